@@ -1,0 +1,312 @@
+package oracle.mgw.engine;
+
+import java.util.Enumeration;
+
+import oracle.mgw.common.MgwLog;
+
+public class Scheduler {
+
+	private Agent agent;
+	private JobMgr jobMgr;
+	private Enumeration jobList;
+	
+	private Object deqWaiting = new Object();
+	private Object enqWaiting = new Object();
+	private Object comWaiting = new Object();
+	
+	private MgwLog logger;
+	private Runtime rt;
+	private long threshold_mem;	
+	private volatile boolean done = false;
+	private final static long MAX_WAIT_INTERVAL = 500/5;
+	private final static String FACILITY = "Engine";
+	private final static int COMPONENT = 16;
+
+	protected Scheduler(Agent a, int maxmem) {
+		agent = a;
+		jobMgr = agent.getJobMgr();
+		logger = MgwLog.getMgwLogger();
+
+		rt = Runtime.getRuntime();
+		// The threshold is 20% of maxmem megabytes, in bytes. Casting to long before the shift
+		// keeps a maxmem of 2048 or more from overflowing int. Example: maxmem 64 gives 13421772
+		// bytes.
+		threshold_mem = (long) (((long) maxmem<<20)*0.2);
+
+	}
+
+	//If there is any job to be scheduled, return SchRet object 
+	protected SchRet findReadyJob() {
+		JobData job;
+		SchRet sRet = null;
+		long timeForNextRetry, timeLeft, retryInterval;
+		long currentTime;
+		
+		if (logger.isTRACE_HIGH(COMPONENT))
+			logger.trace(FACILITY, "entering findReadyJob.", 2, COMPONENT);
+		
+		while (! done){
+			try{
+				jobMgr.lockJobsForScan();
+				synchronized(deqWaiting) {
+					
+					// While memory stays low no job is handed out, and the check repeats about
+					// once a second.
+					if (isLowMemory()) {
+						try {
+							deqWaiting.wait(1000);
+						} catch (InterruptedException ie){}
+						continue;
+					}
+					
+					// If no retry is pending this stays Long.MAX_VALUE, so the wait below lasts
+					// until a notify. timeLeft is always positive when it is stored, so wait(0)
+					// never occurs.
+					timeForNextRetry = Long.MAX_VALUE;
+					currentTime = System.currentTimeMillis();
+
+					// scan the scheduled job list twice before waiting
+					for (int i = 0; i < 2; i++) {
+						jobList = jobMgr.getSchdJobList();
+
+						while (jobList.hasMoreElements()){
+							job = (JobData)jobList.nextElement();
+							if (logger.isTRACE_HIGH(COMPONENT))
+								logger.trace(FACILITY, 
+										"Scheduler checking job " + job.pid + " state = "
+										+ job.jobState + " status = " + job.jobStatus 
+										+ " retryCount = " + job.retryCount, 2, COMPONENT);
+							synchronized(job.jobMutex) {
+								if (job.jobState == 2
+										&& job.jobStatus != 1
+											&& job.cleaningAsked) {
+									//Clean up the job
+									job.cleaningAsked = false;
+									sRet = new SchRet(job, 1);
+									return sRet;//exit findReadyJob()
+								}
+								else if (job.jobState == 1) {
+									if (job.jobStatus == 64) {
+										// stop retrying if retries maxed out
+										if (job.retryCount >= 16) {
+											continue;
+										}
+										/*
+										 * retry job only after the retry-interval has passed;
+										 * the interval is 2^(retryCount+1)*1024 ms,
+										 * limited to 30 minutes
+										 */
+										
+										retryInterval = 2 << job.retryCount << 10;
+										// The cap applies from retryCount 10 on: 2<<10<<10 is
+										// 2097152 ms, while retryCount 9 gives 1048576 ms. The
+										// shift is int arithmetic but stays in range, because
+										// retryCount is below 16 here.
+										if (retryInterval > 1800000L) {
+											retryInterval = 1800000L;
+										}
+										timeLeft = job.lastRetryTime+retryInterval-currentTime;
+										
+										if (timeLeft <= 0) {
+											//retry time already passed
+											job.jobStatus |= 0x10;
+											job.lastRetryTime = currentTime;
+											job.retryCount++;
+											
+											sRet = new SchRet(job, 2);
+											return sRet;
+										}
+										else {
+											// retry time not yet reached, try later
+											if (timeLeft < timeForNextRetry) {
+												timeForNextRetry = timeLeft;
+											}
+											if (logger.isTRACE_HIGH(COMPONENT))
+												logger.trace(FACILITY, job.pid + " to be scheduled to recover later.", 2, COMPONENT);
+										}
+										
+										
+									}
+									else if ((job.jobStatus & 0xb2) != 0) {
+										//If any of these flags is set, the job is busy with something else
+										if (logger.isTRACE_LITE(COMPONENT))
+											logger.trace(FACILITY, 
+													"busy job " + job.pid + " " + job.jobStatus, 1, COMPONENT);
+									}
+									else {//else, we found a job to send incoming
+										if (job.getMsgCount() != 0) {
+											// Bit 2 is also in 0xb2, so the same job is not handed
+											// out again while the flag stays set.
+											job.jobStatus |= 2;
+											sRet = new SchRet(job, 3);
+											return sRet;
+										}
+										else if (logger.isTRACE_LITE(COMPONENT))
+											logger.trace(FACILITY, 
+													"job " + job.pid + " has no message", 1, COMPONENT);
+									}
+								}
+							}
+						}
+					}
+
+					//We make it here only if there is no job to be scheduled
+					try {
+						// Release the scan lock while idle so other threads can change the job
+						// list. It is taken again in finally so the outer unlock stays balanced.
+						jobMgr.unlockJobsForScan();
+						if (logger.isTRACE_HIGH(COMPONENT))
+							logger.trace(FACILITY, " wait for " + timeForNextRetry + "ms.", 2, COMPONENT);
+						deqWaiting.wait(timeForNextRetry);
+					}catch(InterruptedException ie){
+					}finally {
+						jobMgr.lockJobsForScan();
+					}
+				}
+			}finally {
+				// This runs on every exit, including the returns and the low-memory continue, and
+				// pairs with the lock taken at the top of each pass.
+				jobMgr.unlockJobsForScan();
+			}
+		}
+		return null;
+	}
+
+	
+	
+	protected boolean waitForEnqueue(JobData job, long seqNo) {
+		
+		if (logger.isTRACE_LITE(COMPONENT))
+			logger.trace(FACILITY, "checking " + job.pid + " for enq request " 
+					+ seqNo, 1, COMPONENT);
+		
+		synchronized (enqWaiting) {
+			while (! done) {
+				boolean wait = false;
+				synchronized(job.jobMutex){				
+					if(job.jobState != 1)
+						return false;
+					if ((job.jobStatus & 0x40) != 0)
+						return false;
+					if ((job.jobStatus & 0x80) != 0)
+						return false;
+					// Enqueues are granted strictly in sequence: seqNo must be one past
+					// lastEnqTxSeqNo, and no other enqueue may hold bit 4.
+					if ((job.jobStatus & 4) == 0 	
+							&& seqNo == job.lastEnqTxSeqNo + 1) {
+						job.jobStatus |= 4; 
+						return true;
+					}
+					else {
+						wait = true;
+					}
+				}
+				
+				if (wait) {
+					if (logger.isTRACE_LITE(COMPONENT))
+						logger.trace(FACILITY, job.pid + " is not ready for enq request " 
+								+ seqNo, 1, COMPONENT);
+					try {
+						// There is no timeout, so a later notifyEnqWaiting or shutdown is needed
+						// to re-check the job.
+						enqWaiting.wait();
+					}catch(InterruptedException ie){
+						//do nothing 
+					}
+				}
+			}
+			return false;
+		}
+	}
+
+	
+	
+	protected boolean waitForCommit(JobData job, long seqNo) {
+		
+		if (logger.isTRACE_LITE(COMPONENT))
+			logger.trace(FACILITY, "checking " + job.pid + " for commit request " 
+					+ seqNo, 1, COMPONENT);
+		
+		synchronized(comWaiting) {
+			while (! done) {
+				boolean wait = false;
+
+				synchronized(job.jobMutex){
+					if(job.jobState != 1)
+						return false;
+					if ((job.jobStatus & 0x40) != 0)
+						return false;
+					if ((job.jobStatus & 0x80) != 0)
+						return false;
+					// Commits follow the same rule as enqueues, using bit 8 and lastComTxSeqNo.
+					if ((job.jobStatus & 8) == 0
+							&& seqNo == job.lastComTxSeqNo + 1) {
+						job.jobStatus |= 8;
+						return true;
+					}
+					else {
+						wait = true;
+					}
+				}
+						
+				if (wait) {
+					if (logger.isTRACE_LITE(COMPONENT))
+						logger.trace(FACILITY, job.pid + " is not ready for commit request " 
+								+ seqNo, 1, COMPONENT);
+					//Somebody is committing messages for this job, wait.
+					try {
+						comWaiting.wait();
+					}catch(InterruptedException ie){
+						//do nothing 
+					}
+				}
+			}
+			return false;
+		}
+	}
+
+	
+	public void notifyDeqWaiting(){
+		synchronized (deqWaiting) {
+			deqWaiting.notifyAll(); //wake threads waiting in findReadyJob
+		}
+	}
+
+	public void notifyEnqWaiting(){
+		synchronized (enqWaiting) {
+			enqWaiting.notifyAll(); //wake threads waiting in waitForEnqueue
+		}
+	}
+
+	public void notifyComWaiting(){
+		synchronized (comWaiting) {
+			comWaiting.notifyAll(); //wake threads waiting in waitForCommit
+		}
+	}
+
+
+	
+	public void shutdown(){
+		// Every waiter re-checks done after waking, so all three notifies are needed to release
+		// blocked threads.
+		done = true;
+		notifyDeqWaiting();
+		notifyEnqWaiting();
+		notifyComWaiting();
+	}
+	private boolean isLowMemory(){
+		if(rt.freeMemory() < threshold_mem){
+			// Only memory that is still short after a collection counts as low and gets logged.
+			System.gc();
+			if(rt.freeMemory() < threshold_mem){
+				logger.logMsg(FACILITY, 436, 
+						"total= "+String.valueOf(rt.totalMemory()), 
+						"free="+String.valueOf(rt.freeMemory()),
+						"threshold="+String.valueOf(threshold_mem));
+				return true;
+			}
+		}
+		return false;
+	}
+	
+}//end class
