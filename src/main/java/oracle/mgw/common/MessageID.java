@@ -1,0 +1,8 @@
+package oracle.mgw.common;
+
+public interface MessageID
+{
+  byte[] getIDAsBytes();
+
+  String getIDAsString();
+}

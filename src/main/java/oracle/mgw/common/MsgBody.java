@@ -1,0 +1,7 @@
+package oracle.mgw.common;
+
+public interface MsgBody
+{
+  /** Number of bytes in the body. */
+  int size();
+}
