@@ -35,7 +35,7 @@ public class OracleDriver implements Driver
     String pgUrl = toPostgresUrl(url);
     if (pgUrl == null)
       return null; // not ours: DriverManager asks the next driver
-    return StandInConnection.wrap(DriverManager.getConnection(pgUrl, info));
+    return StandInConnection.wrap(DriverManager.getConnection(pgUrl, info), pgUrl, info);
   }
 
   /**

@@ -1,6 +1,9 @@
 /* Part of the stand-in for the database driver (project stub, not the vendor's code): wraps a
-   PostgreSQL connection so that prepareCall gives an OracleCallableStatement and prepareStatement
-   an OraclePreparedStatement. Everything else goes to PostgreSQL unchanged. */
+   PostgreSQL connection so that prepareCall gives an OracleCallableStatement (a StandInCall for
+   call text) and prepareStatement an OraclePreparedStatement. Everything else goes to PostgreSQL
+   unchanged. For work that must not follow the caller's transaction (pipes, the admin lock) it
+   opens, when first needed, a separate connection with the same URL and properties, closed with
+   it. */
 package oracle.jdbc.driver;
 
 import java.lang.reflect.InvocationHandler;
@@ -9,8 +12,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Properties;
 
 import oracle.sql.ARRAY;
 import oracle.sql.Datum;
@@ -20,6 +25,9 @@ final class StandInConnection implements InvocationHandler
 {
   private final Object target;
   private final Connection owner; // for statements: the wrapped connection they came from
+  private String url;             // for connections: how to open the separate connection
+  private Properties info;
+  private Connection side;
 
   private StandInConnection(Object target, Connection owner)
   {
@@ -27,10 +35,24 @@ final class StandInConnection implements InvocationHandler
     this.owner = owner;
   }
 
-  static Connection wrap(Connection pg)
+  static Connection wrap(Connection pg, String url, Properties info)
   {
+    StandInConnection h = new StandInConnection(pg, null);
+    h.url = url;
+    h.info = info;
     return (Connection) Proxy.newProxyInstance(StandInConnection.class.getClassLoader(),
-        new Class<?>[] { Connection.class }, new StandInConnection(pg, null));
+        new Class<?>[] { Connection.class }, h);
+  }
+
+  /** The separate connection (auto-commit off; its users commit their own work). */
+  synchronized Connection side() throws SQLException
+  {
+    if (side == null || side.isClosed())
+    {
+      side = DriverManager.getConnection(url, info);
+      side.setAutoCommit(false);
+    }
+    return side;
   }
 
   private Object wrapStatement(Object stmt, Class<?> type, Object conn)
@@ -49,7 +71,17 @@ final class StandInConnection implements InvocationHandler
       case "hashCode":
         return System.identityHashCode(proxy);
       case "prepareCall":
+        if (StandInCall.isCall((String) args[0]))
+          return StandInCall.create((Connection) proxy, (Connection) target, this, (String) args[0]);
         return wrapStatement(call(m, args), OracleCallableStatement.class, proxy);
+      case "close":
+        synchronized (this)
+        {
+          if (side != null)
+            side.close();
+          side = null;
+        }
+        break;
       case "prepareStatement":
         return wrapStatement(call(m, args), OraclePreparedStatement.class, proxy);
       case "getConnection":

@@ -13,7 +13,7 @@ public class Loader
     this.classLoader = classLoader;
   }
 
-  /** The resource at path name (e.g. oracle/mgw/admin/sqlj/X_SJProfile0), or null. */
+  /** The resource at path name (e.g. oracle/mgw/admin/sqlj/X_SJProfile0.properties), or null. */
   public InputStream getResourceAsStream(String name)
   {
     return classLoader.getResourceAsStream(name);
