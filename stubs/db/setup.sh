@@ -3,7 +3,8 @@
 # PostgreSQL server that stands in for it answers on 127.0.0.1:5432 (starts the Debian cluster,
 # installing the package first if it is missing), creates role and database mgw when absent, and
 # loads afresh the gateway's catalog (src/main/resources/oracle/mgw/sql/mgw_catalog.sql) and the
-# stand-in's own SQL (stubs/db/standin.sql). Safe to run again: each run gives a clean state.
+# stand-in's own SQL (stubs/db/standin.sql; stubs/db/mq.sql, the MQ stand-in's queues). Safe to
+# run again: each run gives a clean state.
 set -e
 DB=${MGW_DB:-mgw}   # the database to load; mgw unless MGW_DB names another
 cd "$(dirname "$0")/../.."
@@ -44,5 +45,5 @@ fi
 {
   echo 'set client_min_messages = warning;'
   echo 'set role mgw;'
-  cat src/main/resources/oracle/mgw/sql/mgw_catalog.sql stubs/db/standin.sql
+  cat src/main/resources/oracle/mgw/sql/mgw_catalog.sql stubs/db/standin.sql stubs/db/mq.sql
 } | pg -d "$DB" -1 >/dev/null

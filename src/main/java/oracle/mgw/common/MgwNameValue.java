@@ -91,7 +91,7 @@ public class MgwNameValue
 
     public void setNullValue(int valueType)
     {
-        if (isValidType(valueType))
+        if (!isValidType(valueType))
             throw new IllegalArgumentException();
 
         m_value = null;
