@@ -18,7 +18,9 @@ import java.util.List;
  */
 public class AgentRun implements AutoCloseable
 {
-  public static final String URL = "jdbc:postgresql://127.0.0.1:5432/mgw";
+  /** The database the tests use: mgw, or the one env MGW_DB names (setup.sh reads it too). */
+  public static final String DB = System.getenv().getOrDefault("MGW_DB", "mgw");
+  public static final String URL = "jdbc:postgresql://127.0.0.1:5432/" + DB;
 
   public final Process proc;
   public final File log;
@@ -66,7 +68,7 @@ public class AgentRun implements AutoCloseable
     cmd.add(System.getProperty("java.class.path"));
     for (String a : jvmArgs)
       cmd.add(a);
-    for (String a : new String[] {"oracle.mgw.engine.Agent", "-database", "127.0.0.1:5432/mgw",
+    for (String a : new String[] {"oracle.mgw.engine.Agent", "-database", "127.0.0.1:5432/" + DB,
                                   "-username", "mgw", "-password", "mgw", "-connType", "THIN",
                                   "-logFile", log.getPath(), "-logLevel", String.valueOf(logLevel)})
       cmd.add(a);
@@ -91,6 +93,28 @@ public class AgentRun implements AutoCloseable
       Thread.sleep(100);
     }
     fail("no \"" + text + "\" in the log:\n" + log());
+  }
+
+  /** Waits up to 30 seconds for the text to stand in the log file after its first {@code from} chars. */
+  public void waitLog(String text, int from) throws Exception
+  {
+    for (int i = 0; i < 300 && log().indexOf(text, from) < 0; i++)
+      Thread.sleep(100);
+    assertTrue(log().indexOf(text, from) >= 0, "no \"" + text + "\" in the log:\n" + log());
+  }
+
+  /** Waits up to 30 seconds for the query's first value to read as expected; gives the last one. */
+  public static void waitFor(Object expected, String sql, Object... args) throws Exception
+  {
+    Object v = null;
+    for (int i = 0; i < 300; i++)
+    {
+      v = one(sql, args);
+      if (String.valueOf(expected).equals(String.valueOf(v)))
+        return;
+      Thread.sleep(100);
+    }
+    assertEquals(String.valueOf(expected), String.valueOf(v), sql);
   }
 
   /** Enqueues a notification: name/value pairs, the element type taken from the value's class. */

@@ -365,8 +365,8 @@ public class JobData {
 				}
 				jobStatus |= JOB_QUIESCENT;
 				// The job stops waiting as soon as no activity bit is set. The second form covers
-				// a job that was failed while quiescing.
-				if ((jobStatus==JOB_QUIESCENT)||(jobStatus==(JOB_QUIESCENT | JOB_FAILED))) {
+				// a job whose failed batch left JOB_PENDING set.
+				if ((jobStatus==JOB_QUIESCENT)||(jobStatus==(JOB_QUIESCENT | JOB_PENDING))) {
 				   break;
 				}
 				try {

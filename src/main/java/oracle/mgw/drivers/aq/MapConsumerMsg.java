@@ -244,7 +244,7 @@ abstract class MapConsumerMsg
         if (null != intObj)
         {
           // Keeps only the low 8 bits, sign-extended, e.g. 200 becomes -56.
-          mgwValue = new Short((short) intObj.byteValue());
+          mgwValue = new Byte(intObj.byteValue());
         }
         mgwType = 4;
       break;

@@ -33,6 +33,7 @@ final class StandInCall implements InvocationHandler
       Pattern.compile("begin\\s(.*)\\bend\\s*;?", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
   private static final Pattern JDBC_CALL =
       Pattern.compile("\\{\\s*(\\?\\s*=\\s*)?call\\s+(.*)\\}", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern ORA = Pattern.compile("ORA-(\\d{5})");
   private static final Pattern STEP =
       Pattern.compile("(\\?\\s*:=\\s*)?([\\w.$#]+)\\s*(?:\\((.*)\\))?", Pattern.DOTALL);
 
@@ -190,8 +191,20 @@ final class StandInCall implements InvocationHandler
     {
       if (e.getSQLState() != null && e.getSQLState().startsWith("08"))
         throw closedConnection(e);
-      throw e;
+      throw oraError(e);
     }
+  }
+
+  /** An error raised by the stand-in's SQL as "ORA-nnnnn: text" gets nnnnn as its error code. */
+  private static SQLException oraError(SQLException e)
+  {
+    String msg = String.valueOf(e.getMessage());
+    Matcher m = ORA.matcher(msg);
+    if (e.getErrorCode() != 0 || !m.find())
+      return e;
+    int end = msg.indexOf('\n', m.start());
+    return new SQLException(msg.substring(m.start(), (end < 0) ? msg.length() : end), e.getSQLState(),
+        Integer.parseInt(m.group(1)), e);
   }
 
   private static SQLException closedConnection(Throwable cause)

@@ -7,7 +7,8 @@
    and that lock do not follow the caller's transaction. Notification messages are STRUCTs shaped
    as oracle.mgw.admin.sqlj.MgwNotifMsg reads them: SYS.MGW_NOTIF_MSG (action, guid, data), data
    an ARRAY SYS.MGW_NOTIF_ELEMENT_LIST of STRUCTs SYS.MGW_NOTIF_ELEMENT (name, str_val, num_val,
-   date_val, raw_val, val_type). */
+   date_val, raw_val, val_type). The database queue procedures (sys.mgw_aqdriver.*) are carried
+   out by StandInQueues. */
 package oracle.jdbc.driver;
 
 import java.math.BigDecimal;
@@ -120,7 +121,7 @@ final class StandInCalls
         c.out(ret, 0);
         break;
       default:
-        return false;
+        return StandInQueues.run(c, name, ret, args);
     }
     return true;
   }
@@ -312,7 +313,7 @@ final class StandInCalls
     return ByteBuffer.allocate(Long.BYTES).putLong(id).array();
   }
 
-  private static void update(Connection c, String sql, Object... params) throws SQLException
+  static void update(Connection c, String sql, Object... params) throws SQLException
   {
     try (PreparedStatement ps = c.prepareStatement(sql))
     {
@@ -322,13 +323,13 @@ final class StandInCalls
     }
   }
 
-  private interface SideWork
+  interface SideWork
   {
     void run(Connection side) throws SQLException;
   }
 
   /** Runs work on the caller's separate connection and commits it (rolls back on error). */
-  private static void onSide(StandInCall c, SideWork work) throws SQLException
+  static void onSide(StandInCall c, SideWork work) throws SQLException
   {
     Connection side = c.side();
     try
