@@ -289,7 +289,8 @@ end $$;
 -- Enqueues a message on OWNER.QUEUE and returns its message id: user_data is the RAW payload or
 -- the raw body, text_body the text body of a basic message (header values: insert rows into
 -- sys.aq_header with the returned id, in the same transaction). On a multiple-consumer queue the
--- message is for every subscriber (ORA-24033 when there is none).
+-- message is for every subscriber whose rule is null or holds (ORA-24033 when there is none); a
+-- rule is a condition on priority and corrid, e.g. corrid = 'A'.
 -- E.g. select sys.enqueue('MGWUSER.SRCQ', '\x0102'::bytea);
 create or replace function sys.enqueue(p_queue text, p_user_data bytea,
   p_text_body text default null, p_priority integer default 1, p_delay integer default 0,
@@ -298,6 +299,8 @@ create or replace function sys.enqueue(p_queue text, p_user_data bytea,
 declare
   q public.all_queues := sys.aq_queue(p_queue);
   id bytea;
+  s sys.aq_subscriber;
+  ok boolean;
 begin
   insert into sys.aq_message (owner, queue_name, priority, delay, expiration, correlation,
       exception_queue, raw_body, text_body)
@@ -305,9 +308,17 @@ begin
       coalesce(p_expiration, -1), p_correlation, p_exception_queue, p_user_data, p_text_body)
     returning msgid into id;
   if sys.aq_multiple(q) then
-    insert into sys.aq_recipient (msgid, consumer_name)
-      select id, name from sys.aq_subscriber where owner = q.owner and queue_name = q.name;
-    if not found then
+    for s in select * from sys.aq_subscriber where owner = q.owner and queue_name = q.name loop
+      ok := s.rule is null;
+      if not ok then
+        execute 'select ' || s.rule || ' from (select $1 as priority, $2 as corrid) tab'
+          into ok using coalesce(p_priority, 1), p_correlation;
+      end if;
+      if ok then
+        insert into sys.aq_recipient (msgid, consumer_name) values (id, s.name);
+      end if;
+    end loop;
+    if not exists (select from sys.aq_recipient where msgid = id) then
       raise exception 'ORA-24033: no recipients for message';
     end if;
   else

@@ -82,7 +82,7 @@ public class DestMgr
     MsgLink lk = lm.getLinkByName(dp.getLinkName());
     if (lk == null)
     {
-      throw new FatalException(423, logger.getMsg(423, dp.getLinkName()), null);
+      throw new FatalException(423, logger.getMsg(423, dp.getLinkName(), dp.getDestID()), null);
     }
 
     synchronized (sync_foreign) 

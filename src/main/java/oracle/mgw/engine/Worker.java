@@ -1246,6 +1246,7 @@ public class Worker extends ManagedThr
         loglink.commit(loghd);
       } catch (GatewayException ge) {
         loglink.rollback(loghd);
+        throw ge;
       }
       return retMsgid;
     }

@@ -374,7 +374,7 @@ abstract class MapProducerMsg
           // java.lang.Long
           if (null != mgwValue)
           {
-            BigDecimal value = new BigDecimal( ( (Long) mgwValue).doubleValue());
+            BigDecimal value = new BigDecimal( ( (Long) mgwValue).longValue());
             adtNV.setNumberValue(value);
           }
           adtType = MgwConstants.LONG_VALUE;

@@ -29,7 +29,7 @@ class PropagationTest
   static final String BIG_TEXT = "t".repeat(4999) + "!";
   static final byte[] BIG_RAW = new byte[3000];
   static final String HEADER = "bo:3:1,by:4:-5,da:10:2024-01-02 03:04:05,do:9:2.25,fl:8:1.5,in:6:70000,"
-      + "lo:7:123456789012,ra:2:0908,sh:5:300,te:1:abc";
+      + "lo:7:9007199254740993,ra:2:0908,sh:5:300,te:1:abc";
 
   static
   {
@@ -96,7 +96,7 @@ class PropagationTest
         + " number_value, date_value) values (?, 'te', 1, 'abc', null, null, null, null),"
         + " (?, 'ra', 2, null, '\\x0908', null, null, null), (?, 'bo', 3, null, null, 1, null, null),"
         + " (?, 'by', 4, null, null, -5, null, null), (?, 'sh', 5, null, null, 300, null, null),"
-        + " (?, 'in', 6, null, null, 70000, null, null), (?, 'lo', 7, null, null, null, 123456789012, null),"
+        + " (?, 'in', 6, null, null, 70000, null, null), (?, 'lo', 7, null, null, null, 9007199254740993, null),"
         + " (?, 'fl', 8, null, null, null, 1.5, null), (?, 'do', 9, null, null, null, 2.25, null),"
         + " (?, 'da', 10, null, null, null, null, ?)", id, id, id, id, id, id, id, id, id, id,
         Timestamp.valueOf("2024-01-02 03:04:05"));
@@ -200,6 +200,31 @@ class PropagationTest
       checkArrived("MGWUSER.DESTQ", "MGWUSER.RDESTQ");
       assertEquals(0L, one("select count(*) from mgwuser.aq$basic_mqt where queue = 'FSRCQ'"));
       assertEquals(0L, one("select count(*) from mgwuser.aq$raw_qt where queue = 'FRSRCQ'"));
+    }
+  }
+
+  @Test
+  void subscriberRuleSelectsMessages() throws Exception
+  {
+    setUp();
+    queue("FSRCQ", "RAW_MQT");
+    queue("DESTQ", "RAW_QT");
+    one("select sys.add_subscriber('MGWUSER.FSRCQ', 'OTHER')");
+    foreignQueue("FSRC", "MGWUSER.FSRCQ");
+    job("SUB1", 2, "FSRC@AQLINK", "MGWUSER.DESTQ", null, 1);
+    sql("update sys.mgw$_subscribers set rule = 'corrid = ''A''' where subscriber_id = 'SUB1'");
+    try (AgentRun agent = new AgentRun(0))
+    {
+      // the agent subscribes MGW_SUB1 with the rule
+      waitFor("corrid = 'A'", "select rule from sys.aq_subscriber where name = 'MGW_SUB1'");
+      one("select sys.enqueue('MGWUSER.FSRCQ', '\\x01', null, 1, 0, -1, 'B')");
+      one("select sys.enqueue('MGWUSER.FSRCQ', '\\x02', null, 1, 0, -1, 'A')");
+      waitFor("0 1 0", STATS, "SUB1");
+      List<List<Object>> m = messages("MGWUSER.DESTQ");
+      assertEquals(1, m.size());
+      assertMessage(m.get(0), null, new byte[] {2}, 1, "A");
+      assertEquals("OTHER:B,OTHER:A", one("select string_agg(consumer_name || ':' || corr_id, ','"
+          + " order by seq) from mgwuser.aq$raw_mqt"));
     }
   }
 

@@ -228,6 +228,29 @@ class MQLinkTest
     }
   }
 
+  /** Job 3: while the inbound log queue is missing the job fails; once it is back, each arrives once. */
+  @Test
+  void missingLogQueueDelaysMessages() throws Exception
+  {
+    setUp("MQ.SRC");
+    queue("RDESTQ", "RAW", false);
+    job("SUB_IN", 2, "MQ_SRC@MQLINK1", "MGWUSER.RDESTQ", null);
+    sql("insert into mq.messages (queue, data) values ('MQ.SRC', '\\x01')");
+    try (AgentRun agent = new AgentRun(0, MQ_URL))
+    {
+      waitFor("0 1 0", STATS, "SUB_IN");
+      sql("delete from mq.queues where name = 'LOG.IN'");
+      sql("insert into mq.messages (queue, data) values ('MQ.SRC', '\\x02'), ('MQ.SRC', '\\x03'),"
+          + " ('MQ.SRC', '\\x04')");
+      waitFor(true, "select num_fails > 0 from sys.mgw$_subscribers");
+      sql("insert into mq.queues (name) values ('LOG.IN')");
+      waitFor(0, "select count(*) from mq.messages where queue = 'MQ.SRC'");
+      waitFor("0 4 0", STATS, "SUB_IN");
+      assertEquals("9 -1 01, 9 -1 02, 9 -1 03, 9 -1 04", one(AQ_MSGS, "RDESTQ"));
+      assertEquals(0, agent.shutdown());
+    }
+  }
+
   /** Job 5: a text MQ message has no RAW form: it goes to the MQ exception queue, the rest on. */
   @Test
   void undeliverableMessageGoesToExceptionQueue() throws Exception
