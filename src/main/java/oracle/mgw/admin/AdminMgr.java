@@ -113,12 +113,18 @@ public class AdminMgr
             DBQueue.purge(m_conn, "SYS.Mgw_Notify_Queue");
 
             m_conn.commit();
-            // Restores the default level for the single-row updates that follow. It runs only on
-            // success; after a failure the connection stays serializable.
+            // Restores the default level for the single-row updates that follow. After a failure
+            // the catch rolls back and restores it.
             m_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
         }
         catch (SQLException e) 
         {
+            try
+            {
+                m_conn.rollback();
+                m_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+            }
+            catch (SQLException se) {}
             String err = m_logger.getMsg(600);
             throw new MgwAdminException(600, err, e);
         }
@@ -321,7 +327,7 @@ public class AdminMgr
      *
      * @param   guid  the global unique ID of the subscriber to be removed
      */
-    public void removeSubscriber(String guid) throws MgwAdminException
+    synchronized public void removeSubscriber(String guid) throws MgwAdminException
     {
         if (m_logger.isTRACE_LITE(COMPONENT))
             m_logger.trace(FACILITY, 
@@ -347,9 +353,10 @@ public class AdminMgr
         try
         {
             // The state is written before the close because the update needs the open connection.
-            // Failures are logged, not thrown, so shutdown always returns.
-            setAgentStateInfo(5, "Shutting down");
-            if (!m_conn.isClosed()) m_conn.close();
+            // Failures are logged, not thrown, so shutdown always returns. The close runs even
+            // when the update fails.
+            try { setAgentStateInfo(5, "Shutting down"); }
+            finally { if (!m_conn.isClosed()) m_conn.close(); }
         }
         catch (MgwAdminException me) 
         {

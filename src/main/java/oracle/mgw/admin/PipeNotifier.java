@@ -24,7 +24,7 @@ public class PipeNotifier extends ManagedThr
   private DBPipe     m_dbSendPipe;
 
   // when set to true will cause the thread to reset its connection to the database
-  private boolean    m_resetConn    = false; 
+  private volatile boolean m_resetConn = false; 
 
   // flag to set when a shutdown message has been received and called Agent.shutdown()
   // when this is set to true, the main loop will break and the thread will exit

@@ -96,6 +96,7 @@ public Log(String product, String logFile, int logLevel, String bundleName)
             m_bundle = ResourceBundle.getBundle(bundleName);
         }
         catch (MissingResourceException e) {
+            m_logWriter.close();
             String errm = "Unable to find resource bundle: " + bundleName;
             throw new LogException(0, errm, e);
         }
@@ -437,7 +438,7 @@ protected void writeToFile(String facility, String code, String info)
  * Header is ">>date  product  facility  level  code", plus "  thread" when threadId is true, and
  * the info goes on the next line. Plain log entries show level 0.
  */
-protected void writeToFile(String facility, String code, String info,
+protected synchronized void writeToFile(String facility, String code, String info,
                            int traceLevel, boolean threadId)
 {
     StringBuffer sb = new StringBuffer(500);

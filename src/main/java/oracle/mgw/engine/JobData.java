@@ -183,13 +183,15 @@ public class JobData {
             if(exName != null) {
                 if (exQ!=null) {
                     // A changed AQ exception destination is released before the new one is taken,
-                    // so the old reference is not kept.
+                    // so the old reference is not kept. An unchanged one keeps its one reference.
                     if(!exName.equals(exQ.getDestID())) {
                         // exception dest has changed
                         destMgr.ungetAQDest(exQ.getDestID());
+                        exQ = null;
                     }
                 }
-                exQ = destMgr.getAQDest(exName);
+                if (exQ==null)
+                    exQ = destMgr.getAQDest(exName);
             } else {
                 // exception queue name is not specified
                 if (exQ!=null) {

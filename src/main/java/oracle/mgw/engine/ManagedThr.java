@@ -80,12 +80,12 @@ public abstract class ManagedThr extends Thread
   public void run() 
   {  
     // Any Throwable from myRun is logged here instead of being thrown further. done is set in
-    // every case.
+    // every case, under syncObj, and a waiting stopThread is woken.
     try  { myRun(); }
     catch(Throwable thr) 
     { logger.exception("Agent", thr); }
 
-    finally { done = true; } 
+    finally { synchronized (syncObj) { done = true; syncObj.notifyAll(); } } 
   }
 
   /**

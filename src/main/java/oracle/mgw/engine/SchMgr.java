@@ -25,17 +25,20 @@ public class SchMgr
   public void addSch(SchData sch)
     throws FatalException
   { 
-    // The put happens before the duplicate check. When FatalException is thrown for a duplicate
-    // guid or ID, the new entry is already in the map.
-    String schname = (String)schs_guidNname.put(sch.m_guid, sch.m_schID);
+    // Both duplicate checks come before the puts, so a FatalException for a duplicate guid or
+    // ID leaves the maps as they were.
+    String schname = (String)schs_guidNname.get(sch.m_guid);
     if (schname != null)
       throw new FatalException(413, 
         logger.getMsg(413, sch.m_guid), null);
 
-    SchData oldSch = (SchData)schs_byname.put(sch.m_schID, sch);
+    SchData oldSch = (SchData)schs_byname.get(sch.m_schID);
     if (oldSch != null)
       throw new FatalException(413, 
         logger.getMsg(413, sch.m_schID), null);
+
+    schs_guidNname.put(sch.m_guid, sch.m_schID);
+    schs_byname.put(sch.m_schID, sch);
   }
 
   /**

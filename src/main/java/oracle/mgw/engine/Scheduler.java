@@ -46,8 +46,10 @@ public class Scheduler {
 			logger.trace(FACILITY, "entering findReadyJob.", 2, COMPONENT);
 		
 		while (! done){
+			boolean scanLocked = false;
 			try{
 				jobMgr.lockJobsForScan();
+				scanLocked = true;
 				synchronized(deqWaiting) {
 					
 					// While memory stays low no job is handed out, and the check repeats about
@@ -153,20 +155,21 @@ public class Scheduler {
 					//We make it here only if there is no job to be scheduled
 					try {
 						// Release the scan lock while idle so other threads can change the job
-						// list. It is taken again in finally so the outer unlock stays balanced.
+						// list. It is taken again at the top of the next pass, not while deqWaiting
+						// is held, so the lock order stays scan lock, then deqWaiting.
 						jobMgr.unlockJobsForScan();
+						scanLocked = false;
 						if (logger.isTRACE_HIGH(COMPONENT))
 							logger.trace(FACILITY, " wait for " + timeForNextRetry + "ms.", 2, COMPONENT);
 						deqWaiting.wait(timeForNextRetry);
 					}catch(InterruptedException ie){
-					}finally {
-						jobMgr.lockJobsForScan();
 					}
 				}
 			}finally {
 				// This runs on every exit, including the returns and the low-memory continue, and
-				// pairs with the lock taken at the top of each pass.
-				jobMgr.unlockJobsForScan();
+				// pairs with the lock taken at the top of each pass, unless the idle wait released it.
+				if (scanLocked)
+					jobMgr.unlockJobsForScan();
 			}
 		}
 		return null;

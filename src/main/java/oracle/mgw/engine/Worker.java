@@ -938,7 +938,7 @@ public class Worker extends ManagedThr
       job.writeFailureInfo(e.getReason() + " errorcode = " + e.getCode());
 
       /* add the deqlogRecs that were not processed back to the job */
-      if (!this.targetlink.supportsLogging() && (deqLogs != null)) {
+      if (!this.srclink.supportsLogging() && (deqLogs != null)) {
         for (int i = 0; i < deqLogs.length; i++) {
           if (deqLogs[i] != null)
             job.addDeqLogRec(deqLogs[i]);

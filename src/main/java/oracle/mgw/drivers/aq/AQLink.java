@@ -194,11 +194,12 @@ public class AQLink implements MsgLink {
   }
   
   /**
-   * Errors closing the handles are logged, not thrown. m_valid is cleared last, after which
-   * checkValidLink makes most calls fail with error 218. m_linkParams is kept so the name can
-   * still be reported.
+   * Errors closing the handles are logged, not thrown. m_valid is cleared first, before the shared
+   * fields are dropped, after which checkValidLink makes most calls fail with error 218.
+   * m_linkParams is kept so the name can still be reported.
    */
   public void close() {
+    m_valid = false;
     if (null != m_ophPool) {
       m_ophPool.destroyHandles();
       m_ophPool = null;
@@ -225,7 +226,6 @@ public class AQLink implements MsgLink {
     }
     m_ophFactory = null;
     
-    m_valid = false;
     if (m_logger.isTRACE_LITE(COMPONENT)) {
       m_logger.trace(FACILITY, 
                      "AQ link closed: "+ m_linkParams.getName(),

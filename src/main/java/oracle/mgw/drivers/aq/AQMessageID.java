@@ -102,6 +102,11 @@ public class AQMessageID implements MessageID
 		
 		return true;
 	}
+
+	public int hashCode()
+	{
+		return getIDAsString().hashCode();
+	}
  
 	public java.lang.String toString()
 	{

@@ -450,7 +450,8 @@ public class AQMsgConsumer implements MsgConsumer
           throw MgwUtil.FatalException(sqlE,705,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
         // For these codes the caller's exception is delayed about 1000 ms before it is thrown. An
-        // interrupt only cuts the pause short, and the exception is still thrown.
+        // interrupt only cuts the pause short and is kept on the thread, and the exception is still
+        // thrown.
         case 2049:
         case 4020:
         case 4021:
@@ -462,7 +463,7 @@ public class AQMsgConsumer implements MsgConsumer
             thd.sleep(1000);
           }
           catch(InterruptedException ie)
-          { }
+          { Thread.currentThread().interrupt(); }
           throw MgwUtil.GatewayException(sqlE,705,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
         case 24010:

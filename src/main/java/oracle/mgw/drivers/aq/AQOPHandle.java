@@ -78,6 +78,7 @@ extends BaseOPHandle
   public void close()
   throws GatewayException
   {
+    GatewayException closeE = null;
     if (null != m_connection)
     {
       if (m_logger.isTRACE_LITE(COMPONENT))
@@ -104,7 +105,7 @@ extends BaseOPHandle
 
       try
       {
-        // If close fails, the method throws before m_connection is cleared and before the clients
+        // If close fails, the error is thrown only after m_connection is cleared and the clients
         // below are destroyed.
         m_connection.close();
       }
@@ -117,7 +118,7 @@ extends BaseOPHandle
                  append(sqlE.getErrorCode()).toString();
           m_logger.trace(FACILITY,errm,sqlE,3,COMPONENT);
         }
-        throw MgwUtil.GatewayException(sqlE,242,
+        closeE = MgwUtil.GatewayException(sqlE,242,
                                            String.valueOf(sqlE.getErrorCode()));
       }
       // The producer and consumer teardown below runs even when no connection was held.
@@ -136,6 +137,8 @@ extends BaseOPHandle
       destroyConsumer((AQMsgConsumer)(e.nextElement()));
 
     m_consumers.clear();
+    if (null != closeE)
+      throw closeE;
   }
 
 

@@ -137,8 +137,8 @@ abstract class MapConsumerMsg
     if (null != blob)
     {
       blob.open(BLOB.MODE_READONLY);
-      bytes = blob.getBytes(1L, (int)blob.length());
-      blob.close();
+      try { bytes = blob.getBytes(1L, (int)blob.length()); }
+      finally { blob.close(); }
     }
     return bytes;
   }
@@ -149,8 +149,8 @@ abstract class MapConsumerMsg
     if (null != clob)
     {
       clob.open(BLOB.MODE_READONLY);
-      str = clob.getSubString(1L, (int)clob.length());
-      clob.close();
+      try { str = clob.getSubString(1L, (int)clob.length()); }
+      finally { clob.close(); }
     }
     return str;
   }

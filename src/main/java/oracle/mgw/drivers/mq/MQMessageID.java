@@ -56,6 +56,11 @@ public class MQMessageID implements MessageID
     return (this.getIDAsString().equals(((MQMessageID) mid).getIDAsString()));
   }
 
+  public int hashCode()
+  {
+    return getIDAsString().hashCode();
+  }
+
   public String toString()
   {
     return getIDAsString();

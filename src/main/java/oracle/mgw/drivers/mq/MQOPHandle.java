@@ -168,32 +168,26 @@ extends BaseOPHandle
         m_logger.exception("MQD", ge);
     }
 
-    try
+    // close any outstanding MQMsgProducer objects
+    MQMsgProducer prod;
+    // Each entry is removed from the table before it is destroyed, so the table empties as the
+    // loop runs. A failed destroy is logged and the others are still closed.
+    Enumeration e = m_producers.keys();
+    while (e.hasMoreElements())
     {
-      // close any outstanding MQMsgProducer objects
-      MQMsgProducer prod;
-      // Each entry is removed from the table before it is destroyed, so the table empties as the
-      // loop runs.
-      Enumeration e = m_producers.keys();
-      while (e.hasMoreElements())
-      {
-        prod = (MQMsgProducer)m_producers.remove(e.nextElement());
-        prod.destroy();  // close outstanding producer
-      }
-
-      // close any outstanding MsgConsumer objects
-      MQMsgConsumer cons;
-      Enumeration e1 = m_consumers.keys();
-      while (e1.hasMoreElements())
-      {
-        cons = (MQMsgConsumer)m_consumers.remove(e1.nextElement());
-        cons.destroy();  // close outstanding consumer
-      }
+      prod = (MQMsgProducer)m_producers.remove(e.nextElement());
+      try { prod.destroy(); }  // close outstanding producer
+      catch (GatewayException ge) { if (m_logger != null) m_logger.exception("MQD", ge); }
     }
-    catch (GatewayException ge)
+
+    // close any outstanding MsgConsumer objects
+    MQMsgConsumer cons;
+    Enumeration e1 = m_consumers.keys();
+    while (e1.hasMoreElements())
     {
-      if (m_logger != null)
-        m_logger.exception("MQD", ge);
+      cons = (MQMsgConsumer)m_consumers.remove(e1.nextElement());
+      try { cons.destroy(); }  // close outstanding consumer
+      catch (GatewayException ge) { if (m_logger != null) m_logger.exception("MQD", ge); }
     }
 
     // Disconnect is skipped when the connection has already dropped. A disconnect failure is the

@@ -29,7 +29,7 @@ class PropagationTest
   static final String BIG_TEXT = "t".repeat(4999) + "!";
   static final byte[] BIG_RAW = new byte[3000];
   static final String HEADER = "bo:3:1,by:4:-5,da:10:2024-01-02 03:04:05,do:9:2.25,fl:8:1.5,in:6:70000,"
-      + "lo:7:9007199254740993,ra:2:0908,sh:5:300,te:1:abc";
+      + "lo:7:9007199254740993,nu:1:,ra:2:0908,sh:5:300,te:1:abc";
 
   static
   {
@@ -98,8 +98,9 @@ class PropagationTest
         + " (?, 'by', 4, null, null, -5, null, null), (?, 'sh', 5, null, null, 300, null, null),"
         + " (?, 'in', 6, null, null, 70000, null, null), (?, 'lo', 7, null, null, null, 9007199254740993, null),"
         + " (?, 'fl', 8, null, null, null, 1.5, null), (?, 'do', 9, null, null, null, 2.25, null),"
-        + " (?, 'da', 10, null, null, null, null, ?)", id, id, id, id, id, id, id, id, id, id,
-        Timestamp.valueOf("2024-01-02 03:04:05"));
+        + " (?, 'da', 10, null, null, null, null, ?), (?, 'nu', 1, null, null, null, null, null)",
+        id, id, id, id, id, id, id, id, id, id,
+        Timestamp.valueOf("2024-01-02 03:04:05"), id);
     enqueue(basicQ, null, BIG_TEXT);
     enqueue(basicQ, BIG_RAW, null);
     enqueue(rawQ, RAW, null);
@@ -140,7 +141,7 @@ class PropagationTest
     assertMessage(b.get(3), BIG_TEXT, null, 1, null);
     assertMessage(b.get(4), null, BIG_RAW, 1, null);
     assertEquals(HEADER, one("select string_agg(h.name || ':' || h.type || ':' || coalesce(h.text_value,"
-        + " encode(h.raw_value, 'hex'), h.integer_value::text, h.number_value::text, h.date_value::text),"
+        + " encode(h.raw_value, 'hex'), h.integer_value::text, h.number_value::text, h.date_value::text, ''),"
         + " ',' order by h.name) from sys.aq_header h join sys.aq_message m using (msgid)"
         + " where m.owner || '.' || m.queue_name = ?", basicQ));
     List<List<Object>> r = messages(rawQ);
