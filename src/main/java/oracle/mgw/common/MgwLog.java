@@ -138,8 +138,7 @@ public class MgwLog extends Log
      */
     public boolean isTRACE_DEBUG(int comp)
     {
-        // 3 is TRACE_DEBUG.
-        return isLevel(3,comp);
+        return isLevel(TRACE_DEBUG,comp);
     }
 
     /**
@@ -150,7 +149,7 @@ public class MgwLog extends Log
      */
     public boolean isTRACE_HIGH(int comp)
     {
-        return isLevel(2,comp);
+        return isLevel(TRACE_HIGH,comp);
     }
 
     /**
@@ -161,7 +160,7 @@ public class MgwLog extends Log
      */
     public boolean isTRACE_LITE(int comp)
     {
-        return isLevel(1,comp);
+        return isLevel(TRACE_LITE,comp);
     }
 
     private int getIntProperty(String prop)
