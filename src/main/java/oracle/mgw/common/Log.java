@@ -147,7 +147,7 @@ public void setLogLevel(int logLevel, int component)
 public void setAllLogLevel(int logLevel)
 {
     setLogLevel(logLevel);
-    setLogLevel(logLevel, 0x7FFFFFFF);
+    setLogLevel(logLevel, ALL_COMPONENTS_MASK);
 }
 
 
