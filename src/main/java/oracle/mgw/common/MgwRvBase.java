@@ -19,7 +19,7 @@ public class MgwRvBase
         // Names of 200 characters or more are rejected, so 199 is the longest allowed; null is
         // accepted.
         if (_name != null && _name.length() >= 200)
-            throw new GatewayException(200, "name value is too long.", null);
+            throw new GatewayException(MsgCodes.GENERIC, "name value is too long.", null);
 
         m_name = _name;
     }
@@ -52,7 +52,7 @@ public class MgwRvBase
             m_value = _value;
         }
         else
-            throw new GatewayException(200, "invalid MgwRvBase value.", null);
+            throw new GatewayException(MsgCodes.GENERIC, "invalid MgwRvBase value.", null);
     }
 
     /**
