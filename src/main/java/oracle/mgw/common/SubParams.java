@@ -20,10 +20,10 @@ public class SubParams
   private boolean m_isValid;
 
   /**
-   * The arguments are stored in parameter order. Passing true for type marks the subscriber as
+   * The arguments are stored in parameter order. Passing true for isInbound marks the subscriber as
    * inbound. No field has a setter, so the values are fixed after construction.
    */
-  public SubParams(String guid, String sid, String src, String dest, String sel, String tran, boolean type, String exq, boolean isValid)
+  public SubParams(String guid, String sid, String src, String dest, String sel, String tran, boolean isInbound, String exq, boolean isValid)
   {
     m_guid = guid;
     m_subID = sid;
@@ -31,7 +31,7 @@ public class SubParams
     m_destQName = dest;
     m_selector = sel;
     m_transformation = tran;
-    m_isInbound = type;
+    m_isInbound = isInbound;
     m_exQueueID = exq;
     m_isValid = isValid;
   }
