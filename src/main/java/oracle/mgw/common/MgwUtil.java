@@ -36,8 +36,8 @@ public class MgwUtil
       byte by = bytes[bidx];
       // A byte is sign-extended before the shift, so the mask is needed. For 0xAB (-85), by>>4 is
       // -6, and -6 & 0xF is 10, which gives 'a'.
-      ca[cidx++] = toHexChar((byte)((by>>4) & 0xF));
-      ca[cidx++] = toHexChar((byte)((by) & 0xF));
+      ca[cidx++] = toHexChar((by>>4) & 0xF);
+      ca[cidx++] = toHexChar(by & 0xF);
     }
     return new String(ca);
   }
