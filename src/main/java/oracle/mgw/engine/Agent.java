@@ -309,13 +309,13 @@ public class Agent
       // and 1 when an enabled schedule exists.
       if (!subp.isValid()) {
         // subscriber is not valid
-        state = 2;
+        state = JobData.JOB_DELETED;
       } else {
         SchData sd = sch_mgr.findScheduleForSub(subp);
         if (sd == null || !sd.m_enabled) {
-          state = 0;
+          state = JobData.JOB_DEACTIVATED;
         } else {
-          state = 1;
+          state = JobData.JOB_ACTIVATED;
         }
       }
       job_mgr.createJob(subp, state);

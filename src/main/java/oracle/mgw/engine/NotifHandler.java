@@ -178,12 +178,12 @@ public class NotifHandler
 
        // started when an enabled schedule exists, else stopped
        if (sch != null && sch.m_enabled)
-         state = 1;
+         state = JobData.JOB_ACTIVATED;
        else
-         state = 0;
+         state = JobData.JOB_DEACTIVATED;
     }
     else
-      state = 2;   // pending
+      state = JobData.JOB_DELETED;   // pending
 
     job_mgr.createJob(subp, state);
 

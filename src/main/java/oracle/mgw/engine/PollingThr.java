@@ -69,7 +69,7 @@ final class PollingThr extends ManagedThr
             // A job is skipped unless its state is 1, none of status bits 0x70 are set and
             // retryCount is below 16. continue leaves the synchronized block and releases
             // jobMutex.
-            if (job.jobState != 1)
+            if (job.jobState != JobData.JOB_ACTIVATED)
               continue;
 
             if ((job.jobStatus & 0x70) != 0)

@@ -79,16 +79,16 @@ public class Scheduler {
 										+ job.jobState + " status = " + job.jobStatus 
 										+ " retryCount = " + job.retryCount, 2, COMPONENT);
 							synchronized(job.jobMutex) {
-								if (job.jobState == 2
-										&& job.jobStatus != 1
+								if (job.jobState == JobData.JOB_DELETED
+										&& job.jobStatus != JobData.JOB_CLEANED
 											&& job.cleaningAsked) {
 									//Clean up the job
 									job.cleaningAsked = false;
 									sRet = new SchRet(job, 1);
 									return sRet;//exit findReadyJob()
 								}
-								else if (job.jobState == 1) {
-									if (job.jobStatus == 64) {
+								else if (job.jobState == JobData.JOB_ACTIVATED) {
+									if (job.jobStatus == JobData.JOB_FAILED) {
 										// stop retrying if retries maxed out
 										if (job.retryCount >= 16) {
 											continue;
@@ -111,7 +111,7 @@ public class Scheduler {
 										
 										if (timeLeft <= 0) {
 											//retry time already passed
-											job.jobStatus |= 0x10;
+											job.jobStatus |= JobData.JOB_RECOVERING;
 											job.lastRetryTime = currentTime;
 											job.retryCount++;
 											
@@ -139,7 +139,7 @@ public class Scheduler {
 										if (job.getMsgCount() != 0) {
 											// Bit 2 is also in 0xb2, so the same job is not handed
 											// out again while the flag stays set.
-											job.jobStatus |= 2;
+											job.jobStatus |= JobData.JOB_DEQUEUEING;
 											sRet = new SchRet(job, 3);
 											return sRet;
 										}
@@ -187,17 +187,17 @@ public class Scheduler {
 			while (! done) {
 				boolean wait = false;
 				synchronized(job.jobMutex){				
-					if(job.jobState != 1)
+					if(job.jobState != JobData.JOB_ACTIVATED)
 						return false;
-					if ((job.jobStatus & 0x40) != 0)
+					if ((job.jobStatus & JobData.JOB_FAILED) != 0)
 						return false;
-					if ((job.jobStatus & 0x80) != 0)
+					if ((job.jobStatus & JobData.JOB_PENDING) != 0)
 						return false;
 					// Enqueues are granted strictly in sequence: seqNo must be one past
 					// lastEnqTxSeqNo, and no other enqueue may hold bit 4.
-					if ((job.jobStatus & 4) == 0 	
+					if ((job.jobStatus & JobData.JOB_ENQUEUEING) == 0 	
 							&& seqNo == job.lastEnqTxSeqNo + 1) {
-						job.jobStatus |= 4; 
+						job.jobStatus |= JobData.JOB_ENQUEUEING; 
 						return true;
 					}
 					else {
@@ -235,16 +235,16 @@ public class Scheduler {
 				boolean wait = false;
 
 				synchronized(job.jobMutex){
-					if(job.jobState != 1)
+					if(job.jobState != JobData.JOB_ACTIVATED)
 						return false;
-					if ((job.jobStatus & 0x40) != 0)
+					if ((job.jobStatus & JobData.JOB_FAILED) != 0)
 						return false;
-					if ((job.jobStatus & 0x80) != 0)
+					if ((job.jobStatus & JobData.JOB_PENDING) != 0)
 						return false;
 					// Commits follow the same rule as enqueues, using bit 8 and lastComTxSeqNo.
-					if ((job.jobStatus & 8) == 0
+					if ((job.jobStatus & JobData.JOB_COMMITTING) == 0
 							&& seqNo == job.lastComTxSeqNo + 1) {
-						job.jobStatus |= 8;
+						job.jobStatus |= JobData.JOB_COMMITTING;
 						return true;
 					}
 					else {

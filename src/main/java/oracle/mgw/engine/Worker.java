@@ -331,8 +331,8 @@ public class Worker extends ManagedThr
         // jobMutex are woken only while bit 0x20 is set.
         job.jobStatus &= 0xFFFFFFFD;
         if (exceptionRecvd)
-          job.jobStatus |= 128;
-        if ((job.jobStatus & 0x20) != 0)
+          job.jobStatus |= JobData.JOB_PENDING;
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       } 
       scheduler.notifyDeqWaiting();
@@ -463,8 +463,8 @@ public class Worker extends ManagedThr
         // Clears only bit 0x4, so 0x2C becomes 0x28.
         job.jobStatus &= 0xFFFFFFFB;
         if (exceptionRecvd)
-          job.jobStatus |= 0x80;
-        if ((job.jobStatus & 0x20) != 0)
+          job.jobStatus |= JobData.JOB_PENDING;
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       } 
       /* signal any waiting deq and enq threads */
@@ -562,8 +562,8 @@ public class Worker extends ManagedThr
         // Clears only bit 0x8.
         job.jobStatus &= 0xFFFFFFF7;
         if (exceptionRecvd)
-          job.jobStatus |= 0x80;
-        if ((job.jobStatus & 0x20) != 0)
+          job.jobStatus |= JobData.JOB_PENDING;
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       }
       scheduler.notifyComWaiting();
@@ -717,7 +717,7 @@ public class Worker extends ManagedThr
       }  
     synchronized (job.jobMutex) {
       if (succeed)
-        job.jobStatus = 1;
+        job.jobStatus = JobData.JOB_CLEANED;
       job.jobMutex.notifyAll();
     } 
     if (logger.isTRACE_LITE(Worker.COMPONENT))
@@ -919,7 +919,7 @@ public class Worker extends ManagedThr
         // Clears bits 0x10 and 0x40 only.
         job.jobStatus &= 0xFFFFFFEF;
         job.jobStatus &= 0xFFFFFFBF;
-        if ((job.jobStatus & 0x20) != 0)
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       }
     } catch (SkipJobException se) {
@@ -947,10 +947,10 @@ public class Worker extends ManagedThr
       returnHandle(this.srclink, this.srchd, job);
       returnHandle(this.targetlink, this.targethd, job);
       synchronized (job.jobMutex) {
-        if ((job.jobStatus & 0x20) != 0)
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
         // Replaces all status bits with 64.
-        job.jobStatus = 64;
+        job.jobStatus = JobData.JOB_FAILED;
       }
     }
     if (this.logger.isTRACE_LITE(Worker.COMPONENT))
@@ -1146,7 +1146,7 @@ public class Worker extends ManagedThr
       job.writeFailureInfo(gwe.getReason());
     } finally {
       synchronized (job.jobMutex) {
-        if ((job.jobStatus & 0x20) != 0)
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       }
       if (this.logger.isTRACE_LITE(Worker.COMPONENT))
@@ -1163,7 +1163,7 @@ public class Worker extends ManagedThr
   private void unScheduleJob(JobData mgwjob) {
     synchronized (mgwjob.jobMutex) {
       mgwjob.jobStatus &= 0xFFFFFFFD;
-      if ((mgwjob.jobStatus & 0x20) != 0)
+      if ((mgwjob.jobStatus & JobData.JOB_QUIESCENT) != 0)
         mgwjob.jobMutex.notifyAll();
     } 
   }
