@@ -84,7 +84,7 @@ public class Scheduler {
 											&& job.cleaningAsked) {
 									//Clean up the job
 									job.cleaningAsked = false;
-									sRet = new SchRet(job, 1);
+									sRet = new SchRet(job, SchRet.SCH_CLEANING);
 									return sRet;//exit findReadyJob()
 								}
 								else if (job.jobState == JobData.JOB_ACTIVATED) {
@@ -115,7 +115,7 @@ public class Scheduler {
 											job.lastRetryTime = currentTime;
 											job.retryCount++;
 											
-											sRet = new SchRet(job, 2);
+											sRet = new SchRet(job, SchRet.SCH_RECOVERING);
 											return sRet;
 										}
 										else {
@@ -140,7 +140,7 @@ public class Scheduler {
 											// Bit 2 is also in 0xb2, so the same job is not handed
 											// out again while the flag stays set.
 											job.jobStatus |= JobData.JOB_DEQUEUEING;
-											sRet = new SchRet(job, 3);
+											sRet = new SchRet(job, SchRet.SCH_DEQUEUEING);
 											return sRet;
 										}
 										else if (logger.isTRACE_LITE(COMPONENT))

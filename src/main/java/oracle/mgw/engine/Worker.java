@@ -106,11 +106,11 @@ public class Worker extends ManagedThr
         this.srclink  = job.getSrcLink();
         this.targetlink = job.getTargetLink();
         /* action: 1 = clean, 3 = process, 2 = recover */
-        if (jobFound.action == 1)
+        if (jobFound.action == SchRet.SCH_CLEANING)
           cleanJob(job);
-        else if (jobFound.action == 3)
+        else if (jobFound.action == SchRet.SCH_DEQUEUEING)
           processJob(job);
-        else if (jobFound.action == 2)
+        else if (jobFound.action == SchRet.SCH_RECOVERING)
           recoverJob(job);
         else
           throw new FatalException(405, 
