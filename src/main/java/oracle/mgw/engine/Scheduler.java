@@ -38,7 +38,6 @@ public class Scheduler {
 	//If there is any job to be scheduled, return SchRet object 
 	protected SchRet findReadyJob() {
 		JobData job;
-		SchRet sRet = null;
 		long timeForNextRetry, timeLeft, retryInterval;
 		long currentTime;
 		
@@ -84,8 +83,7 @@ public class Scheduler {
 											&& job.cleaningAsked) {
 									//Clean up the job
 									job.cleaningAsked = false;
-									sRet = new SchRet(job, SchRet.SCH_CLEANING);
-									return sRet;//exit findReadyJob()
+									return new SchRet(job, SchRet.SCH_CLEANING);//exit findReadyJob()
 								}
 								else if (job.jobState == JobData.JOB_ACTIVATED) {
 									if (job.jobStatus == JobData.JOB_FAILED) {
@@ -115,8 +113,7 @@ public class Scheduler {
 											job.lastRetryTime = currentTime;
 											job.retryCount++;
 											
-											sRet = new SchRet(job, SchRet.SCH_RECOVERING);
-											return sRet;
+											return new SchRet(job, SchRet.SCH_RECOVERING);
 										}
 										else {
 											// retry time not yet reached, try later
@@ -140,8 +137,7 @@ public class Scheduler {
 											// Bit 2 is also in 0xb2, so the same job is not handed
 											// out again while the flag stays set.
 											job.jobStatus |= JobData.JOB_DEQUEUEING;
-											sRet = new SchRet(job, SchRet.SCH_DEQUEUEING);
-											return sRet;
+											return new SchRet(job, SchRet.SCH_DEQUEUEING);
 										}
 										else if (logger.isTRACE_LITE(COMPONENT))
 											logger.trace(FACILITY, 
