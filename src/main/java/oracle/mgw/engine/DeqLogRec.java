@@ -72,7 +72,7 @@ class DeqLogRec extends LogRec
     byte[] mid;
     super.toBytes(out);
     // record type: dequeue
-    out.writeInt(1);
+    out.writeInt(DEQ_LOG_REC);
     out.writeInt(msgCount);
 
     for(int i =0; i < msgCount; i++)

@@ -80,7 +80,7 @@ public class EnqLogRec extends LogRec
     super.toBytes(out);
     byte[] mid;
     // record type: enqueue
-    out.writeInt(2);
+    out.writeInt(ENQ_LOG_REC);
     out.writeInt(msgidCount);
 
     for(int i =0; i < msgidCount; i++)
