@@ -515,9 +515,9 @@ public class Agent
         }
       }
       // Only the exact string "THIN" gives 2; any other value, or no value at all, gives 1.
-      int connCode = 1;
+      int connCode = DBParams.CONN_TYPE_OCI;
       if ((connType != null) && connType.equals("THIN"))
-        connCode = 2;
+        connCode = DBParams.CONN_TYPE_THIN;
       Agent agent = new Agent(database, username, password, connCode,
                               logLevel, logFile, heapSize);
       agent.start();
