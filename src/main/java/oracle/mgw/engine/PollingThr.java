@@ -182,5 +182,5 @@ final class PollingThr extends ManagedThr
    */
 
   private static String FACILITY = "Engine";
-  private static int COMPONENT = 16;
+  private static int COMPONENT = MgwLog.ENGINE;
 }

@@ -20,7 +20,7 @@ public class Scheduler {
 	private volatile boolean done = false;
 	private final static long MAX_WAIT_INTERVAL = 500/5;
 	private final static String FACILITY = "Engine";
-	private final static int COMPONENT = 16;
+	private final static int COMPONENT = MgwLog.ENGINE;
 
 	protected Scheduler(Agent a, int maxmem) {
 		agent = a;

@@ -67,7 +67,7 @@ public class Worker extends ManagedThr
   private static final int MAX_MSGS   = 30;
   private static final int MAX_BYTES  = 2097152;
   private static final String FACILITY = "Engine";
-  private static final int COMPONENT  = 16;
+  private static final int COMPONENT  = MgwLog.ENGINE;
   
   protected Worker(int workerID, Agent agent)
   {
