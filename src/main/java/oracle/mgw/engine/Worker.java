@@ -1096,13 +1096,12 @@ public class Worker extends ManagedThr
    * SkipJobException rolls back both handles without marking a failure. GatewayException rolls
    * them back, marks the job failed and writes failure info.
    */
-  private void processJob(JobData mgwjob)
+  private void processJob(JobData job)
     throws FatalException {
     if (this.logger.isTRACE_LITE(Worker.COMPONENT))
       this.logger.trace(Worker.FACILITY, 
-                        "entering processJob for job " + mgwjob.pid, 1, 
+                        "entering processJob for job " + job.pid, 1, 
                         Worker.COMPONENT);
-    JobData job = mgwjob;
     
     try {
       try {
@@ -1110,7 +1109,7 @@ public class Worker extends ManagedThr
         // handle already started.
         setHandles(job.isInbound);
       } catch (GatewayException gge) {
-        unScheduleJob(mgwjob);
+        unScheduleJob(job);
         throw gge;
       }
       // Both handles are needed. If one is missing, the job is unscheduled without being marked
@@ -1121,7 +1120,7 @@ public class Worker extends ManagedThr
                             "failed to get opHandles for job " + job.pid, 1, 
                             Worker.COMPONENT);
         /* no handles available: unschedule job and return any handle */
-        unScheduleJob(mgwjob);
+        unScheduleJob(job);
         returnHandle(this.srclink, this.srchd, job);
         returnHandle(this.targetlink, this.targethd, job);
         return;
