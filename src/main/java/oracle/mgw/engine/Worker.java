@@ -1219,8 +1219,7 @@ public class Worker extends ManagedThr
                                                getName()), 
                                null);
     
-      OPHandle loghd = null;
-      loghd = loglink.startLogOperation();
+      OPHandle loghd = loglink.startLogOperation();
       // A null log handle is fatal and shuts the agent down, unlike a null operation handle.
       if (loghd == null)
         throw new FatalException(
