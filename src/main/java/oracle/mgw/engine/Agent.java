@@ -68,10 +68,10 @@ public class Agent
 
   public Agent(String dbname, String username,
                String passwd, int connType,
-               int logLevel, String logCfgFile, int heapSize) {
+               int logLevel, String logFile, int heapSize) {
     this.dbparams = new DBParams(dbname, username, passwd, connType);
     this.traceLevel = logLevel;
-    this.logFile = logCfgFile;
+    this.logFile = logFile;
     this.heapSize = heapSize; 
   }
 
