@@ -108,12 +108,8 @@ public class AQConnectionMgr
 	private static void registerDriver()
 		throws SQLException
 	{
-		// Locks on this class object, looked up once and cached. Racing threads that both do the
-		// lookup get the same Class, so they still share one monitor, and the driver is registered
-		// once per loaded class.
-		synchronized (classAQConnectionMgr == null ? 
-		                classAQConnectionMgr = classForName("oracle.mgw.drivers.aq.AQConnectionMgr") 
-		                : classAQConnectionMgr )
+		// Locks on this class object, so the driver is registered once per loaded class.
+		synchronized (AQConnectionMgr.class)
 		{
 			if (!s_registered)
 			{
@@ -125,20 +121,5 @@ public class AQConnectionMgr
 		}
 	}
 
-	static Class classForName(String className) 
-	{
-		try 
-		{
-			return Class.forName(className);
-		} 
-		catch(ClassNotFoundException ex) 
-		{
-			// Rethrown as an Error, so callers need not declare ClassNotFoundException.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 	private static boolean s_registered = false;
-	
-	static Class classAQConnectionMgr;
 } // end class AQConnectionMgr
