@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import oracle.mgw.common.DBParams;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwUtil;
 
@@ -80,7 +81,7 @@ public class AQConnectionMgr
 		String url = null;
 		 
 		// Only 1 (OCI) and 2 (thin) are accepted; any other value, including 0, raises error 201.
-		if (1 == connType)
+		if (DBParams.CONN_TYPE_OCI == connType)
 		{
 			url = OCI_PROTOCOL_URL;
 			// A null database leaves the bare prefix, e.g. "jdbc:oracle:oci8:@", which connects to
@@ -88,7 +89,7 @@ public class AQConnectionMgr
 			if (null != database)
 				url = url + database;
 		}
-		else if (2 == connType)
+		else if (DBParams.CONN_TYPE_THIN == connType)
 		{
 			url = THIN_PROTOCOL_URL;
 			if (null != database)

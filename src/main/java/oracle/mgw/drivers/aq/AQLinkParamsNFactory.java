@@ -64,7 +64,7 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
         
         // Defaults for a foreign link: OCI against the default database, unless extraProps
         // overrides them.
-        m_connType = 1;  // default: OCI
+        m_connType = DBParams.CONN_TYPE_OCI;  // default: OCI
         m_database = null;  // null for local connection, means to default DB
         if (null != extraProps)
         {
@@ -78,11 +78,11 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
 	        	s = s.toLowerCase();
 		        if (s.equals("oci"))
 		        {
-		            m_connType = 1;
+		            m_connType = DBParams.CONN_TYPE_OCI;
 		        }
 		        else if (s.equals("thin"))
 		        {
-		            m_connType = 2;
+		            m_connType = DBParams.CONN_TYPE_THIN;
 		        }
 	        }
         }
