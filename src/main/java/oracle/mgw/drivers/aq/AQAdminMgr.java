@@ -889,13 +889,13 @@ public class AQAdminMgr
 
   private static boolean isLogLevel(int level)
   {
-    return MgwLog.getMgwLogger().isLevel(level, 256);
+    return MgwLog.getMgwLogger().isLevel(level, MgwLog.AQDRIVER);
   }
 
 
   private static void trace(String message, int level)
   {
-    MgwLog.getMgwLogger().trace("AQD", message, level, 256);
+    MgwLog.getMgwLogger().trace("AQD", message, level, MgwLog.AQDRIVER);
   }
 
 

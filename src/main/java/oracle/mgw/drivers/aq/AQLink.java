@@ -960,7 +960,7 @@ public class AQLink implements MsgLink {
   
   public static final String FACILITY = "AQD";
   public static final String DRIVER_TYPE = "AQ";
-  public static final int COMPONENT = 256;
+  public static final int COMPONENT = MgwLog.AQDRIVER;
   public static final int TRACE_DEBUG_HIGH = 4;
   
   private boolean DEBUG = true;

@@ -28,7 +28,7 @@ public class AQMsgConsumer implements MsgConsumer
 {
   // ***************  CONSTANTS  ****************
   private final static String FACILITY = "AQD:MsgConsumer";
-  private final static int COMPONENT = 256; // AQ driver trace component
+  private final static int COMPONENT = MgwLog.AQDRIVER; // AQ driver trace component
   private final static boolean DEBUG = true;
   
   // ***************  INSTANCE DATA  ****************  

@@ -38,7 +38,7 @@ implements
 {
 
   private static final String   FACILITY      = "AQD:MsgProducer";
-  private static final int      COMPONENT     = 256;
+  private static final int      COMPONENT     = MgwLog.AQDRIVER;
   private static final boolean  DEBUG         = true;
 
 

@@ -44,7 +44,7 @@ public class AQOPHandle
 extends BaseOPHandle
 {
   private static final String   FACILITY      = "AQD:OpHandle";
-  private static final int      COMPONENT     = 256;
+  private static final int      COMPONENT     = MgwLog.AQDRIVER;
   private MgwLog                m_logger;
   private Connection            m_connection;
   private boolean               m_done;

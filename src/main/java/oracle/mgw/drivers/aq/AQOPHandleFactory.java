@@ -61,9 +61,9 @@ public class AQOPHandleFactory
   {
     // Each call wraps the returned connection in a new AQOPHandle. That handle then owns the
     // connection and rolls it back and closes it in close().
-    if (MgwLog.getMgwLogger().isTRACE_LITE(256))
+    if (MgwLog.getMgwLogger().isTRACE_LITE(MgwLog.AQDRIVER))
     {
-      MgwLog.getMgwLogger().trace("AQD","creating database connection",1,256);
+      MgwLog.getMgwLogger().trace("AQD","creating database connection",1,MgwLog.AQDRIVER);
     }
 
     Connection connection =

@@ -49,7 +49,7 @@ abstract class MapProducerMsg
   /**
    * Component for tracing.
    */
-  protected final static int COMPONENT = 256;
+  protected final static int COMPONENT = MgwLog.AQDRIVER;
 
   /**
    * Because this is true, trace output below depends only on the logger level, and the LOB length
