@@ -399,15 +399,15 @@ public class AQMsgConsumer implements MsgConsumer
     
       MgwAqDequeueOptions_T opts = new MgwAqDequeueOptions_T();
 
-      int dequeueMode = 3; // remove
-      int navigation = 1; // first message
+      int dequeueMode = AQQueueConstants.DEFAULT_DEQ_MODE; // remove
+      int navigation = AQQueueConstants.DEFAULT_NAVIGATION; // first message
 
       if( m_isBrowse ) 
       {
-        dequeueMode = 1; // browse
+        dequeueMode = AQQueueConstants.BROWSE; // browse
         // Browse restarts from the head of the queue only until the first completed dequeue.
-        if( m_firstBrowse ) navigation = 1; // first message
-        else navigation = 3; // next message
+        if( m_firstBrowse ) navigation = AQQueueConstants.FIRST_MESSAGE; // first message
+        else navigation = AQQueueConstants.NEXT_MESSAGE; // next message
       }
 
       byte[] mid = null;
@@ -423,8 +423,8 @@ public class AQMsgConsumer implements MsgConsumer
       opts.setNavigation( new Integer(navigation) );
       // The removal is visible only when the connection's transaction commits. Commit and rollback
       // are left to whoever owns the connection.
-      opts.setVisibility( new Integer( 2 ) ); // on commit
-      opts.setWait( new Integer( 0 ) ); // no wait
+      opts.setVisibility( new Integer( AQQueueConstants.DEFAULT_VISIBILITY ) ); // on commit
+      opts.setWait( new Integer( AQQueueConstants.DEFAULT_WAIT ) ); // no wait
       opts.setMsgid( mid );
       opts.setCorrelation(null);
       // Null when there is no transformation, so the payload arrives untransformed.

@@ -186,9 +186,9 @@ abstract class MapProducerMsg
     MgwAqMessageProps_T aqMsgProps = new MgwAqMessageProps_T();
     // These defaults (priority 1, delay 0, expiration -1) remain when msg or its header is null,
     // and correlation and exception queue stay unset in that case.
-    aqMsgProps.setPriority(new Integer(1));
-    aqMsgProps.setDelay(new Integer(0));
-    aqMsgProps.setExpiration(new Integer(-1));
+    aqMsgProps.setPriority(new Integer(AQQueueConstants.DEFAULT_PRIORITY));
+    aqMsgProps.setDelay(new Integer(AQQueueConstants.DEFAULT_DELAY));
+    aqMsgProps.setExpiration(new Integer(AQQueueConstants.DEFAULT_EXPIRATION));
     if (null != msg)
     {
       MsgHeader msgHdr = msg.getMsgHeader();
