@@ -669,19 +669,19 @@ public class AQAdminMgr
     // NON_PERSISTENT_QUEUE gives 3, and anything else gives 0.
     if(text.equalsIgnoreCase("NORMAL_QUEUE"))
     {
-      qtype = 1;
+      qtype = AQQueueConstants.NORMAL_QUEUE;
     } 
     else if (text.equalsIgnoreCase("EXCEPTION_QUEUE"))
     {
-      qtype = 2;
+      qtype = AQQueueConstants.EXCEPTION_QUEUE;
     }
     else if (text.equalsIgnoreCase("NON_PERSISTENT_QUEUE"))
     {
-      qtype = 3;
+      qtype = AQQueueConstants.NON_PERSISTENT_QUEUE;
     }
     else
     {
-      qtype = 0;
+      qtype = AQQueueConstants.UNKNOWN_QUEUE;
     }
 
     int maxReties = rs.getInt("max_retries");
@@ -739,7 +739,7 @@ public class AQAdminMgr
     }
     qtable = qtable.toUpperCase();
 
-    int payloadType = 0;
+    int payloadType = AQQueueConstants.UNKNOWN_PAYLOAD;
     String objectTypeName = null;
     String text = rs.getString("type");
     if(null == text)
@@ -751,17 +751,17 @@ public class AQAdminMgr
     // 0 and a null objectTypeName.
     if(text.equalsIgnoreCase("variant"))
     {
-      payloadType = 1;
+      payloadType = AQQueueConstants.VARIANT_PAYLOAD;
       throw new SQLException("type 'variant' not supported");
     } 
     else if (text.equalsIgnoreCase("raw"))
     {
-      payloadType = 3;
+      payloadType = AQQueueConstants.RAW_PAYLOAD;
       objectTypeName = "RAW";
     }
     else if (text.equalsIgnoreCase("object"))
     {
-      payloadType = 2;
+      payloadType = AQQueueConstants.OBJECT_PAYLOAD;
       objectTypeName = rs.getString("object_type");
       if(objectTypeName == null)
       {

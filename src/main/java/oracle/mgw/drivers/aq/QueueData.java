@@ -97,7 +97,7 @@ public class QueueData
     public boolean isNormalQueue()
     {
         // Code 1 is the one toString labels "normal"; keep the two in step.
-        return (1 == m_queueType);
+        return (AQQueueConstants.NORMAL_QUEUE == m_queueType);
     }
 
     /**
@@ -113,13 +113,13 @@ public class QueueData
         // Codes other than 1, 2 and 3 print as "unknown" rather than failing.
         switch (m_queueType)
         {
-            case 1:
+            case AQQueueConstants.NORMAL_QUEUE:
                 qtype = "normal";
                 break;
-            case 2:
+            case AQQueueConstants.EXCEPTION_QUEUE:
                 qtype = "exception";
                 break;
-            case 3:
+            case AQQueueConstants.NON_PERSISTENT_QUEUE:
                 qtype = "non-persistent";
                 break;
             default:
