@@ -222,73 +222,73 @@ abstract class MapConsumerMsg
     // Each AQ type code maps to the same MGW type code. A null value of a known type is allowed.
     switch (adtType.intValue())
     {
-      case 1:
+      case MgwConstants.TEXT_VALUE:
         mgwValue = adtNV.getTextValue();
-        mgwType = 1;
+        mgwType = MgwConstants.TEXT_VALUE;
       break;
-      case 2:
+      case MgwConstants.RAW_VALUE:
         mgwValue = adtNV.getRawValue();
-        mgwType = 2;
+        mgwType = MgwConstants.RAW_VALUE;
       break;
-      case 3:
+      case MgwConstants.BOOLEAN_VALUE:
         intObj = adtNV.getIntegerValue();
         if (null != intObj)
         {
           // Any nonzero integer maps to true.
           mgwValue = new Boolean(0 != intObj.intValue());
         }
-        mgwType = 3;
+        mgwType = MgwConstants.BOOLEAN_VALUE;
       break;
-      case 4:
+      case MgwConstants.BYTE_VALUE:
         intObj = adtNV.getIntegerValue();
         if (null != intObj)
         {
           // Keeps only the low 8 bits, sign-extended, e.g. 200 becomes -56.
           mgwValue = new Byte(intObj.byteValue());
         }
-        mgwType = 4;
+        mgwType = MgwConstants.BYTE_VALUE;
       break;
-      case 5:
+      case MgwConstants.SHORT_VALUE:
         intObj = adtNV.getIntegerValue();
         if (null != intObj)
         {
           // Keeps only the low 16 bits.
           mgwValue = new Short(intObj.shortValue());
         }
-        mgwType = 5;
+        mgwType = MgwConstants.SHORT_VALUE;
       break;
-      case 6:
+      case MgwConstants.INTEGER_VALUE:
         mgwValue = adtNV.getIntegerValue();
-        mgwType = 6;
+        mgwType = MgwConstants.INTEGER_VALUE;
       break;
-      case 7:
+      case MgwConstants.LONG_VALUE:
         bigDec = adtNV.getNumberValue();
         if (null != bigDec)
         {
           // Any fractional part is truncated.
           mgwValue = new Long(bigDec.longValue());
         }
-        mgwType = 7;
+        mgwType = MgwConstants.LONG_VALUE;
       break;
-      case 8:
+      case MgwConstants.FLOAT_VALUE:
         bigDec = adtNV.getNumberValue();
         if (null != bigDec)
         {
           mgwValue = new Float(bigDec.floatValue());
         }
-        mgwType = 8;
+        mgwType = MgwConstants.FLOAT_VALUE;
       break;
-      case 9:
+      case MgwConstants.DOUBLE_VALUE:
         bigDec = adtNV.getNumberValue();
         if (null != bigDec)
         {
           mgwValue = new Double(bigDec.doubleValue());
         }
-        mgwType = 9;
+        mgwType = MgwConstants.DOUBLE_VALUE;
       break;
-      case 10:
+      case MgwConstants.DATE_VALUE:
         mgwValue = adtNV.getDateValue();
-        mgwType = 10;
+        mgwType = MgwConstants.DATE_VALUE;
       break;
       default:
         throw MgwUtil.MessageException(midError, null, 730, String.valueOf(adtType), "SYS.MGW_NAME_VALUE_T");
