@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 import oracle.jdbc.driver.OracleCallableStatement;
+import oracle.jdbc.driver.OracleTypes;
 import oracle.mgw.common.FatalException;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.Message;
@@ -217,8 +218,8 @@ public class AQMsgConsumer implements MsgConsumer
       stmt.setBytes(2,msgId.getIDAsBytes()); 
       stmt.setString(3,m_subName);
       stmt.setString(4,destQueue);
-      // -2 is java.sql.Types.BINARY, for the RAW message ID returned by the procedure.
-      stmt.registerOutParameter(5,-2); // RAW: destination message ID
+      // OracleTypes.RAW is java.sql.Types.BINARY, for the RAW message ID returned by the procedure.
+      stmt.registerOutParameter(5,OracleTypes.RAW); // RAW: destination message ID
       stmt.execute();
 
       destMsgId = new AQMessageID( stmt.getBytes(5) );
@@ -668,10 +669,10 @@ public class AQMsgConsumer implements MsgConsumer
         ocs.setString(1,qname); // queue-name
         ocs.setObject(2,deqOptions); // dequeue options
 
-        // 2002 is java.sql.Types.STRUCT. The type name must match the database object type that
+        // OracleTypes.STRUCT is java.sql.Types.STRUCT. The type name must match the database object type that
         // the ORAData factory reads back.
-        ocs.registerOutParameter(3,2002,"SYS.MGW_AQ_MESSAGE_PROPS_T"); // MSG_PROPS (STRUCT)
-        ocs.registerOutParameter(4,-2); // mesg (RAW)
+        ocs.registerOutParameter(3,OracleTypes.STRUCT,"SYS.MGW_AQ_MESSAGE_PROPS_T"); // MSG_PROPS (STRUCT)
+        ocs.registerOutParameter(4,OracleTypes.RAW); // mesg (RAW)
                 
         ocs.execute();
 
@@ -730,10 +731,10 @@ public class AQMsgConsumer implements MsgConsumer
         ocs.setString(1,qname); // queue-name
         ocs.setObject(2,deqOptions); // dequeue options
 
-        ocs.registerOutParameter(3,2002,"SYS.MGW_AQ_MESSAGE_PROPS_T"); // MSG_PROPS (STRUCT)
+        ocs.registerOutParameter(3,OracleTypes.STRUCT,"SYS.MGW_AQ_MESSAGE_PROPS_T"); // MSG_PROPS (STRUCT)
         // The payload struct may carry BLOB or CLOB bodies, which freeTempLobs releases after
         // mapping.
-        ocs.registerOutParameter(4,2002,"SYS.MGW_BASIC_MSG_T"); // mesg (STRUCT)
+        ocs.registerOutParameter(4,OracleTypes.STRUCT,"SYS.MGW_BASIC_MSG_T"); // mesg (STRUCT)
         
         ocs.execute();
 
