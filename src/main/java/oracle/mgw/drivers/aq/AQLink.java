@@ -594,10 +594,8 @@ public class AQLink implements MsgLink {
       throws GatewayException, FatalException {
     AQMsgConsumer aqCons = AQUtil.castAQ(cons);
     AQDestData aqDest = AQUtil.castAQ(dest);
-    MessageID midDest = null;
 
-    midDest = aqCons.moveMessage(AQUtil.castAQ(mid), aqDest.getFullName());
-    return midDest;
+    return aqCons.moveMessage(AQUtil.castAQ(mid), aqDest.getFullName());
   }
   
   public void subscribe(DestData dest, String subname, String filter)

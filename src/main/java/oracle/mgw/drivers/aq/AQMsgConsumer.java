@@ -460,8 +460,7 @@ public class AQMsgConsumer implements MsgConsumer
           // wait a moment before reporting, the operation may be retried
           try 
           { 
-            Thread thd = Thread.currentThread();
-            thd.sleep(1000);
+            Thread.sleep(1000);
           }
           catch(InterruptedException ie)
           { Thread.currentThread().interrupt(); }

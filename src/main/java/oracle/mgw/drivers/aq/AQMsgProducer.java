@@ -369,7 +369,6 @@ extends Enqueuer
       byte[] mid = null;
       OracleCallableStatement ocs = null;
       MgwAqMessageProps_T msgProps = aqMessage.getMessageProps();
-      aqMessage.getPayload();
       try
       {
          ocs = (OracleCallableStatement) conn.prepareCall(ENQUEUE_STMT);

@@ -42,14 +42,12 @@ abstract class MapConsumerMsg
   {
     if (null == aqMsgProps)
       return null;
-    MsgHeader msgHdr = null;
     // The time to live is computed from the same properties, using the dequeue time. It does not
     // come from the expiration alone.
-    msgHdr = new MsgHeader(toMessageID(aqMsgProps.getMessageId()), aqMsgProps.getPriority().intValue(),
+    return new MsgHeader(toMessageID(aqMsgProps.getMessageId()), aqMsgProps.getPriority().intValue(),
           aqMsgProps.getExpiration().intValue(), aqMsgProps.getCorrelation(), aqMsgProps.getDelay().intValue(),
           aqMsgProps.getExceptionQueue(), aqMsgProps.getEnqueueTime(), 
           toMessageID(aqMsgProps.getOriginalMsgid()), true, calcTimeToLive(aqMsgProps));
-    return msgHdr;
   }
 
   /** Convert message ID bytes to AQ message ID; return null if argument is null. */

@@ -253,8 +253,7 @@ abstract class MapProducerMsg
       }
     }
 
-    MgwNameValueArray_T adtNVArray = new MgwNameValueArray_T(adtArray);
-    return adtNVArray;
+    return new MgwNameValueArray_T(adtArray);
   }
 
   /**
