@@ -809,19 +809,19 @@ public class AQLink implements MsgLink {
       throw MgwUtil.GatewayException(null, 203,
                                      "DestParams");
     }
-    Object[] oa = null;
+    Object[] queueNTableData = null;
     
     synchronized (m_adminLock) {
       AQOPHandle oph = startAdminOperation();
       Connection conn = oph.getConnection();
       
-      oa = retrieveQueueNTableData(conn, dParams.getNativeName()); // does describe's
+      queueNTableData = retrieveQueueNTableData(conn, dParams.getNativeName()); // does describe's
     }
-    if (null == oa) {
+    if (null == queueNTableData) {
       return null;
     }
-    QueueData qData = (QueueData)oa[0];
-    QTableData qtData = (QTableData)oa[1];
+    QueueData qData = (QueueData)queueNTableData[0];
+    QTableData qtData = (QTableData)queueNTableData[1];
     
     return new AQDestData(dParams, this,
                           qData.getQueueName(), qData.getOwner(),

@@ -40,15 +40,15 @@ class MapConsumerMsg_MgwBasicMsg extends MapConsumerMsg
     MgwAqMessageProps_T aqMsgProps = aqMessage.getMessageProps();
     // get payload
     MgwBasicMsg_T aqPayload = null;
-    Object obj = aqMessage.getPayload();
-    if (null != obj)
+    Object payload = aqMessage.getPayload();
+    if (null != payload)
     {
-      if (!(obj instanceof MgwBasicMsg_T))
+      if (!(payload instanceof MgwBasicMsg_T))
       {
         throw MgwUtil.GatewayException(null, 723, "type not supported: "
-              + obj.getClass().getName());
+              + payload.getClass().getName());
       }
-      aqPayload = (MgwBasicMsg_T) obj;
+      aqPayload = (MgwBasicMsg_T) payload;
     }
 
     try

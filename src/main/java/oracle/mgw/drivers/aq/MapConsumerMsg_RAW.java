@@ -34,15 +34,15 @@ class MapConsumerMsg_RAW extends MapConsumerMsg
     MgwAqMessageProps_T aqMsgProps = aqMessage.getMessageProps();
     // get payload
     byte[] aqPayload = null;
-    Object obj = aqMessage.getPayload();
-    if (null != obj)
+    Object payload = aqMessage.getPayload();
+    if (null != payload)
     {
-      if (!(obj instanceof byte[]))
+      if (!(payload instanceof byte[]))
       {
         throw MgwUtil.GatewayException(null, 723, "type not supported: "
-              + obj.getClass().getName());
+              + payload.getClass().getName());
       }
-      aqPayload = (byte[]) obj;
+      aqPayload = (byte[]) payload;
     }
 
     try

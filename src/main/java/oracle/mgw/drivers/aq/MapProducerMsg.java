@@ -232,23 +232,23 @@ abstract class MapProducerMsg
     while (enumeration.hasMoreElements())
     {
       String name = ( (String) enumeration.nextElement());
-      Object obj = extHdr.get(name);
-      if (null == obj)
+      Object element = extHdr.get(name);
+      if (null == element)
       {
         // cannot pass a NULL NameValue object
         String errm = MgwUtil.format("NULL element value; name: {0}", name);
         throw MgwUtil.MessageException(midError, null, 201, errm);
       }
-      if (obj instanceof MgwNameValue)
+      if (element instanceof MgwNameValue)
       {
-        MgwNameValue_T adtNV = iNameValue_to_adtNameValue( (MgwNameValue) obj, midError);
+        MgwNameValue_T adtNV = iNameValue_to_adtNameValue( (MgwNameValue) element, midError);
         adtArray[idx] = adtNV;
         idx++;
       }
       else
       {
         String errm = MgwUtil.format("unknown element type; name: {0}, type: {1}", name,
-                                obj.getClass().getName());
+                                element.getClass().getName());
         throw MgwUtil.MessageException(midError, null, 201, errm);
       }
     }
