@@ -7,9 +7,9 @@ package oracle.mgw.drivers.aq;
 public class AQMessageType
 {
   /** RAW payload. */
-  private static final int RAW = 0;
+  static final int RAW = 0;
   /** SYS.MGW_BASIC_MSG_T payload. */
-  private static final int MGW_BASIC_MSG = 1;
+  static final int MGW_BASIC_MSG = 1;
   /** Any other (unsupported) payload type. */
   private static final int UNSUPPORTED = -1;
 

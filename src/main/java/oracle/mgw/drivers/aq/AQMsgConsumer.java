@@ -113,11 +113,11 @@ public class AQMsgConsumer implements MsgConsumer
     m_mapper = null;
     switch( m_mesgType )
     {
-      case 0: // RAW
+      case AQMessageType.RAW: // RAW
         m_dequeuer = new RAW_Dequeuer();
         m_mapper = new MapConsumerMsg_RAW();
         break;
-      case 1: // MGW_BASIC_MSG_T
+      case AQMessageType.MGW_BASIC_MSG: // MGW_BASIC_MSG_T
         m_dequeuer = new MgwBasicMsg_Dequeuer();
         m_mapper = new MapConsumerMsg_MgwBasicMsg();        
         break;

@@ -100,12 +100,12 @@ implements
     switch (m_mesgType)
     {
       // RAW messages
-      case 0:  
+      case AQMessageType.RAW:  
          m_enqueuer = new RAW_Enqueuer();
          m_mapper   = new MapProducerMsg_RAW();
          break;
 
-      case 1:
+      case AQMessageType.MGW_BASIC_MSG:
          //Use mgw_basic_msg_t as the default user object
          m_enqueuer = new MgwBasicMsg_Enqueuer();
          // The mapper gets the connection the handle holds at this moment.
