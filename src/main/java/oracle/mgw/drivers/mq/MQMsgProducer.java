@@ -14,6 +14,7 @@ import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwLog;
+import oracle.mgw.common.MgwNameValue;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgBody;
 import oracle.mgw.common.MsgExtHeader;
@@ -225,7 +226,7 @@ implements MsgProducer
     if (hdr != null)
     {
       // get MQ put message option
-      Integer iv = (Integer)hdr.getValueForType("MGW_MQ_putMessageOptions", 6);
+      Integer iv = (Integer)hdr.getValueForType("MGW_MQ_putMessageOptions", MgwNameValue.INTEGER_VALUE);
       if (iv != null)
         pmo.options = iv.intValue();
     }
@@ -356,77 +357,77 @@ implements MsgProducer
 
     //// TYPE INTEGER:
     // expiry
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_expiry", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_expiry", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.expiry = iv.intValue();
     // priority
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_priority", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_priority", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.priority = iv.intValue();
     // report
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_report", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_report", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.report = iv.intValue();
     // message type
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_messageType", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_messageType", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.messageType = iv.intValue();
     // feedback
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_feedback", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_feedback", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.feedback = iv.intValue();
     // encoding
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_encoding", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_encoding", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.encoding = iv.intValue();
     // character set
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_characterSet", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_characterSet", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.characterSet = iv.intValue();
     // backout count
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_backoutCount", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_backoutCount", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.backoutCount = iv.intValue();
     // put application type
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_putApplicationType", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_putApplicationType", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.putApplicationType = iv.intValue();
     // message segmentation
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_messageSequenceNumber", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_messageSequenceNumber", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.messageSequenceNumber = iv.intValue();
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_offset", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_offset", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.offset = iv.intValue();
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_messageFlags", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_messageFlags", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.messageFlags = iv.intValue();
-    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_originalLength", 6)) != null)
+    if ((iv = (Integer)hdr.getValueForType("MGW_MQ_originalLength", MgwNameValue.INTEGER_VALUE)) != null)
       mqMsg.originalLength = iv.intValue();
 
     //// TYPE STRING:
     // reply-to-queue name
-    if ((strVal = (String)hdr.getValueForType("MGW_MQ_replyToQueueName", 1)) != null)
+    if ((strVal = (String)hdr.getValueForType("MGW_MQ_replyToQueueName", MgwNameValue.TEXT_VALUE)) != null)
       mqMsg.replyToQueueName = strVal;
     // reply-to-queue manager name
-    if ((strVal = (String)hdr.getValueForType("MGW_MQ_replyToQueueManagerName", 1)) != null)
+    if ((strVal = (String)hdr.getValueForType("MGW_MQ_replyToQueueManagerName", MgwNameValue.TEXT_VALUE)) != null)
       mqMsg.replyToQueueManagerName = strVal;
     // format
-    if ((strVal = (String)hdr.getValueForType("MGW_MQ_format", 1)) != null)
+    if ((strVal = (String)hdr.getValueForType("MGW_MQ_format", MgwNameValue.TEXT_VALUE)) != null)
       mqMsg.format = strVal;
     // user id
-    if ((strVal = (String)hdr.getValueForType("MGW_MQ_userId", 1)) != null)
+    if ((strVal = (String)hdr.getValueForType("MGW_MQ_userId", MgwNameValue.TEXT_VALUE)) != null)
       mqMsg.userId = strVal;
     // application id data
-    if ((strVal = (String)hdr.getValueForType("MGW_MQ_applicationIdData", 1)) != null)
+    if ((strVal = (String)hdr.getValueForType("MGW_MQ_applicationIdData", MgwNameValue.TEXT_VALUE)) != null)
       mqMsg.applicationIdData = strVal;
     // put application name
-    if ((strVal = (String)hdr.getValueForType("MGW_MQ_putApplicationName", 1)) != null)
+    if ((strVal = (String)hdr.getValueForType("MGW_MQ_putApplicationName", MgwNameValue.TEXT_VALUE)) != null)
       mqMsg.putApplicationName = strVal;
     // application origin data
-    if ((strVal = (String)hdr.getValueForType("MGW_MQ_applicationOriginData", 1)) != null)
+    if ((strVal = (String)hdr.getValueForType("MGW_MQ_applicationOriginData", MgwNameValue.TEXT_VALUE)) != null)
       mqMsg.applicationOriginData = strVal;
 
     //// TYPE BYTE[]:
     // correlation id
-    bytes = (byte[])hdr.getValueForType("MGW_MQ_correlationId", 2);
+    bytes = (byte[])hdr.getValueForType("MGW_MQ_correlationId", MgwNameValue.RAW_VALUE);
     // Null or zero-length byte values are ignored, so these IDs keep their MQMessage defaults.
     if (bytes != null && bytes.length > 0)
        mqMsg.correlationId = bytes;
     // accounting token
-    bytes = (byte[])hdr.getValueForType("MGW_MQ_accountingToken", 2);
+    bytes = (byte[])hdr.getValueForType("MGW_MQ_accountingToken", MgwNameValue.RAW_VALUE);
     if (bytes != null && bytes.length > 0)
        mqMsg.accountingToken = bytes;
     // group id
-    bytes = (byte[])hdr.getValueForType("MGW_MQ_groupId", 2);
+    bytes = (byte[])hdr.getValueForType("MGW_MQ_groupId", MgwNameValue.RAW_VALUE);
     if (bytes != null && bytes.length > 0)
        mqMsg.groupId = bytes;
   }
