@@ -135,7 +135,7 @@ public class MQLink implements MsgLink {
       if (m_logger.isTRACE_DEBUG(COMPONENT)) {
         m_logger.trace(FACILITY,
                        MgwUtil.format("altered MQ link parameters (0x{0})",
-                       Integer.toHexString(altered)), 3,
+                       Integer.toHexString(altered)), MgwLog.TRACE_DEBUG,
                        COMPONENT);
       }
     }
@@ -178,7 +178,7 @@ public class MQLink implements MsgLink {
     if (m_logger.isTRACE_LITE(COMPONENT)) {
       m_logger.trace(FACILITY,
                      "MQ link closed: "+ m_linkParams.getName(),
-                     1, COMPONENT);
+                     MgwLog.TRACE_LITE, COMPONENT);
     }
   }
 
@@ -210,7 +210,7 @@ public class MQLink implements MsgLink {
     if (m_logger.isTRACE_DEBUG(COMPONENT)) {
       String trcm = MgwUtil.format("getCountForQueue: count={0}, queue={1}",
                                    String.valueOf(count), mqDest.getQueueName());
-      m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+      m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
     }
     return count;
   }
@@ -244,7 +244,7 @@ public class MQLink implements MsgLink {
       if (m_logger.isTRACE_DEBUG(COMPONENT)) {
         m_logger.trace(FACILITY,
                        "closed count consumer; queue: "+ mqDest.getQueueName(),
-                       3, COMPONENT);
+                       MgwLog.TRACE_DEBUG, COMPONENT);
       }
     } catch (Exception e) {
       m_logger.exception(FACILITY, e);
@@ -273,7 +273,7 @@ public class MQLink implements MsgLink {
         if (m_logger.isTRACE_DEBUG(COMPONENT)) {
           m_logger.trace(FACILITY,
                          "startOperation: updated ophandle",
-                         3, COMPONENT);
+                         MgwLog.TRACE_DEBUG, COMPONENT);
         }
       }
     }
@@ -299,7 +299,7 @@ public class MQLink implements MsgLink {
         if (m_logger.isTRACE_DEBUG(COMPONENT)) {
           m_logger.trace(FACILITY,
                          "startLogOperation: created new ophandle",
-                         3, COMPONENT);
+                         MgwLog.TRACE_DEBUG, COMPONENT);
         }
       }
     }
@@ -538,7 +538,7 @@ public class MQLink implements MsgLink {
         if (m_logger.isTRACE_DEBUG(COMPONENT)) {
           m_logger.trace(FACILITY,
                          "startAdminOperation: created new ophandle",
-                         3, COMPONENT);
+                         MgwLog.TRACE_DEBUG, COMPONENT);
         }
       }
     }
@@ -604,7 +604,7 @@ public class MQLink implements MsgLink {
 
   public static final String FACILITY = "MQD";
   public static final String DRIVER_NAME = "MQSeries";
-  public static final int COMPONENT = 512;
+  public static final int COMPONENT = MgwLog.MQDRIVER;
 
   private MgwLog m_logger;
   private boolean m_valid = false;

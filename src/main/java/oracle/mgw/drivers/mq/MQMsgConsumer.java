@@ -88,9 +88,9 @@ public class MQMsgConsumer implements MsgConsumer
         m_session.setUpdateFlag();
       throw MgwUtil.GatewayException(mqe, 221, "MQSeries", m_qName);
     }
-    if (m_logger.isTRACE_HIGH(512))
+    if (m_logger.isTRACE_HIGH(MgwLog.MQDRIVER))
      m_logger.trace("MQD", "MQMsgConsumer -- created queue: " + m_qName +
-                    " object: " + m_queue.toString(), 2, 512); 
+                    " object: " + m_queue.toString(), MgwLog.TRACE_HIGH, MgwLog.MQDRIVER); 
   }
 
   /**
@@ -99,9 +99,9 @@ public class MQMsgConsumer implements MsgConsumer
    */
   protected void destroy() throws GatewayException
   {
-    if (m_logger.isTRACE_HIGH(512))
+    if (m_logger.isTRACE_HIGH(MgwLog.MQDRIVER))
       m_logger.trace("MQD", "MQMsgConsumer -- closing queue: " + m_qName +
-                    " object: " + m_queue.toString(), 2, 512);
+                    " object: " + m_queue.toString(), MgwLog.TRACE_HIGH, MgwLog.MQDRIVER);
     if (m_queue != null)
     {
       try { m_queue.close(); }

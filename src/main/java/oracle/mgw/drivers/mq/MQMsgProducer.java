@@ -89,11 +89,11 @@ implements MsgProducer
                                      "MQSeries", m_qName);
     }
 
-    if (m_logger.isTRACE_HIGH(512))
+    if (m_logger.isTRACE_HIGH(MgwLog.MQDRIVER))
     {
       m_logger.trace("MQD",
                      "MQMsgProducer -- created queue: "+m_qName+
-                     " object: "+m_queue.toString(), 2, 512);
+                     " object: "+m_queue.toString(), MgwLog.TRACE_HIGH, MgwLog.MQDRIVER);
     }
   }
 
@@ -111,11 +111,11 @@ implements MsgProducer
     // its references.
     if (m_queue != null)
     {
-      if (m_logger.isTRACE_HIGH(512))
+      if (m_logger.isTRACE_HIGH(MgwLog.MQDRIVER))
       {
         m_logger.trace("MQD",
                        "MQMsgProducer -- closing queue: "+m_qName+
-                       " object: "+m_queue.toString(), 2, 512);
+                       " object: "+m_queue.toString(), MgwLog.TRACE_HIGH, MgwLog.MQDRIVER);
       }
       try
       {

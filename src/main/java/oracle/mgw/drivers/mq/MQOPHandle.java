@@ -43,15 +43,15 @@ extends BaseOPHandle
   {
     try
     {
-      if (m_logger.isTRACE_LITE(512))
+      if (m_logger.isTRACE_LITE(MgwLog.MQDRIVER))
         m_logger.trace("MQD",
-                       "MQOPHandle -- creating: " + this.toString(), 1, 512);
-      if (m_logger.isTRACE_HIGH(512))
+                       "MQOPHandle -- creating: " + this.toString(), MgwLog.TRACE_LITE, MgwLog.MQDRIVER);
+      if (m_logger.isTRACE_HIGH(MgwLog.MQDRIVER))
         m_logger.trace("MQD",
                        "MQOPHandle -- QMGR = "+qmgr+
                        ", channel = "+connProps.get("channel")+
                        ", port = "+connProps.get("port")+
-                       ", userID = "+connProps.get("userID"), 2, 512);
+                       ", userID = "+connProps.get("userID"), MgwLog.TRACE_HIGH, MgwLog.MQDRIVER);
       m_qmgrName = qmgr;
       // create queue manager using the passed in connection properties
       m_qmgr = new MQQueueManager(qmgr, connProps);
@@ -153,9 +153,9 @@ extends BaseOPHandle
   public void close()
   throws GatewayException
   {
-    if (m_logger.isTRACE_LITE(512))
+    if (m_logger.isTRACE_LITE(MgwLog.MQDRIVER))
       m_logger.trace("MQD",
-                     "MQOPHandle closing: "+this.toString(), 1, 512);
+                     "MQOPHandle closing: "+this.toString(), MgwLog.TRACE_LITE, MgwLog.MQDRIVER);
     try
     {
       // Pending work is backed out before queues are closed and the connection is dropped. A
@@ -203,9 +203,9 @@ extends BaseOPHandle
         throw MgwUtil.GatewayException(me, 801, m_qmgrName);
       }
     }
-    if (m_logger.isTRACE_DEBUG(512))
+    if (m_logger.isTRACE_DEBUG(MgwLog.MQDRIVER))
       m_logger.trace("MQD",
-                     "MQOPHandle closed: "+this.toString(), 3, 512);
+                     "MQOPHandle closed: "+this.toString(), MgwLog.TRACE_DEBUG, MgwLog.MQDRIVER);
   }
 
 
@@ -444,21 +444,21 @@ extends BaseOPHandle
   void dumpProducers(int loglevel)
   {
     // Logs only the producer keys, not the producers themselves.
-    m_logger.trace("MQD", "Producers: ", loglevel, 512);
+    m_logger.trace("MQD", "Producers: ", loglevel, MgwLog.MQDRIVER);
     Enumeration e = m_producers.keys();
     while (e.hasMoreElements())
     {
-      m_logger.trace("MQD", "  "+e.nextElement().toString(), loglevel, 512);
+      m_logger.trace("MQD", "  "+e.nextElement().toString(), loglevel, MgwLog.MQDRIVER);
     }
   }
 
   void dumpConsumers(int loglevel)
   {
-    m_logger.trace("MQD", "Consumers: ", loglevel, 512);
+    m_logger.trace("MQD", "Consumers: ", loglevel, MgwLog.MQDRIVER);
     Enumeration e = m_consumers.keys();
     while (e.hasMoreElements())
     {
-      m_logger.trace("MQD", "  "+e.nextElement().toString(), loglevel, 512);
+      m_logger.trace("MQD", "  "+e.nextElement().toString(), loglevel, MgwLog.MQDRIVER);
     }
   }
 }
