@@ -615,7 +615,7 @@ public class MQLink implements MsgLink {
   private MQOPHandle m_adminOPHandle; // used for queue depths
   private byte[] m_adminLock;
   // constants
-  private static final int REASON_CONNECTION_BROKEN = 2009;
+  static final int REASON_CONNECTION_BROKEN = 2009;
   private static final String COUNT_CONSUMER = "mgwcount:";
   private static final int ALTER_CONNECTION = 0x01;
   private static final int ALTER_MSGCONNS = 0x10;

@@ -84,7 +84,7 @@ public class MQMsgConsumer implements MsgConsumer
     catch (MQException mqe)
     {
       // connection broken: flag the session for update
-      if (mqe.reasonCode == 2009)
+      if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
         m_session.setUpdateFlag();
       throw MgwUtil.GatewayException(mqe, 221, "MQSeries", m_qName);
     }
@@ -108,7 +108,7 @@ public class MQMsgConsumer implements MsgConsumer
       catch (MQException mqe)
       {
         // connection broken: flag the session for update
-        if (mqe.reasonCode == 2009)
+        if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
           m_session.setUpdateFlag();
         throw MgwUtil.GatewayException(mqe, 222, "MQSeries", m_qName);
       }
@@ -248,7 +248,7 @@ public class MQMsgConsumer implements MsgConsumer
         }
         else
         {
-          if (mqe.reasonCode == 2009)
+          if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
             m_session.setUpdateFlag();
           throw MgwUtil.GatewayException(mqe, 224, m_qName);
         }
@@ -416,7 +416,7 @@ public class MQMsgConsumer implements MsgConsumer
     }
     catch (MQException me) 
     {
-      if (me.reasonCode == 2009)
+      if (me.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
         m_session.setUpdateFlag();
       throw MgwUtil.GatewayException(me, 228, m_qName);
     }

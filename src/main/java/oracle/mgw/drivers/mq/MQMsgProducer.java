@@ -83,7 +83,7 @@ implements MsgProducer
     {
       // Only a broken connection flags the session. Every other reason code is simply rethrown as
       // error 221.
-      if (mqe.reasonCode == 2009)  // connection broken
+      if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)  // connection broken
         m_session.setUpdateFlag();
       throw MgwUtil.GatewayException(mqe, 221,
                                      "MQSeries", m_qName);
@@ -125,7 +125,7 @@ implements MsgProducer
       }
       catch (MQException mqe)
       {
-        if (mqe.reasonCode == 2009)  // connection broken
+        if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)  // connection broken
           m_session.setUpdateFlag();
         throw MgwUtil.GatewayException(mqe, 222, "MQSeries", m_qName);
       }
@@ -199,7 +199,7 @@ implements MsgProducer
         throw MgwUtil.MessageException(null, mqe, 805,
                                        m_qName);
       }
-      else if (mqe.reasonCode == 2009)  // connection broken
+      else if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)  // connection broken
         m_session.setUpdateFlag();
       throw MgwUtil.GatewayException(mqe, 223, m_qName);
     }
