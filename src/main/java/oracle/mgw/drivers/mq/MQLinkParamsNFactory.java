@@ -58,13 +58,13 @@ public class MQLinkParamsNFactory extends MsgLinkParamsNFactory {
   private Hashtable m_extraProps;
   
   public MQLinkParamsNFactory(String guid, String name, String user, String passwd, int conns,
-      String mqgr, String host, Integer port, String channel, String inlogq, String outlogq,
+      String qmgr, String host, Integer port, String channel, String inlogq, String outlogq,
       Integer interfaceType, Hashtable extraProps)
   {
     // Name, user and connection count stay in the superclass; logMsgLink reads them back through
     // getName, getUser and getConns.
     super(guid, name, user, passwd, conns);
-    m_qmgr = mqgr;
+    m_qmgr = qmgr;
     m_host = host;
     m_port = port;
     m_inlogq = inlogq; 
