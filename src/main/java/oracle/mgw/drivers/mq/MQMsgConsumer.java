@@ -159,8 +159,6 @@ public class MQMsgConsumer implements MsgConsumer
     // Timeout 25000 gives waits of 10000, 10000, then the remaining ~5000 before returning null.
     // Negative timeouts keep no deadline and repeat 10000 waits.
     MQMessage mqMsg;
-    boolean infiniteWait = false;
-    boolean enableConversion = true;
     long toEnd = 0;
 
     if (timeout > 0)
@@ -242,8 +240,6 @@ public class MQMsgConsumer implements MsgConsumer
             mqe.reasonCode == 2110 &&
             mqMsg.format.equals("        "))
         { // ignore the warning, this is a raw message
-
-          infiniteWait = false;
           break;
         }
         else
