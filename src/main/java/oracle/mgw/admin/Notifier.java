@@ -139,71 +139,71 @@ class Notifier extends ManagedThr
 
             switch(msg.getAction())  
             {
-              case 3:
+              case DBConstants.UPDATE_CONNECTION:
                 updateAgentConnection(msg);
                 break;
 
-              case 4:
+              case DBConstants.UPDATE_CONFIG:
                 updateAgentConfig(msg);
                 break;
 
-              case 5:
+              case DBConstants.CREATE_MQ_LINK:
                 createMQLink(msg);
                 break;
 
-              case 8:
+              case DBConstants.ALTER_MQ_LINK:
                 alterMQLink(msg);
                 break;
 
-              case 11:
+              case DBConstants.REMOVE_LINK:
                 removeMsgLink(msg);
                 break;
 
-              case 12:
+              case DBConstants.ADD_FQUEUE:
                 registerQueue(msg);
                 break;
 
-              case 13:
+              case DBConstants.REMOVE_FQUEUE:
                 unregisterQueue(msg);
                 break;
 
-              case 14:
+              case DBConstants.ADD_SUBSCRIBER:
                 addSubscriber(msg);
                 break;
 
-              case 15:
+              case DBConstants.ALTER_SUBSCRIBER:
                 alterSubscriber(msg);
                 break;
 
-              case 16:
+              case DBConstants.REMOVE_SUBSCRIBER:
                 removeSubscriber(msg);
                 break;
 
-              case 17:
+              case DBConstants.RESET_SUBSCRIBER:
                 resetSubscriber(msg);
                 break;
 
-              case 18:
+              case DBConstants.ADD_SCHEDULE:
                 schedule(msg);
                 break;
 
-              case 19:
+              case DBConstants.ALTER_SCHEDULE:
                 alterSchedule(msg);
                 break;
 
-              case 20:
+              case DBConstants.REMOVE_SCHEDULE:
                 unschedule(msg);
                 break;
 
-              case 21:
+              case DBConstants.ENABLE_SCHEDULE:
                 enableSchedule(msg);
                 break;
 
-              case 22:
+              case DBConstants.DISABLE_SCHEDULE:
                 disableSchedule(msg);
                 break;
 
-              case 23:
+              case DBConstants.SET_LOG_LEVEL:
                 setLogLevel(msg);
                 break;
 

@@ -131,11 +131,11 @@ public class PipeNotifier extends ManagedThr
             {
               // Action 1 requests a shutdown and action 2 is a ping. Any other value is only
               // logged and the loop carries on.
-              case 1:
+              case DBConstants.SHUTDOWN:
                 shutdownAgent("User has requested shutdown", null, SHUTDOWN_NORMAL);
                 break;
   
-              case 2:
+              case DBConstants.PING:
                 pinged = true;
                 ping();
                 break;
@@ -229,7 +229,7 @@ public class PipeNotifier extends ManagedThr
     // we are up, so just bounce back the PING
     MgwNotifMsg msg = new MgwNotifMsg(m_pipeconn);
     // 101 is the reply action sent back on the response pipe for a ping.
-    msg.setAction(new Integer(101));
+    msg.setAction(new Integer(DBConstants.PING_RESPONSE));
     m_dbSendPipe.sendMessage(msg, null);
     
     // release locks held
