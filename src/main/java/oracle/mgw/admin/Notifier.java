@@ -785,11 +785,11 @@ class Notifier extends ManagedThr
   
       switch(attrType.intValue())
       {
-        case 1:    // string
+        case DBConstants.VAL_TYPE_STRING:    // string
           attrVal = ela[i].getStrVal();
           break;
 
-        case 2:    // integer
+        case DBConstants.VAL_TYPE_INTEGER:    // integer
           attrVal = ela[i].getNumVal();
           // The fraction is dropped, so 3.7 arrives as 3. Integer attributes must use type 2,
           // because getInteger rejects the BigDecimal that type 3 produces.
@@ -797,15 +797,15 @@ class Notifier extends ManagedThr
             attrVal = ((BigDecimal) attrVal).toBigInteger();
           break;
 
-        case 3:    // number
+        case DBConstants.VAL_TYPE_NUMBER:    // number
           attrVal = ela[i].getNumVal();
           break;
 
-        case 4:    // date
+        case DBConstants.VAL_TYPE_DATE:    // date
           attrVal = ela[i].getDateVal();
           break;
 
-        case 5:    // raw
+        case DBConstants.VAL_TYPE_RAW:    // raw
           byte byteArray[] = ela[i].getRawVal();
           if (byteArray != null)
             attrVal = byteArray;
