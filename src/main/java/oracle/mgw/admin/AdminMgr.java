@@ -479,13 +479,13 @@ public class AdminMgr
                     throw new MgwAdminException(201,
                                                 "attribute, propType, is null");
                 // A propagation type of 2 means inbound; any other value means outbound.
-                boolean isInbound = (proptype.intValue() == 2);
+                boolean isInbound = (proptype.intValue() == DBConstants.INBOUND_PROPAGATION);
                 Integer state = isched.getMState();
                 if (state == null)
                     throw new MgwAdminException(201,
                                                 "attribute, state, is null");
                 // Only state 1 counts as enabled.
-                boolean isEnabled = (state.intValue() == 1);
+                boolean isEnabled = (state.intValue() == DBConstants.SCHED_ENABLED);
                 schedParams = new SchParams(MgwUtil.bytesToHex(isched.getMGuid()),
                                             isched.getMId(),
                                             isched.getMSource(),
@@ -514,7 +514,7 @@ public class AdminMgr
             if (isub != null)
             {
                 isub = resetSubInfo(isub);
-                boolean isInbound = (isub.getMProptype().intValue() == 2);
+                boolean isInbound = (isub.getMProptype().intValue() == DBConstants.INBOUND_PROPAGATION);
                 boolean isValid = false;
                 Integer configState = isub.getMConfigstate();
                 // The subscriber is valid only when its state is CREATE_AGENT; DELETE_PENDING, any
@@ -561,7 +561,7 @@ public class AdminMgr
                 // A null domain leaves isTopic null; domain 2 means topic and any other value
                 // means not a topic.
                 if (domain != null)
-                    isTopic = new Boolean(domain.intValue() == 2);
+                    isTopic = new Boolean(domain.intValue() == DBConstants.IS_TOPIC);
                 Hashtable options = 
                   getOptionHashtable(iqueue.getMOptions(), "AdminMgr: Foreign Queue options");
                 String linkname = iqueue.getMLink();

@@ -413,7 +413,7 @@ class Notifier extends ManagedThr
     // With no domain, isTopic stays null and the choice is left to DestParams. Any value other
     // than 2 gives false.
     if (domain != null)
-      isTopic = new Boolean(domain.intValue() == 2);  // 2 is TOPIC 
+      isTopic = new Boolean(domain.intValue() == DBConstants.IS_TOPIC);  // 2 is TOPIC 
 
     options = getHashtable(ht, "options");
 
@@ -701,7 +701,7 @@ class Notifier extends ManagedThr
     transformation = getString(ht, "transformation");
     type   = getInt(ht,    "prop_type");
     // Any value other than 2, including a missing prop_type (-1), gives false.
-    propType = (type == 2);  // 2 is inbound
+    propType = (type == DBConstants.INBOUND_PROPAGATION);  // 2 is inbound
     exQ    = getString(ht, "exception_queue");
 
     subState = getInt(ht,    "config_state");
@@ -734,10 +734,10 @@ class Notifier extends ManagedThr
     src        = getString(ht, "source");
     dest       = getString(ht, "destination");
     type       = getInt(ht,    "prop_type");
-    isInbound  = (type == 2);   // 2 is inbound
+    isInbound  = (type == DBConstants.INBOUND_PROPAGATION);   // 2 is inbound
     state      = getInt(ht,    "state");
     // A missing state (-1) or any value other than 1 leaves the schedule disabled.
-    isEnabled  = (state == 1);  // 1 is enabled
+    isEnabled  = (state == DBConstants.SCHED_ENABLED);  // 1 is enabled
 
     return (new SchParams(guid, schId, src, dest, isInbound, isEnabled));
   }
