@@ -99,7 +99,7 @@ public class AdminMgr
             // end the current transaction, so the next read starts a new one.
             m_conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
             // Set the Agent status to Initializing
-            setAgentStateInfo(3, "Initializing");
+            setAgentStateInfo(DBConstants.INITIALIZING, "Initializing");
 
             // Can be null when the gateway table has no row.
             cfg.agentParams = getAgentParams();
@@ -355,7 +355,7 @@ public class AdminMgr
             // The state is written before the close because the update needs the open connection.
             // Failures are logged, not thrown, so shutdown always returns. The close runs even
             // when the update fails.
-            try { setAgentStateInfo(5, "Shutting down"); }
+            try { setAgentStateInfo(DBConstants.SHUTTING_DOWN, "Shutting down"); }
             finally { if (!m_conn.isClosed()) m_conn.close(); }
         }
         catch (MgwAdminException me) 
