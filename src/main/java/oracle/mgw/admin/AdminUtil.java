@@ -159,9 +159,9 @@ public class AdminUtil
       throw new MgwAdminException(201, "DBParams is null");
     
     // Type 2 selects thin. Type 1 and every other value fall back to OCI.
-    if (dbparams.getConnType() == 2)
+    if (dbparams.getConnType() == DBParams.CONN_TYPE_THIN)
       connStr = BASE_THIN_CONN_STRING;
-    else if (dbparams.getConnType() == 1)
+    else if (dbparams.getConnType() == DBParams.CONN_TYPE_OCI)
       connStr = BASE_OCI_CONN_STRING;
     else // assume OCI
       connStr = BASE_OCI_CONN_STRING;
