@@ -9,7 +9,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.jdbc.driver.OracleCallableStatement;
-import oracle.jdbc.driver.OraclePreparedStatement;
 import oracle.mgw.admin.sqlj.MgwMqseriesProperties;
 import oracle.mgw.admin.sqlj.MgwProperties;
 import oracle.mgw.admin.sqlj.MgwProperty;
@@ -380,8 +379,8 @@ public class AdminMgr
         try
         {
             pstmt = (OracleCallableStatement) m_conn.prepareCall(sql_stmt);
-            ((OraclePreparedStatement)pstmt).setInt(1, timeout);
-            ((OraclePreparedStatement)pstmt).execute();
+            pstmt.setInt(1, timeout);
+            pstmt.execute();
         }
         catch (SQLException e)
         {
@@ -413,7 +412,7 @@ public class AdminMgr
         try
         {
             pstmt = (OracleCallableStatement) m_conn.prepareCall(sql_stmt);
-            ((OraclePreparedStatement)pstmt).execute();
+            pstmt.execute();
         }
         catch (SQLException e)
         {
@@ -495,7 +494,7 @@ public class AdminMgr
             }
             else
                 throw new MgwAdminException(201, 
-                                        "schedule, "+(String) schednames.elementAt(i)+", is null");
+                                        "schedule, "+schednames.elementAt(i)+", is null");
         }
         return scheds;
     }
