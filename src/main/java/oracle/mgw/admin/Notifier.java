@@ -71,11 +71,10 @@ class Notifier extends ManagedThr
   protected void
   myRun()
   {
-    String         str;
     MgwNotifMsg    msg;
 
     // Test mode depends only on whether the property is set; its value is ignored.
-    if ((str = System.getProperty("mgwtest.config")) != null)
+    if (System.getProperty("mgwtest.config") != null)
       m_notificationTest = true;
 
     if (m_notificationTest) 
