@@ -313,7 +313,7 @@ public class MgwNotifMsg implements ORAData, ORADataFactory
               : mgwNotifMsgClass);
 
 
-        return (MgwNotifMsg) __sJT_result;
+        return __sJT_result;
       }
       finally
       {
@@ -360,7 +360,7 @@ public class MgwNotifMsg implements ORAData, ORADataFactory
               : mgwNotifMsgClass);
 
 
-        return (MgwNotifMsg) __sJT_result;
+        return __sJT_result;
       }
       finally
       {

@@ -293,7 +293,7 @@ public class MgwProperty implements ORAData, ORADataFactory
               : mgwPropertyClass);
 
 
-        return (MgwProperty) __sJT_result;
+        return __sJT_result;
       }
       finally
       {
@@ -335,7 +335,7 @@ public class MgwProperty implements ORAData, ORADataFactory
               : mgwPropertyClass);
 
 
-        return (MgwProperty) __sJT_result;
+        return __sJT_result;
       }
       finally
       {

@@ -401,7 +401,7 @@ throws SQLException
       __sJT_stmt.setString(3, __sJT_3);
       __sJT_execCtx.executeUpdate();
 {
-    Integer __sJT_result = (Integer ) __sJT_stmt.getIntWrapper(1);
+    Integer __sJT_result = __sJT_stmt.getIntWrapper(1);
     return __sJT_result;
 }
 }
@@ -434,7 +434,7 @@ throws SQLException
       __sJT_stmt.setString(3, __sJT_3);
       __sJT_execCtx.executeUpdate();
 {
-    byte[] __sJT_result = (byte[] ) __sJT_stmt.getBytes(1);
+    byte[] __sJT_result = __sJT_stmt.getBytes(1);
     return __sJT_result;
 }
 }

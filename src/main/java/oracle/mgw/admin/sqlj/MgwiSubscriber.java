@@ -363,7 +363,7 @@ public  byte[] entryGuid(  String pId )
     try {
         _SJctx.setString(2,  pId );
         execCtx.executeUpdate();
-        return (byte[]) _SJctx.getBytes (1);
+        return _SJctx.getBytes (1);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
