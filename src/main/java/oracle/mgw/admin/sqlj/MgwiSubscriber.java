@@ -204,18 +204,18 @@ public  MgwiSubscriber assignguid(  byte[] pGuid )
     // threads, so the whole call holds its lock. The finally block frees the statement even when
     // execution throws.
     synchronized (execCtx) {
-      RTStatement _SJctx;
+      RTStatement stmt;
       // The second argument selects the statement within the profile, so each method's index must
       // stay in step with the profile's order.
-      _SJctx = execCtx.registerStatement(connCtx,
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 0);
     try {
-        _SJctx.setObject(1,  temp );
-        _SJctx.setBytes(2,  pGuid );
+        stmt.setObject(1,  temp );
+        stmt.setBytes(2,  pGuid );
         execCtx.executeUpdate();
         // Position 1 is sent and read back. This object's _struct is not reassigned, so the
         // updated value is only in the returned object.
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -237,12 +237,12 @@ public  MgwiSubscriber construct()
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 1);
     try {
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -263,21 +263,21 @@ public  MgwiSubscriber construct(  String pId,
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 2);
     try {
         // Position 1 receives the built object, so the inputs take positions 2 to 8 in declaration
         // order. A null Integer binds as SQL NULL.
-        _SJctx.setString(2,  pId );
-        _SJctx.setIntWrapper(3,  pProptype );
-        _SJctx.setString(4,  pSource );
-        _SJctx.setString(5,  pDestination );
-        _SJctx.setString(6,  pRule );
-        _SJctx.setString(7,  pTransformation );
-        _SJctx.setString(8,  pExceptionqueue );
+        stmt.setString(2,  pId );
+        stmt.setIntWrapper(3,  pProptype );
+        stmt.setString(4,  pSource );
+        stmt.setString(5,  pDestination );
+        stmt.setString(6,  pRule );
+        stmt.setString(7,  pTransformation );
+        stmt.setString(8,  pExceptionqueue );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -293,13 +293,13 @@ public  MgwiSubscriber deletedata()
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 3);
     try {
-        _SJctx.setObject(1,  temp );
+        stmt.setObject(1,  temp );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -314,11 +314,11 @@ public  void deleteGuid(  byte[] pGuid )
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 4);
     try {
-        _SJctx.setBytes(1,  pGuid );
+        stmt.setBytes(1,  pGuid );
         // No value is read back, so execute() is used and nothing is returned.
         execCtx.execute();
       }
@@ -335,14 +335,14 @@ public  Integer entryExists(  String pId )
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 5);
     try {
-        _SJctx.setString(2,  pId );
+        stmt.setString(2,  pId );
         execCtx.executeUpdate();
         // The result is null when the function returns SQL NULL.
-        return  _SJctx.getIntWrapper (1);
+        return  stmt.getIntWrapper (1);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -357,13 +357,13 @@ public  byte[] entryGuid(  String pId )
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 6);
     try {
-        _SJctx.setString(2,  pId );
+        stmt.setString(2,  pId );
         execCtx.executeUpdate();
-        return _SJctx.getBytes (1);
+        return stmt.getBytes (1);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -379,13 +379,13 @@ public  MgwiSubscriber insertdata()
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 7);
     try {
-        _SJctx.setObject(1,  temp );
+        stmt.setObject(1,  temp );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -401,14 +401,14 @@ public  Integer isoutbound()
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 8);
     try {
         // Position 1 holds the function result, so the object goes in at position 2.
-        _SJctx.setObject(2,  temp );
+        stmt.setObject(2,  temp );
         execCtx.executeUpdate();
-        return  _SJctx.getIntWrapper (1);
+        return  stmt.getIntWrapper (1);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -423,13 +423,13 @@ public  MgwiSubscriber loadEntry(  String pId )
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 9);
     try {
-        _SJctx.setString(2,  pId );
+        stmt.setString(2,  pId );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -444,13 +444,13 @@ public  MgwiSubscriber loadGuid(  byte[] pGuid )
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 10);
     try {
-        _SJctx.setBytes(2,  pGuid );
+        stmt.setBytes(2,  pGuid );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -466,13 +466,13 @@ public  MgwiSubscriber normalizedata()
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 11);
     try {
-        _SJctx.setObject(1,  temp );
+        stmt.setObject(1,  temp );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -488,13 +488,13 @@ public  MgwiSubscriber updatedata()
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 12);
     try {
-        _SJctx.setObject(1,  temp );
+        stmt.setObject(1,  temp );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
@@ -510,14 +510,14 @@ public  MgwiSubscriber updateConfigstate(  Integer pState )
     if (execCtx == null)
       RuntimeRefErrors.raise_NULL_EXEC_CTX();
     synchronized (execCtx) {
-      RTStatement _SJctx;
-      _SJctx = execCtx.registerStatement(connCtx,
+      RTStatement stmt;
+      stmt = execCtx.registerStatement(connCtx,
           MgwiSubscriber_SJProfileKeys.getKey(0), 13);
     try {
-        _SJctx.setObject(1,  temp );
-        _SJctx.setIntWrapper(2,  pState );
+        stmt.setObject(1,  temp );
+        stmt.setIntWrapper(2,  pState );
         execCtx.executeUpdate();
-        return (MgwiSubscriber)  _SJctx.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
+        return (MgwiSubscriber)  stmt.getObject (1, (mgwiSubscriberClass == null) ? (mgwiSubscriberClass = MgwiSubscriber.classForName("oracle.mgw.admin.sqlj.MgwiSubscriber")) : mgwiSubscriberClass);
       }
       finally { execCtx.releaseStatement(); }
       } // end synchronized 
