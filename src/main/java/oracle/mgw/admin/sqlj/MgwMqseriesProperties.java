@@ -339,13 +339,12 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
       try
       {
         execCtx.executeUpdate();
-        MgwMqseriesProperties s_ = (MgwMqseriesProperties) stmt
+        return (MgwMqseriesProperties) stmt
             .getObject(
                 1,
                 ((mgwMqseriesPropertiesClass != null) ? mgwMqseriesPropertiesClass
                     : (mgwMqseriesPropertiesClass = MgwMqseriesProperties
                         .classForName("oracle.mgw.admin.sqlj.MgwMqseriesProperties"))));
-        return s_;
       } finally
       {
         execCtx.releaseStatement();
@@ -368,13 +367,12 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
       try
       {
         execCtx.executeUpdate();
-        MgwMqseriesProperties s_ = (MgwMqseriesProperties) stmt
+        return (MgwMqseriesProperties) stmt
             .getObject(
                 1,
                 ((mgwMqseriesPropertiesClass != null) ? mgwMqseriesPropertiesClass
                     : (mgwMqseriesPropertiesClass = MgwMqseriesProperties
                         .classForName("oracle.mgw.admin.sqlj.MgwMqseriesProperties"))));
-        return s_;
       } finally
       {
         execCtx.releaseStatement();
