@@ -443,13 +443,11 @@ public class MgwNotifElement implements ORAData, ORADataFactory
    * ClassNotFoundException.
    */
   static Class classForName(String className) {
-     Class clazz = null;
       try {
-          clazz = Class.forName(className);
+          return Class.forName(className);
       }
       catch(ClassNotFoundException e) {
           throw new NoClassDefFoundError(e.getMessage());
       }
-      return clazz;
   }
 }
