@@ -13,6 +13,7 @@ import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.SchParams;
 import oracle.mgw.common.SubParams;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.AQLink;
 import oracle.mgw.drivers.aq.AQLinkParamsNFactory;
 
@@ -88,40 +89,40 @@ public class Agent
       logger = MgwLog.getMgwLogger();
       admin_mgr = new AdminMgr(dbparams, this);
       config = admin_mgr.getConfig();
-      logger.logMsg(FACILITY, 1);
+      logger.logMsg(FACILITY, MsgCodes.AGENT_INITIATING);
       // The state is reported only after initAgent has finished without throwing.
       initAgent();
       admin_mgr.setAgentStateInfo(4, "");
 
       // output log info
-      logger.logMsg(FACILITY, 2);
+      logger.logMsg(FACILITY, MsgCodes.AGENT_RUNNING);
 
       // Wait for the engine to shutdown
       waitForEnd();
 
       // The exit conditions have occurred, shutdown the engine
       shutdown();
-      logger.logMsg(FACILITY, 3);
+      logger.logMsg(FACILITY, MsgCodes.AGENT_SHUTDOWN);
       Log.destroyLogger();
       
     } catch (MGWException me) {
 
       if (logger != null) {
-        logger.logMsgEx(FACILITY, 3, me);
+        logger.logMsgEx(FACILITY, MsgCodes.AGENT_SHUTDOWN, me);
       }
       shutdown();
 
     } catch (RuntimeException rtEx) {
 
       if (logger != null) {
-        logger.logMsgEx(FACILITY, 3, rtEx);
+        logger.logMsgEx(FACILITY, MsgCodes.AGENT_SHUTDOWN, rtEx);
       }
       shutdown();
       
     } catch (Error er) {
 
       if (logger != null) {
-        logger.logMsgEx(FACILITY, 3, er);
+        logger.logMsgEx(FACILITY, MsgCodes.AGENT_SHUTDOWN, er);
       }
       shutdown();
       
@@ -278,7 +279,7 @@ public class Agent
       dp = (DestParams) config.dests.elementAt(i);
       dest_mgr.addForeignDest(link_mgr, dp);
       // output log info
-      logger.logMsg(FACILITY, 7, dp.getDestID() + "@" + dp.getLinkName());
+      logger.logMsg(FACILITY, MsgCodes.QUEUE_REGISTERED, dp.getDestID() + "@" + dp.getLinkName());
     }
 
     // initialize job manager 
@@ -296,7 +297,7 @@ public class Agent
       sch = new SchData(schp);
       sch_mgr.addSch(sch);
       // output log info
-      logger.logMsg(FACILITY, 9, schp.getScheduleID());
+      logger.logMsg(FACILITY, MsgCodes.SCHEDULE_ADDED, schp.getScheduleID());
     }
 
     // add subscribers to job manager
@@ -322,7 +323,7 @@ public class Agent
 
       // output log info
       logger.logMsg(FACILITY,
-                    13,
+                    MsgCodes.SUBSCRIBER_ADDED,
                     subp.getSubscriberID() + "(" + subp.getSrcQueueName() + " --> " + subp.getDestQueueName() + ")");
     }
 

@@ -11,6 +11,7 @@ import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MsgHeader;
 import oracle.mgw.common.OPHandle;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Dequeue log record. msgids and isPers must each have at least msgCount entries. msgs is never
@@ -56,7 +57,7 @@ class DeqLogRec extends LogRec
     }
     catch(IOException ioe)
     {
-      throw new GatewayException(419, logger.getMsg(419), ioe);
+      throw new GatewayException(MsgCodes.BAD_SEND_LOG, logger.getMsg(MsgCodes.BAD_SEND_LOG), ioe);
     }
 
     return new Message(hdr, null, body);

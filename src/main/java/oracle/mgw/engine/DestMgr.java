@@ -9,6 +9,7 @@ import oracle.mgw.common.FatalException;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MsgLink;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.AQLink;
 
 /**
@@ -53,7 +54,7 @@ public class DestMgr
       ForeignDestInfo fqinfo = (ForeignDestInfo)dest_foreign.get(name);
       if (fqinfo == null) 
       {
-        throw new FatalException(424, logger.getMsg(424, name), null);
+        throw new FatalException(MsgCodes.NONEXISTING_QUEUE, logger.getMsg(MsgCodes.NONEXISTING_QUEUE, name), null);
       }
       // If first time, perform DestinationRegistration
       if (fqinfo.ddata == null) 
@@ -66,7 +67,7 @@ public class DestMgr
         }
         catch (GatewayException ge)
         {
-          logger.logMsgEx(FACILITY, 434, name, ge);
+          logger.logMsgEx(FACILITY, MsgCodes.BAD_NATIVE_QUEUE, name, ge);
         }
       }
       return fqinfo.ddata;
@@ -82,7 +83,7 @@ public class DestMgr
     MsgLink lk = lm.getLinkByName(dp.getLinkName());
     if (lk == null)
     {
-      throw new FatalException(423, logger.getMsg(423, dp.getLinkName(), dp.getDestID()), null);
+      throw new FatalException(MsgCodes.NONEXISTING_LINK, logger.getMsg(MsgCodes.NONEXISTING_LINK, dp.getLinkName(), dp.getDestID()), null);
     }
 
     synchronized (sync_foreign) 
@@ -112,7 +113,7 @@ public class DestMgr
       {
         ForeignDestInfo fqinfo = (ForeignDestInfo)dest_foreign.remove(destName);
         if (fqinfo == null)
-          throw new FatalException(400, logger.getMsg(400, "unexpect null in destMgr for " + destName), null);
+          throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, "unexpect null in destMgr for " + destName), null);
         if (fqinfo.ddata != null)
           fqinfo.dlink.unregisterDestination(fqinfo.ddata);
       }
@@ -128,7 +129,7 @@ public class DestMgr
       ForeignDestInfo fqinfo = (ForeignDestInfo)dest_foreign.get(name);
       if (fqinfo == null)
       {
-        throw new FatalException(424, logger.getMsg(424, name), null);
+        throw new FatalException(MsgCodes.NONEXISTING_QUEUE, logger.getMsg(MsgCodes.NONEXISTING_QUEUE, name), null);
       }
       return fqinfo.dlink;
     }
@@ -165,7 +166,7 @@ public class DestMgr
         }
         catch (GatewayException ge)
         {
-          logger.logMsgEx(FACILITY, 434, name, ge);
+          logger.logMsgEx(FACILITY, MsgCodes.BAD_NATIVE_QUEUE, name, ge);
         }
       }
       // Increase the reference count.
@@ -181,7 +182,7 @@ public class DestMgr
       AQDestInfo aqInfo = (AQDestInfo)dest_aq.get(name);
       if (aqInfo == null)
       {
-        throw new FatalException(400, logger.getMsg(400, "Missing AQ queue entry."), null);
+        throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, "Missing AQ queue entry."), null);
       }
       // The last reference unregisters the destination and drops the entry, so the next getAQDest
       // registers it again.

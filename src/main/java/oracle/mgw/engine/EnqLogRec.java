@@ -9,6 +9,7 @@ import oracle.mgw.common.Message;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MsgHeader;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Enqueue log record. The two-argument constructor uses sequence -1 and leaves msgidCount at 0, so
@@ -64,7 +65,7 @@ public class EnqLogRec extends LogRec
     }
     catch(IOException ioe)
     {
-      throw new GatewayException(418, logger.getMsg(418), ioe);
+      throw new GatewayException(MsgCodes.BAD_RECV_LOG, logger.getMsg(MsgCodes.BAD_RECV_LOG), ioe);
     }
 
     return new Message(hdr, null, body);

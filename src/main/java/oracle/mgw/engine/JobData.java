@@ -11,6 +11,7 @@ import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.SubParams;
+import oracle.mgw.common.MsgCodes;
 
 public class JobData {
 	protected String pid; // subscriber ID
@@ -213,7 +214,7 @@ public class JobData {
             nullQName = exName;
         }
 		if (nullQName != null) {
-			logger.logMsg(FACILITY, 434, nullQName, pid);
+			logger.logMsg(FACILITY, MsgCodes.BAD_NATIVE_QUEUE, nullQName, pid);
 			ret = false;
 		}
 		
@@ -236,7 +237,7 @@ public class JobData {
 					// failed to create a durable subscriber on the source queue
                     retryCount = 16;
 					ret = false;
-					logger.logMsgEx(FACILITY, 408, pid, ge);
+					logger.logMsgEx(FACILITY, MsgCodes.SUBSCRIBING_ERR, pid, ge);
 				}
 			}
 		}
@@ -255,7 +256,7 @@ public class JobData {
 	public void activate() throws GatewayException, FatalException {
 		synchronized(jobMutex) {
 			if (jobState==JOB_DELETED){
-				throw new GatewayException(407, logger.getMsg(407,pid),null);
+				throw new GatewayException(MsgCodes.ACTIVATE_DELETED_SUB, logger.getMsg(MsgCodes.ACTIVATE_DELETED_SUB,pid),null);
 			}
 			else if (jobState==JOB_DEACTIVATED) {
 				jobState = JOB_ACTIVATED;
@@ -265,10 +266,10 @@ public class JobData {
 				msgCount = 0;
 			}
 			else if (jobState != JOB_ACTIVATED) {
-				throw new FatalException(400,
-						logger.getMsg(400, "unknown subscriber state "+jobState+" "+pid), null);
+				throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR,
+						logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, "unknown subscriber state "+jobState+" "+pid), null);
 			}
-			logger.logMsg(FACILITY, 18, pid);
+			logger.logMsg(FACILITY, MsgCodes.SUB_ACTIVATED, pid);
 		}
 		agent.getScheduler().notifyDeqWaiting();
 	}
@@ -314,7 +315,7 @@ public class JobData {
                                     waitTime = MAX_DRAINING_TIME - (endTime - st);
                                 } else {
                                     waitTime = 0;
-                                    logger.logMsg(FACILITY,414, String.valueOf(deqLogRecs.size()), pid);
+                                    logger.logMsg(FACILITY,MsgCodes.PENDING_MESSAGES, String.valueOf(deqLogRecs.size()), pid);
                                     break;
                                 }
                         }
@@ -326,8 +327,8 @@ public class JobData {
 						// ignore
 					}
 				} else {
-					throw new FatalException(400,
-							logger.getMsg(400, "unknown subscriber state "+jobState+" "+pid), null);
+					throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR,
+							logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, "unknown subscriber state "+jobState+" "+pid), null);
 				}
 			}
 			// A delete request always ends in JOB_DELETED, even if the loop broke out early.
@@ -338,7 +339,7 @@ public class JobData {
 			} else if (jobState == JOB_ACTIVATED) {
 				jobState = JOB_DEACTIVATED;
 			}
-			logger.logMsg(FACILITY, 19, pid);
+			logger.logMsg(FACILITY, MsgCodes.SUB_DEACTIVATED, pid);
 			jobMutex.notifyAll();
 		}
 		// The scheduler is signalled only after jobMutex is released, so its waiting threads do
@@ -413,7 +414,7 @@ public class JobData {
 				srcLink.closeAllConsumers(guid);
 				destLink.closeAllProducers(guid);
 			} catch (GatewayException ge1) {
-				logger.logMsgEx(FACILITY, 412, pid, ge1);
+				logger.logMsgEx(FACILITY, MsgCodes.SUB_CLOSING_ERR, pid, ge1);
 			}
 			
 			// wake up dequeue waiting
@@ -431,7 +432,7 @@ public class JobData {
 				}
 				if (srcQ == null) {
 					// failed to get source destination
-					logger.logMsg(FACILITY, 412, pid);
+					logger.logMsg(FACILITY, MsgCodes.SUB_CLOSING_ERR, pid);
 					succeed = false;
 				}
 			}
@@ -441,7 +442,7 @@ public class JobData {
 					// remove this job as a durable subscriber in the source destination
 					srcQ.getLink().unsubscribe(srcQ, pid);
 				} catch (GatewayException ne) {
-					logger.logMsgEx(FACILITY, 409, pid, ne);
+					logger.logMsgEx(FACILITY, MsgCodes.UNSUBSCRIBING_ERR, pid, ne);
 					succeed = false;
 				}
 			}
@@ -468,7 +469,7 @@ public class JobData {
                 try {
                     agent.getAdminMgr().removeSubscriber(guid);
                 } catch (MgwAdminException ge) {
-                    logger.logMsgEx(FACILITY, 412, pid, ge);
+                    logger.logMsgEx(FACILITY, MsgCodes.SUB_CLOSING_ERR, pid, ge);
                     succeed = false;
                 }
             }
@@ -651,8 +652,8 @@ public class JobData {
 		DeqLogRec rec = (DeqLogRec)deqLogRecs.get(recid);
 		// A record that is not in memory is treated as fatal, not as an empty result.
 		if (rec==null) {
-			throw new FatalException(400,
-					logger.getMsg(400, "missing log record in memory"), null);
+			throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR,
+					logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, "missing log record in memory"), null);
 		}
 		return rec;
 	}
@@ -668,14 +669,14 @@ public class JobData {
 		if (log.logseqNo!=lastDeqTxSeqNo+1) {
 			// Records must be added in dequeue order: with lastDeqTxSeqNo 41, only logseqNo 42 is
 			// accepted. This method does not advance lastDeqTxSeqNo; setDeqSeqNo does.
-			throw new FatalException(401, logger.getMsg(401), null);
+			throw new FatalException(MsgCodes.UNEXPECTED_SEQNO, logger.getMsg(MsgCodes.UNEXPECTED_SEQNO), null);
 		}
 		Long recid = new Long(log.logseqNo);
 		// A duplicate sequence number is fatal. By the time put returns, it has already replaced
 		// the earlier record.
 		if (deqLogRecs.put(recid,log)!=null) {
-			throw new FatalException(402,
-					logger.getMsg(402), null);
+			throw new FatalException(MsgCodes.DUPLICATED_SEQNO,
+					logger.getMsg(MsgCodes.DUPLICATED_SEQNO), null);
 		}
 	}
 	
@@ -688,13 +689,13 @@ public class JobData {
 	protected void delDeqLogRec(long no) throws FatalException {
 		// Removal follows commit order: with lastComTxSeqNo 41, only record 42 can be removed.
 		if (no!=lastComTxSeqNo+1) {
-			throw new FatalException(401, logger.getMsg(401), null);	
+			throw new FatalException(MsgCodes.UNEXPECTED_SEQNO, logger.getMsg(MsgCodes.UNEXPECTED_SEQNO), null);	
 		}
 
 		Long recid = new Long(no);
 		if (deqLogRecs.remove(recid)==null) {
-			throw new FatalException(403,
-					logger.getMsg(403), null);	
+			throw new FatalException(MsgCodes.NONEXISTING_SEQNO,
+					logger.getMsg(MsgCodes.NONEXISTING_SEQNO), null);	
 		}
 	}
 	

@@ -8,6 +8,7 @@ import oracle.mgw.common.FatalException;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.SubParams;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * The class <I>Job Mgr</I> provides methods for maintenance of <I>Jobs</I>.
@@ -99,7 +100,7 @@ public class JobMgr
 	    	lockJobsForUpdate();
         	job = (JobData)jobtab.get(subp.getSubscriberID());
 	    	if (job!=null) {
-	    		throw new FatalException(406, logger.getMsg(406,subp.getSubscriberID()),null);
+	    		throw new FatalException(MsgCodes.DUP_SUBSCRIBER_NAME, logger.getMsg(MsgCodes.DUP_SUBSCRIBER_NAME,subp.getSubscriberID()),null);
 	    	}
 	    	// create an agent subscriber job
 	    	boolean isDel = (state==JobData.JOB_DELETED);
@@ -110,7 +111,7 @@ public class JobMgr
     		schdJobList=jobtab.elements();
     		pollJobList=jobtab.elements();
     		startJobList=jobtab.elements();
-	    	logger.logMsg(FACILITY, 13, subp.getSubscriberID(),subp.getSrcQueueName());
+	    	logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_ADDED, subp.getSubscriberID(),subp.getSrcQueueName());
     	}
     	finally {
         	unlockJobsForUpdate();
@@ -121,7 +122,7 @@ public class JobMgr
     		try {
 				job.activate();
 			} catch (GatewayException ge) {
-				logger.logMsgEx(FACILITY, 411, job.pid,ge);
+				logger.logMsgEx(FACILITY, MsgCodes.SUB_ACTIVATING_ERR, job.pid,ge);
 			}
     	}
     }
@@ -144,12 +145,12 @@ public class JobMgr
        // An unknown guid is only logged here, whereas resetJob throws 425 for the same case.
        String subID = (String)nameNguid.get(guid);
        if (subID == null) {
-           logger.logMsg(FACILITY, 425, "(" + guid + ")");
+           logger.logMsg(FACILITY, MsgCodes.NONEXISTING_SUB, "(" + guid + ")");
            return;
        }
        JobData job = (JobData)jobtab.get(subID);
        if (job == null) {
-           logger.logMsg(FACILITY, 425, subID+ "(" + guid + ")");
+           logger.logMsg(FACILITY, MsgCodes.NONEXISTING_SUB, subID+ "(" + guid + ")");
            return;
        }
 
@@ -166,10 +167,10 @@ public class JobMgr
             schdJobList=jobtab.elements();
             pollJobList=jobtab.elements();
             startJobList=jobtab.elements();
-            logger.logMsg(FACILITY, 14, subID+ "(" + guid + ")");
+            logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_DELETED, subID+ "(" + guid + ")");
             unlockJobsForUpdate();
        } else {
-           logger.logMsg(FACILITY, 17, subID+ " (" + guid + ") ");
+           logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_PENDING, subID+ " (" + guid + ") ");
        }
     }
     
@@ -188,19 +189,19 @@ public class JobMgr
 			String subID = (String)nameNguid.get(guid);
 			if (subID == null) {
 			  throw new FatalException(
-			          425,
-			          logger.getMsg(425, guid)
+			          MsgCodes.NONEXISTING_SUB,
+			          logger.getMsg(MsgCodes.NONEXISTING_SUB, guid)
 			          , null);
 			}
 			JobData job = (JobData)jobtab.get(subID);
 	    	if (job==null) {
 	    		throw new FatalException(
-	    		        425,
-	    		        logger.getMsg(425, subID)
+	    		        MsgCodes.NONEXISTING_SUB,
+	    		        logger.getMsg(MsgCodes.NONEXISTING_SUB, subID)
 	    		        , null);
 	    	}
     		job.update(null); // reset
-	    	logger.logMsg(FACILITY, 16, subID+ " (" + guid + ") ");
+	    	logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_RESET, subID+ " (" + guid + ") ");
 		}
 		finally {
 			unlockJobsForScan();
@@ -222,8 +223,8 @@ public class JobMgr
 			JobData job = (JobData)jobtab.get(subp.getSubscriberID());
 	    	if (job==null) {
 	    		throw new FatalException(
-	    		        425,
-	    		        logger.getMsg(425, subp.getSubscriberID())
+	    		        MsgCodes.NONEXISTING_SUB,
+	    		        logger.getMsg(MsgCodes.NONEXISTING_SUB, subp.getSubscriberID())
 	    		        , null);
 	    	}
     		job.update(subp); // update the job
@@ -245,8 +246,8 @@ public class JobMgr
 			JobData job = (JobData)jobtab.get(subID);
 	    	if (job==null) {
 	    		throw new FatalException(
-	    		        425, 
-	    		        logger.getMsg(425, subID)
+	    		        MsgCodes.NONEXISTING_SUB, 
+	    		        logger.getMsg(MsgCodes.NONEXISTING_SUB, subID)
 	    		        , null);
 	    	}
     		job.activate();
@@ -267,8 +268,8 @@ public class JobMgr
 			JobData job = (JobData)jobtab.get(subID);
 	    	if (job==null) {
 	    		throw new FatalException(
-	    		        425, 
-	    		        logger.getMsg(425, subID)
+	    		        MsgCodes.NONEXISTING_SUB, 
+	    		        logger.getMsg(MsgCodes.NONEXISTING_SUB, subID)
 	    		        , null);
 	    	}
     		job.deactivate(false);
@@ -339,9 +340,9 @@ public class JobMgr
 			    if (job.close(false)) {
 					jobtab.remove(job.pid);
 					nameNguid.remove(job.guid);
-					logger.logMsg(FACILITY, 14, job.pid+ "(" + job.guid + ")");
+					logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_DELETED, job.pid+ "(" + job.guid + ")");
 			    } else {
-			        logger.logMsg(FACILITY, 17, job.pid+ " (" + job.guid + ") ");
+			        logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_PENDING, job.pid+ " (" + job.guid + ") ");
 
 			    }
 			} 

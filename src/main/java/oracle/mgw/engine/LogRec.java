@@ -11,6 +11,7 @@ import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MsgLink;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Abstract class <code>LogRec</code> defines the interface 
@@ -106,16 +107,16 @@ abstract class LogRec
       throws GatewayException
   {
     if (!(msg.getMsgBody() instanceof MgwBasicBody))
-      throw new GatewayException(420, 
-        MgwLog.getMgwLogger().getMsg(420), null);
+      throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+        MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
 
     MessageID logid = msg.getMsgHeader().getMsgId(); 
 
     MgwBasicBody body = (MgwBasicBody)msg.getMsgBody();
     byte[] byteBody = body.getRawValue();
     if (byteBody == null) 
-      throw new GatewayException(420, 
-        MgwLog.getMgwLogger().getMsg(420), null);
+      throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+        MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
 
     try 
     {
@@ -158,15 +159,15 @@ abstract class LogRec
 
           // A zero or negative id length is treated as a corrupt record.
           if (len <= 0) 
-            throw new GatewayException(420, 
-              MgwLog.getMgwLogger().getMsg(420), null);
+            throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+              MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
 
           byte[] bytes = new byte[len];
           // With a byte array source, read returns fewer bytes only when the body runs out. A
           // truncated id is therefore rejected here.
           if (dis.read(bytes) != len) 
-            throw new GatewayException(420, 
-              MgwLog.getMgwLogger().getMsg(420), null);
+            throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+              MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
 
           mids[i] = link.makeMessageID(bytes);
 
@@ -193,13 +194,13 @@ abstract class LogRec
           len = dis.readInt();    // message id
 
           if (len <= 0) 
-            throw new GatewayException(420, 
-              MgwLog.getMgwLogger().getMsg(420), null);
+            throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+              MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
 
           byte[] bytes = new byte[len];
           if (dis.read(bytes) != len) 
-            throw new GatewayException(420, 
-              MgwLog.getMgwLogger().getMsg(420), null);
+            throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+              MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
 
           mids[i] = link.makeMessageID(bytes);
         }
@@ -208,15 +209,15 @@ abstract class LogRec
         return ret;
       }
 
-      throw new GatewayException(420, 
-        MgwLog.getMgwLogger().getMsg(420), null);
+      throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+        MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
     }
     catch(IOException ioe)
     {
       // Every I/O failure, including an EOFException on a truncated body, is reported as the same
       // error 420.
-      throw new GatewayException(420, 
-        MgwLog.getMgwLogger().getMsg(420), null);
+      throw new GatewayException(MsgCodes.BAD_LOG_RECORD, 
+        MgwLog.getMgwLogger().getMsg(MsgCodes.BAD_LOG_RECORD), null);
     }
   }
 }

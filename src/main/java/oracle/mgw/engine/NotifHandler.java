@@ -9,6 +9,7 @@ import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.SchParams;
 import oracle.mgw.common.SubParams;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.AQLinkParamsNFactory;
 
 /**
@@ -91,7 +92,7 @@ public class NotifHandler
 
     link_mgr.addLink(lp.getName(), lp.getGuid(), lk);
 
-    logger.logMsg(FACILITY, 4, lp.getName());
+    logger.logMsg(FACILITY, MsgCodes.LINK_ADDED, lp.getName());
   }
 
   /**
@@ -105,7 +106,7 @@ public class NotifHandler
     { 
       lk.alterLinkParams(lp); 
 
-      logger.logMsg(FACILITY, 6, lp.getName());
+      logger.logMsg(FACILITY, MsgCodes.LINK_ALTERED, lp.getName());
     }
   }
 
@@ -124,7 +125,7 @@ public class NotifHandler
 
       // The name is read through the local reference, which still works after the link is closed
       // and removed.
-      logger.logMsg(FACILITY, 5, lk.getLinkParamsNFactory().getName());
+      logger.logMsg(FACILITY, MsgCodes.LINK_DELETED, lk.getLinkParamsNFactory().getName());
     }
   }
 
@@ -139,7 +140,7 @@ public class NotifHandler
   {
     dest_mgr.addForeignDest(link_mgr, dp);
 
-    logger.logMsg(FACILITY, 7, dp.getDestID()+"@"+dp.getLinkName());
+    logger.logMsg(FACILITY, MsgCodes.QUEUE_REGISTERED, dp.getDestID()+"@"+dp.getLinkName());
   }
 
   /**
@@ -154,9 +155,9 @@ public class NotifHandler
     // The queue name is logged when one is returned, otherwise the guid.
     String qname = dest_mgr.removeForeignDest(guid);
     if (qname != null)
-      logger.logMsg(FACILITY, 8, qname);
+      logger.logMsg(FACILITY, MsgCodes.QUEUE_UNREGISTERED, qname);
     else
-      logger.logMsg(FACILITY, 8, guid);
+      logger.logMsg(FACILITY, MsgCodes.QUEUE_UNREGISTERED, guid);
   }
 
   /**
@@ -187,7 +188,7 @@ public class NotifHandler
 
     job_mgr.createJob(subp, state);
 
-    logger.logMsg(FACILITY, 13, 
+    logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_ADDED, 
       subp.getSubscriberID()+"("+subp.getSrcQueueName()+" --> "+subp.getDestQueueName()+")");
   }
 
@@ -202,7 +203,7 @@ public class NotifHandler
   {
     job_mgr.updateJob(subp);
 
-    logger.logMsg(FACILITY, 15, subp.getSubscriberID());
+    logger.logMsg(FACILITY, MsgCodes.SUBSCRIBER_ALTERED, subp.getSubscriberID());
   }
 
   /**
@@ -235,7 +236,7 @@ public class NotifHandler
     // nor deactivated.
     sch_mgr.addSch(sch);
 
-    logger.logMsg(FACILITY, 9, schp.getScheduleID());
+    logger.logMsg(FACILITY, MsgCodes.SCHEDULE_ADDED, schp.getScheduleID());
     
     // activate or deactivate if necessary (in that order)
 
@@ -258,7 +259,7 @@ public class NotifHandler
 
     // delSchByGuid throws when the guid is unknown, so sch is never null here. Jobs are
     // deactivated only if the schedule was enabled.
-    logger.logMsg(FACILITY, 10, sch.m_schID);
+    logger.logMsg(FACILITY, MsgCodes.SCHEDULE_DELETED, sch.m_schID);
 
     if (sch.m_enabled)
       job_mgr.deactivateJobs(sch);
@@ -284,7 +285,7 @@ public class NotifHandler
     // enabled, but jobs are activated only on a real change.
     SchData sch = sch_mgr.getSchByGuid(guid);
 
-    logger.logMsg(FACILITY, 11, sch.m_schID);
+    logger.logMsg(FACILITY, MsgCodes.SCHEDULE_ENABLED, sch.m_schID);
 
     if (!sch.m_enabled)
     {
@@ -305,7 +306,7 @@ public class NotifHandler
     // disabled, but jobs are deactivated only on a real change.
     SchData sch = sch_mgr.getSchByGuid(guid);
 
-    logger.logMsg(FACILITY, 12, sch.m_schID);
+    logger.logMsg(FACILITY, MsgCodes.SCHEDULE_DISABLED, sch.m_schID);
 
     if (sch.m_enabled)
     {
@@ -323,7 +324,7 @@ public class NotifHandler
   {
     logger.setLogCompLevels(level); 
 
-    logger.logMsg(FACILITY, 20, String.valueOf(level));
+    logger.logMsg(FACILITY, MsgCodes.LOG_LEVEL_SET, String.valueOf(level));
   }
 
   /**

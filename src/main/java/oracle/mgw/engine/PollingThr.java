@@ -6,6 +6,7 @@ import oracle.mgw.common.DestData;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MsgLink;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * The <code>PollingThr</code> polls source destinations for the tasks
@@ -143,11 +144,11 @@ final class PollingThr extends ManagedThr
     catch(RuntimeException re)
     {
       // A runtime exception or error shuts the whole agent down. It never reaches ManagedThr.run.
-      agent.shutdown(logger.getMsg(3), re);
+      agent.shutdown(logger.getMsg(MsgCodes.AGENT_SHUTDOWN), re);
     }
     catch(Error ee)
     {
-      agent.shutdown(logger.getMsg(3), ee);
+      agent.shutdown(logger.getMsg(MsgCodes.AGENT_SHUTDOWN), ee);
     }
   }
 

@@ -7,6 +7,7 @@ import oracle.mgw.common.FatalException;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.SubParams;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * This class acts as the manager of all the active schedule events <code> SchData</code>s.
@@ -29,13 +30,13 @@ public class SchMgr
     // ID leaves the maps as they were.
     String schname = (String)schs_guidNname.get(sch.m_guid);
     if (schname != null)
-      throw new FatalException(413, 
-        logger.getMsg(413, sch.m_guid), null);
+      throw new FatalException(MsgCodes.DUP_SCHEDULE, 
+        logger.getMsg(MsgCodes.DUP_SCHEDULE, sch.m_guid), null);
 
     SchData oldSch = (SchData)schs_byname.get(sch.m_schID);
     if (oldSch != null)
-      throw new FatalException(413, 
-        logger.getMsg(413, sch.m_schID), null);
+      throw new FatalException(MsgCodes.DUP_SCHEDULE, 
+        logger.getMsg(MsgCodes.DUP_SCHEDULE, sch.m_schID), null);
 
     schs_guidNname.put(sch.m_guid, sch.m_schID);
     schs_byname.put(sch.m_schID, sch);
@@ -55,13 +56,13 @@ public class SchMgr
     // The guid entry is removed first. Error 426 is thrown if either map has no entry.
     String schname = (String)schs_guidNname.remove(guid);
     if (schname == null)
-      throw new GatewayException(426, 
-        logger.getMsg(426, guid), null);
+      throw new GatewayException(MsgCodes.NONEXISTING_SCH, 
+        logger.getMsg(MsgCodes.NONEXISTING_SCH, guid), null);
 
     SchData sch = (SchData)schs_byname.remove(schname);
     if (sch == null)
-      throw new GatewayException(426, 
-        logger.getMsg(426, schname), null);
+      throw new GatewayException(MsgCodes.NONEXISTING_SCH, 
+        logger.getMsg(MsgCodes.NONEXISTING_SCH, schname), null);
 
     return sch;
   }
@@ -71,13 +72,13 @@ public class SchMgr
   {
     String schname = (String)schs_guidNname.get(guid);
     if (schname == null)
-      throw new GatewayException(426, 
-        logger.getMsg(426, guid), null);
+      throw new GatewayException(MsgCodes.NONEXISTING_SCH, 
+        logger.getMsg(MsgCodes.NONEXISTING_SCH, guid), null);
 
     SchData sch = (SchData)schs_byname.get(schname);
     if (sch == null)
-      throw new GatewayException(426, 
-        logger.getMsg(426, schname), null);
+      throw new GatewayException(MsgCodes.NONEXISTING_SCH, 
+        logger.getMsg(MsgCodes.NONEXISTING_SCH, schname), null);
 
     return sch;
   }

@@ -3,6 +3,7 @@ package oracle.mgw.engine;
 import java.util.Enumeration;
 
 import oracle.mgw.common.MgwLog;
+import oracle.mgw.common.MsgCodes;
 
 public class Scheduler {
 
@@ -298,7 +299,7 @@ public class Scheduler {
 			// Only memory that is still short after a collection counts as low and gets logged.
 			System.gc();
 			if(rt.freeMemory() < threshold_mem){
-				logger.logMsg(FACILITY, 436, 
+				logger.logMsg(FACILITY, MsgCodes.LOW_MEMORY, 
 						"total= "+String.valueOf(rt.totalMemory()), 
 						"free="+String.valueOf(rt.freeMemory()),
 						"threshold="+String.valueOf(threshold_mem));

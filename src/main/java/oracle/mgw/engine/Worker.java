@@ -13,6 +13,7 @@ import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
 import oracle.mgw.common.SkipJobException;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Worker thread that takes ready jobs from the Scheduler and runs one of three actions on each.
@@ -113,8 +114,8 @@ public class Worker extends ManagedThr
         else if (jobFound.action == SchRet.SCH_RECOVERING)
           recoverJob(job);
         else
-          throw new FatalException(405, 
-                                   logger.getMsg(405, 
+          throw new FatalException(MsgCodes.INVALID_SCH_ACTION, 
+                                   logger.getMsg(MsgCodes.INVALID_SCH_ACTION, 
                                          String.valueOf(jobFound.action)), 
                                    null);
       }
@@ -122,11 +123,11 @@ public class Worker extends ManagedThr
       // cleanJob, processJob and recoverJob declare only FatalException, so GatewayException never
       // reaches here. Any FatalException, RuntimeException or Error ends this worker and shuts the
       // agent down.
-      agent.shutdown(this.logger.getMsg(3), fe);
+      agent.shutdown(this.logger.getMsg(MsgCodes.AGENT_SHUTDOWN), fe);
     } catch (RuntimeException rtEx) {
-      agent.shutdown(this.logger.getMsg(3), rtEx);
+      agent.shutdown(this.logger.getMsg(MsgCodes.AGENT_SHUTDOWN), rtEx);
     } catch (Error er) {
-      agent.shutdown(this.logger.getMsg(3), er);
+      agent.shutdown(this.logger.getMsg(MsgCodes.AGENT_SHUTDOWN), er);
     }
   }
   
@@ -164,8 +165,8 @@ public class Worker extends ManagedThr
       if (foundMatchMsgId) {
         if (job.exQ == null)
           throw new GatewayException(
-                           431, 
-                           logger.getMsg(431, 
+                           MsgCodes.NO_EXCEPTION_QUEUE, 
+                           logger.getMsg(MsgCodes.NO_EXCEPTION_QUEUE, 
                                          job.pid), 
                            null);
         srclink.moveMsg(cons, job.exQ, deRec.msgids[i]);
@@ -181,13 +182,13 @@ public class Worker extends ManagedThr
           // A missing message is an error only when the deq log flagged it as persistent without
           // expiration.
           if ((message == null) && deRec.isPers[i])
-            throw new GatewayException(415, 
-                                       logger.getMsg(415, 
+            throw new GatewayException(MsgCodes.MISSING_MESSAGES, 
+                                       logger.getMsg(MsgCodes.MISSING_MESSAGES, 
                                                      job.pid), 
                                        null);
         } catch (MessageException me) {
-          throw new FatalException(400, 
-                                   logger.getMsg(400, 
+          throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                                   logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                  "unexpected MessageException"), 
                                    me);
         }
@@ -264,8 +265,8 @@ public class Worker extends ManagedThr
             // The id is needed later to list this message in the enq log and move it to exQ, so a
             // missing id is fatal.
             if (msge.msgid == null)
-              throw new FatalException(400, 
-                                       logger.getMsg(400, "MessageException with null msgid."), 
+              throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                                       logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, "MessageException with null msgid."), 
                                        msge);
             else {
               this.msgExDeqMsgid = msge.msgid;
@@ -400,16 +401,16 @@ public class Worker extends ManagedThr
           if (trlogq == null)
             if (job.isInbound) 
               throw new GatewayException(
-                               432, 
-                               logger.getMsg(432, 
+                               MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                               logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                              targetlink.
                                                getLinkParamsNFactory().
                                                  getName()), 
                                null);
             else
               throw new GatewayException(
-                                433, 
-                                logger.getMsg(433, 
+                                MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                                logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                               targetlink.
                                                 getLinkParamsNFactory().
                                                   getName()), 
@@ -422,16 +423,16 @@ public class Worker extends ManagedThr
                                                trlogq, null);
           /* enqueued, now dequeue the last recvlog written by this job. */
           if (targetlink.receive(logCons, job.enqLogRec.logmsgid) == null)
-            throw new GatewayException(416, 
-                                       logger.getMsg(416, 
+            throw new GatewayException(MsgCodes.MISSING_RECV_LOG, 
+                                       logger.getMsg(MsgCodes.MISSING_RECV_LOG, 
                                                      job.pid), 
                                        null);
           /* send an enqLog to TargetLink */
           this.enqLogid = targetlink.send(enqLogRec.toMessage(), logProd);
           enqLogRec.setLogMsgid(this.enqLogid);
         } catch (MessageException me) {
-          throw new FatalException(400, 
-                                   logger.getMsg(400, 
+          throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                                   logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                  "unexpected MessageException"), 
                                    me);
         } 
@@ -503,15 +504,15 @@ public class Worker extends ManagedThr
         DestData sslogq = srclink.getLinkSrcLogQ();
         if (sslogq == null) {
           if (job.isInbound)
-            throw new GatewayException(432, 
-                                       logger.getMsg(432, 
+            throw new GatewayException(MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                                       logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                                      srclink.
                                                        getLinkParamsNFactory().
                                                          getName()), 
                                        null);
           else
-            throw new GatewayException(433, 
-                                       logger.getMsg(433, 
+            throw new GatewayException(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                                       logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                                      srclink.
                                                        getLinkParamsNFactory().
                                                          getName()), 
@@ -525,13 +526,13 @@ public class Worker extends ManagedThr
           // batch's dequeues. deqLogid must belong to this batch; recoverJob sets it before each
           // call.
           if (srclink.receive(cons, deqLogid) == null)
-            throw new GatewayException(417, 
-                                       logger.getMsg(417, 
+            throw new GatewayException(MsgCodes.MISSING_SEND_LOG, 
+                                       logger.getMsg(MsgCodes.MISSING_SEND_LOG, 
                                                      job.pid), 
                                        null);          
         } catch (MessageException me) {
-          throw new FatalException(400, 
-                                   logger.getMsg(400, 
+          throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                                   logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                  "unexpected MessageException"), 
                                    me);
         }
@@ -600,22 +601,22 @@ public class Worker extends ManagedThr
         for (int i = 0; (srchd == null) && (i <= 5); i++)
           srchd = srclink.startOperation(true);
         if (srchd == null)
-          throw new GatewayException(421, 
-                                     logger.getMsg(421, 
+          throw new GatewayException(MsgCodes.NO_RECOVERY_CONNECTION, 
+                                     logger.getMsg(MsgCodes.NO_RECOVERY_CONNECTION, 
                                                    job.pid), 
                                      null);
         DestData sslogq = srclink.getLinkSrcLogQ();
         if (sslogq == null) {
           if (job.isInbound)
-            throw new GatewayException(432, 
-                                       logger.getMsg(432, 
+            throw new GatewayException(MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                                       logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                                      srclink.
                                                        getLinkParamsNFactory().
                                                          getName()), 
                                        null);
           else
-            throw new GatewayException(433, 
-                                       logger.getMsg(433, 
+            throw new GatewayException(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                                       logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                                      srclink.
                                                        getLinkParamsNFactory().
                                                          getName()), 
@@ -636,8 +637,8 @@ public class Worker extends ManagedThr
         srclink.commit(srchd);
         srchd = null;
       } catch (MessageException me) {
-        throw new FatalException(400, 
-                                 logger.getMsg(400, 
+        throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                                 logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                "unexpected MessageException"), 
                                  me);
       } catch (GatewayException ge) {
@@ -647,10 +648,10 @@ public class Worker extends ManagedThr
             srchd = null;
           } 
         } catch (GatewayException ex) {
-          logger.logMsgEx(Worker.FACILITY, 428, 
+          logger.logMsgEx(Worker.FACILITY, MsgCodes.ROLLBACK_ERR, 
                           job.pid, ex);
         }        
-        logger.logMsgEx(Worker.FACILITY, 429, 
+        logger.logMsgEx(Worker.FACILITY, MsgCodes.SUB_CLEANING_ERR, 
                         job.pid, ge);
         succeed = false;
       } 
@@ -661,23 +662,23 @@ public class Worker extends ManagedThr
         for (int i = 0; (this.targethd == null) && (i <= 5); i++)
           this.targethd = this.targetlink.startOperation(true);
         if (this.targethd == null)
-          throw new GatewayException(421, 
-                                     this.logger.getMsg(421, 
+          throw new GatewayException(MsgCodes.NO_RECOVERY_CONNECTION, 
+                                     this.logger.getMsg(MsgCodes.NO_RECOVERY_CONNECTION, 
                                                         job.pid), 
                                      null);
         
         DestData trlogq = this.targetlink.getLinkDestLogQ();
         if (trlogq == null)
           if (job.isInbound)
-            throw new GatewayException(432, 
-                                       this.logger.getMsg(432, 
+            throw new GatewayException(MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                                       this.logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                                           this.targetlink.
                                                             getLinkParamsNFactory().
                                                               getName()), 
                                        null);
           else
-            throw new GatewayException(433, 
-                                       this.logger.getMsg(433, 
+            throw new GatewayException(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                                       this.logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                                           this.targetlink.
                                                             getLinkParamsNFactory().
                                                               getName()), 
@@ -694,8 +695,8 @@ public class Worker extends ManagedThr
         this.targetlink.commit(this.targethd);
         this.targethd = null;
       } catch (MessageException me) {
-        throw new FatalException(400, 
-                                 this.logger.getMsg(400, 
+        throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                                 this.logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                     "unexpected MessageException"), 
                                  me);
       } catch (GatewayException ge) {
@@ -705,13 +706,13 @@ public class Worker extends ManagedThr
             this.targethd = null;
           } 
         } catch (GatewayException ex) {
-          this.logger.logMsgEx(Worker.FACILITY, 428, 
+          this.logger.logMsgEx(Worker.FACILITY, MsgCodes.ROLLBACK_ERR, 
                                job.pid, ex);
         }
         // Code 421, raised above when no handle was obtained, is not logged as 429 on the target
         // side.
-        if (ge.getCode() != 421)
-          this.logger.logMsgEx(Worker.FACILITY, 429, 
+        if (ge.getCode() != MsgCodes.NO_RECOVERY_CONNECTION)
+          this.logger.logMsgEx(Worker.FACILITY, MsgCodes.SUB_CLEANING_ERR, 
                                job.pid, ge);
         succeed = false;
       }  
@@ -740,8 +741,8 @@ public class Worker extends ManagedThr
     try {
       if (!job.init())
         throw new GatewayException(
-                                   435, 
-                                   logger.getMsg(435, 
+                                   MsgCodes.JOB_INIT_ERR, 
+                                   logger.getMsg(MsgCodes.JOB_INIT_ERR, 
                                                  job.pid), 
                                    null);
       setHandles(job.isInbound);
@@ -750,8 +751,8 @@ public class Worker extends ManagedThr
         if (job.retryCount > 0)
           job.retryCount--;
         throw new GatewayException(
-                                421, 
-                                logger.getMsg(421, 
+                                MsgCodes.NO_RECOVERY_CONNECTION, 
+                                logger.getMsg(MsgCodes.NO_RECOVERY_CONNECTION, 
                                               job.pid), 
                                 null);
       }
@@ -799,8 +800,8 @@ public class Worker extends ManagedThr
           // The target logs, so a deq log without any enq log record cannot be settled, and code
           // 416 is raised.
           if (targetlink.supportsLogging())
-            throw new GatewayException(416, 
-                                       logger.getMsg(416, 
+            throw new GatewayException(MsgCodes.MISSING_RECV_LOG, 
+                                       logger.getMsg(MsgCodes.MISSING_RECV_LOG, 
                                                      job.pid), 
                                        null);
           else {
@@ -821,8 +822,8 @@ public class Worker extends ManagedThr
                   if (job.retryCount > 0)
                     job.retryCount--;
                   throw new GatewayException(
-                                        421, 
-                                        logger.getMsg(421, 
+                                        MsgCodes.NO_RECOVERY_CONNECTION, 
+                                        logger.getMsg(MsgCodes.NO_RECOVERY_CONNECTION, 
                                                       job.pid), 
                                         null);
                 }
@@ -853,8 +854,8 @@ public class Worker extends ManagedThr
       } else {
         // More than one enq log record is an error, code 404.
         if (enqLogs.length != 1)
-          throw new GatewayException(404, 
-                                     logger.getMsg(404, 
+          throw new GatewayException(MsgCodes.TOO_MANY_RECV_LOGS, 
+                                     logger.getMsg(MsgCodes.TOO_MANY_RECV_LOGS, 
                                                    job.pid), 
                                      null);
 
@@ -874,8 +875,8 @@ public class Worker extends ManagedThr
                 if (job.retryCount > 0)
                   job.retryCount--;
                 throw new GatewayException(
-                                       421, 
-                                       logger.getMsg(421, 
+                                       MsgCodes.NO_RECOVERY_CONNECTION, 
+                                       logger.getMsg(MsgCodes.NO_RECOVERY_CONNECTION, 
                                                      job.pid), 
                                        null);
               } 
@@ -925,14 +926,14 @@ public class Worker extends ManagedThr
     } catch (SkipJobException se) {
       // recoverJob only calls commitMessages with isRecovery true, which never raises
       // SkipJobException, so one arriving here is fatal.
-      throw new FatalException(400, 
-                               this.logger.getMsg(400, 
+      throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                               this.logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                   "unexpected SkipJobException"), 
                                se);
     } catch (GatewayException e) {
       this.logger.log(Worker.FACILITY, e.getReason());
-      if (e.getCode() != 421)
-        this.logger.logMsgEx(Worker.FACILITY, 422, 
+      if (e.getCode() != MsgCodes.NO_RECOVERY_CONNECTION)
+        this.logger.logMsgEx(Worker.FACILITY, MsgCodes.RECOVERY_ERR, 
                              job.pid, e);
       
       job.writeFailureInfo(e.getReason() + " errorcode = " + e.getCode());
@@ -972,16 +973,16 @@ public class Worker extends ManagedThr
       if (trlogq == null)
         if (job.isInbound)
           throw new GatewayException(
-                               432, 
-                               this.logger.getMsg(432, 
+                               MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                               this.logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                                   this.targetlink.
                                                     getLinkParamsNFactory().
                                                       getName()), 
                                null);
         else
           throw new GatewayException(
-                                433, 
-                                this.logger.getMsg(433, 
+                                MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                                this.logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                                    this.targetlink.
                                                      getLinkParamsNFactory().
                                                        getName()), 
@@ -993,8 +994,8 @@ public class Worker extends ManagedThr
         this.enqLogid = this.targetlink.send(rec.toMessage(), logProd);
       } catch (MessageException me) {
         throw new FatalException(
-                                 400, 
-                                 this.logger.getMsg(400, 
+                                 MsgCodes.ENGINE_INTERNAL_ERR, 
+                                 this.logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                     "unexpected MessageException"), 
                                  me);
       }
@@ -1025,14 +1026,14 @@ public class Worker extends ManagedThr
       DestData logq = link.getLinkDestLogQ();
       if (logq == null)
         if (job.isInbound)
-          throw new GatewayException(432, 
-                                     this.logger.getMsg(432, 
+          throw new GatewayException(MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                                     this.logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                                         link.getLinkParamsNFactory().
                                                           getName()), 
                                      null);
         else
-          throw new GatewayException(433, 
-                                     this.logger.getMsg(433, 
+          throw new GatewayException(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                                     this.logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                                         link.getLinkParamsNFactory().
                                                           getName()), 
                                      null);
@@ -1043,14 +1044,14 @@ public class Worker extends ManagedThr
       DestData logq = link.getLinkSrcLogQ();
       if (logq == null)
         if (job.isInbound)
-          throw new GatewayException(432, 
-                                     this.logger.getMsg(432, 
+          throw new GatewayException(MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                                     this.logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                                    link.getLinkParamsNFactory().
                                                      getName()), 
                                      null);
         else
-          throw new GatewayException(433, 
-                                     this.logger.getMsg(433, 
+          throw new GatewayException(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                                     this.logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                                    link.getLinkParamsNFactory().
                                                      getName()), 
                                      null);
@@ -1069,8 +1070,8 @@ public class Worker extends ManagedThr
          templogs[numLogs++] = logrec;
        }
     } catch (MessageException me) {
-      throw new FatalException(400, 
-                               this.logger.getMsg(400, 
+      throw new FatalException(MsgCodes.ENGINE_INTERNAL_ERR, 
+                               this.logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                                   "unexpected MessageException"), 
                                me);
     } 
@@ -1141,7 +1142,7 @@ public class Worker extends ManagedThr
       returnHandle(this.srclink, this.srchd, job);
       returnHandle(this.targetlink, this.targethd, job);
       job.setFailed(gwe.getCode(), gwe.getReason());      
-      this.logger.logMsgEx(Worker.FACILITY, 410, job.pid, gwe);
+      this.logger.logMsgEx(Worker.FACILITY, MsgCodes.SUB_PROCESSING_ERR, job.pid, gwe);
       job.writeFailureInfo(gwe.getReason());
     } finally {
       synchronized (job.jobMutex) {
@@ -1178,7 +1179,7 @@ public class Worker extends ManagedThr
         link.rollback(hd);
     } catch (GatewayException ex) {
       String errid = (job == null) ? " " : job.pid;
-      this.logger.logMsgEx(Worker.FACILITY, 428, 
+      this.logger.logMsgEx(Worker.FACILITY, MsgCodes.ROLLBACK_ERR, 
                            errid, ex);
     }
   }
@@ -1207,14 +1208,14 @@ public class Worker extends ManagedThr
       DestData logq = loglink.getLinkSrcLogQ();
       if (logq == null)
         if (inbound)
-          throw new GatewayException(432, 
-                                  logger.getMsg(432, 
+          throw new GatewayException(MsgCodes.NO_INBOUND_LOG_QUEUE, 
+                                  logger.getMsg(MsgCodes.NO_INBOUND_LOG_QUEUE, 
                                                 loglink.getLinkParamsNFactory().
                                                   getName()), 
                                   null);
         else
-          throw new GatewayException(433, 
-                               logger.getMsg(433, 
+          throw new GatewayException(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
+                               logger.getMsg(MsgCodes.NO_OUTBOUND_LOG_QUEUE, 
                                              loglink.getLinkParamsNFactory().
                                                getName()), 
                                null);
@@ -1223,8 +1224,8 @@ public class Worker extends ManagedThr
       // A null log handle is fatal and shuts the agent down, unlike a null operation handle.
       if (loghd == null)
         throw new FatalException(
-                        400, 
-                        logger.getMsg(400, 
+                        MsgCodes.ENGINE_INTERNAL_ERR, 
+                        logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                "failed to get a logging connection from " + 
                                       loglink.getLinkParamsNFactory().
                                         getName()), 
@@ -1236,8 +1237,8 @@ public class Worker extends ManagedThr
           retMsgid = loglink.send(logrec, lProd);
         } catch (MessageException me) {
           throw new FatalException(
-                           400, 
-                           logger.getMsg(400, 
+                           MsgCodes.ENGINE_INTERNAL_ERR, 
+                           logger.getMsg(MsgCodes.ENGINE_INTERNAL_ERR, 
                                          "unexpected MessageException"), 
                            me);
         }
