@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwUtil;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * This class provides methods to connect to the database(s). 
@@ -48,7 +49,7 @@ public class AQConnectionMgr
 		{
 			// Connect failures are error 241, reported with the vendor error code and the URL
 			// tried; the password is not included.
-			throw MgwUtil.GatewayException(sqlE, 241, 
+			throw MgwUtil.GatewayException(sqlE, MsgCodes.DBCONN_ERR, 
 					                          String.valueOf(sqlE.getErrorCode()), connStr);
 		}
 		
@@ -60,7 +61,7 @@ public class AQConnectionMgr
 		{
 			// A connection that opened but could not be switched to manual commit gives error 243,
 			// kept apart from connect failures.
-			throw MgwUtil.GatewayException(sqlE, 243, 
+			throw MgwUtil.GatewayException(sqlE, MsgCodes.SQL_ERR, 
 					                           String.valueOf(sqlE.getErrorCode()));
 		}
 		
@@ -96,7 +97,7 @@ public class AQConnectionMgr
 				url = url + database;			
 		}
 		else
-			throw MgwUtil.GatewayException(null, 201, 
+			throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL, 
 				                              "invalid connection type: " + connType);	
 		
 		return url;

@@ -18,6 +18,7 @@ import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.BaseOPHandle;
 import oracle.mgw.drivers.OPHandlePool;
 
@@ -88,7 +89,7 @@ public class AQLink implements MsgLink {
       checkValidLink();
       newParams = AQUtil.castAQ(params);
       if (null == newParams) {
-        throw MgwUtil.GatewayException(null, 203,
+        throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                        "MsgLinkParamsNFactory");
       }
     } catch (GatewayException gwE) {
@@ -240,7 +241,7 @@ public class AQLink implements MsgLink {
     String aqSubName = subscriberIdToName(subname);
     
     if (!aqDest.isTopic()) {
-      throw MgwUtil.GatewayException(null, 707,
+      throw MgwUtil.GatewayException(null, MsgCodes.AQ_NOT_SUPPORTED_SCQ,
                                      aqDest.getFullName());
     }
     int count = 0;
@@ -257,7 +258,7 @@ public class AQLink implements MsgLink {
         subData = getSubscriberData(conn, aqDest, aqSubName);
         // A missing subscriber is error 235, so subData is non-null in the trace below.
         if (null == subData) {
-          throw MgwUtil.GatewayException(null, 235,
+          throw MgwUtil.GatewayException(null, MsgCodes.INVALID_SUBSCRIBER,
                                          aqSubName, aqDest.getFullName());
         }
         count = AQAdminMgr.getCountForSubscriber(conn, schema, table, 
@@ -265,7 +266,7 @@ public class AQLink implements MsgLink {
   
       } catch (SQLException sqlE) {
         String errm = MgwUtil.format("{0}@{1})", aqSubName, aqDest.getFullName());
-        throw MgwUtil.GatewayException(sqlE, 228, errm);
+        throw MgwUtil.GatewayException(sqlE, MsgCodes.MSG_COUNT_ERR, errm);
       }
     }
     if (DEBUG && m_logger.isLevel(TRACE_DEBUG_HIGH,
@@ -286,7 +287,7 @@ public class AQLink implements MsgLink {
     AQDestData aqDest = AQUtil.castAQ(queue);
     
     if (aqDest.isTopic()) {
-      throw MgwUtil.GatewayException(null, 708,
+      throw MgwUtil.GatewayException(null, MsgCodes.AQ_NOT_SUPPORTED_MCQ,
                                      aqDest.getFullName());
     }
     int count = 0;
@@ -299,7 +300,7 @@ public class AQLink implements MsgLink {
       try {
         count = AQAdminMgr.getCountForQueue(conn, schema, table, qname);
       } catch (SQLException sqlE) {
-        throw MgwUtil.GatewayException(sqlE, 228,
+        throw MgwUtil.GatewayException(sqlE, MsgCodes.MSG_COUNT_ERR,
                                        aqDest.getFullName());
       }
     }
@@ -320,7 +321,7 @@ public class AQLink implements MsgLink {
     aqDest = getAQDest(dParams);
     
     if (null == aqDest) {
-      throw MgwUtil.GatewayException(null, 213,
+      throw MgwUtil.GatewayException(null, MsgCodes.DEST_UNAVAILABLE,
                                      dParams.getNativeName());
     }
     return aqDest;
@@ -346,7 +347,7 @@ public class AQLink implements MsgLink {
     
     // Non-transactional operations are rejected up front.
     if (!isTx) {
-      throw MgwUtil.GatewayException(null, 201, 
+      throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL, 
                                 "AQ driver only supports transactional operations");
     }
     AQOPHandle oph = null;
@@ -403,7 +404,7 @@ public class AQLink implements MsgLink {
   
   public void commit(OPHandle oph) throws GatewayException, FatalException {
     if (null == oph) {
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                 "OPHandle");
     }
     AQOPHandle aqOPH = AQUtil.castAQ(oph);
@@ -419,7 +420,7 @@ public class AQLink implements MsgLink {
   
   public void rollback(OPHandle oph) throws GatewayException, FatalException {
     if (null == oph) {
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                 "OPHandle");
     }
     AQOPHandle aqOPH = AQUtil.castAQ(oph);
@@ -479,7 +480,7 @@ public class AQLink implements MsgLink {
       if (!m_foreignLink && (null != transfunc)) {
         transData = getTransformation(transfunc);
         if (null == transData) {
-          throw MgwUtil.GatewayException(null, 703,
+          throw MgwUtil.GatewayException(null, MsgCodes.AQ_TRANSFORM_INFO_ERR,
                                          transfunc);
         }
       }
@@ -542,7 +543,7 @@ public class AQLink implements MsgLink {
       if (!m_foreignLink && (null != transfunc)) {
         transData = getTransformation(transfunc);
         if (null == transData) {
-          throw MgwUtil.GatewayException(null, 703,
+          throw MgwUtil.GatewayException(null, MsgCodes.AQ_TRANSFORM_INFO_ERR,
                                          transfunc);
         }
       }
@@ -613,7 +614,7 @@ public class AQLink implements MsgLink {
         try {
           AQAdminMgr.addQueueSubscriber(conn, queue, aqSubName, filter);
           m_logger.logMsg(FACILITY, 
-                          41, aqSubName, 
+                          MsgCodes.LINK_SUBS_ADDED, aqSubName, 
                           queue, m_linkParams.getName());
         } catch (SQLException sqlE) {
           // On a foreign link, this SQL error code does not fail the call: message 42 is logged
@@ -621,11 +622,11 @@ public class AQLink implements MsgLink {
           // becomes error 236.
           if (24034 == sqlE.getErrorCode()) {
             m_logger.logMsg(FACILITY,
-                            42, aqSubName,
+                            MsgCodes.LINK_SUBS_USE_EXISTING, aqSubName,
                             queue, m_linkParams.getName());
           } else {
             throw MgwUtil.GatewayException(sqlE, 
-                                           236,
+                                           MsgCodes.CREATE_SUBSCRIBER_ERR,
                                            aqSubName, queue);
           }
         }
@@ -635,7 +636,7 @@ public class AQLink implements MsgLink {
       aqDest.removeSubData(aqSubName);
       if (null == getSubscriberData(conn, aqDest, aqSubName)) {
         throw MgwUtil.GatewayException(null, 
-                                       235,
+                                       MsgCodes.INVALID_SUBSCRIBER,
                                        aqSubName, aqDest.getFullName());
       }
     }
@@ -654,7 +655,7 @@ public class AQLink implements MsgLink {
       try {
         AQAdminMgr.removeQueueSubscriber(conn, queue, aqSubName);
         m_logger.logMsg(FACILITY, 
-                        43, aqSubName, 
+                        MsgCodes.LINK_SUBS_REMOVED, aqSubName, 
                         queue, m_linkParams.getName());
       } catch (SQLException sqlE) {
         // This SQL error code is tolerated in the same way: message 44 is logged and the cached
@@ -662,11 +663,11 @@ public class AQLink implements MsgLink {
         // too.
         if (24035 == sqlE.getErrorCode()) {
           m_logger.logMsg(FACILITY,
-                          44, aqSubName,
+                          MsgCodes.LINK_SUBS_NOT_EXIST, aqSubName,
                           queue, m_linkParams.getName());
         } else {
           throw MgwUtil.GatewayException(sqlE, 
-                                         237,
+                                         MsgCodes.REMOVE_SUBSCRIBER_ERR,
                                          aqSubName, queue);
         }
       }
@@ -691,7 +692,7 @@ public class AQLink implements MsgLink {
         try {
           AQAdminMgr.alterSubscriberRule(conn, queue, aqSubName, filter);
           m_logger.logMsg(FACILITY, 
-                          45, 
+                          MsgCodes.LINK_SUBS_ALTERED_RULE, 
                           aqSubName, queue, m_linkParams.getName());
           if (DEBUG &&
               m_logger.isTRACE_DEBUG(COMPONENT)) {
@@ -704,7 +705,7 @@ public class AQLink implements MsgLink {
           }
         } catch (SQLException sqlE) {
           throw MgwUtil.GatewayException(sqlE, 
-                                         238, 
+                                         MsgCodes.ALTER_SUBSCRIBER_RULE_ERR, 
                                          aqSubName, queue,
                                          (String)MgwUtil.nvl(filter, ""));
         }
@@ -712,7 +713,7 @@ public class AQLink implements MsgLink {
       aqDest.removeSubData(aqSubName);
       if (null == getSubscriberData(conn, aqDest, aqSubName)) {
         throw MgwUtil.GatewayException(null, 
-                                       235,
+                                       MsgCodes.INVALID_SUBSCRIBER,
                                        aqSubName, aqDest.getFullName());
       }
     }
@@ -741,7 +742,7 @@ public class AQLink implements MsgLink {
     SubscriberData subData = null;
     
     if (null == aqDest) {
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                      "DestData");
     }
     subData = aqDest.getSubData(aqSubName);
@@ -753,7 +754,7 @@ public class AQLink implements MsgLink {
                                                 aqSubName);
       } catch (SQLException sqlE) {
         throw MgwUtil.GatewayException(sqlE, 
-                                       243,
+                                       MsgCodes.SQL_ERR,
                                        String.valueOf(sqlE.getErrorCode()));
       }
       if (null != subData) {
@@ -806,7 +807,7 @@ public class AQLink implements MsgLink {
    */
   private AQDestData getAQDest(DestParams dParams) throws GatewayException {
     if (null == dParams) {
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                      "DestParams");
     }
     Object[] queueNTableData = null;
@@ -853,7 +854,7 @@ public class AQLink implements MsgLink {
                        TRACE_DEBUG_HIGH, COMPONENT);
       }
     } catch (SQLException sqlE) {
-      throw MgwUtil.GatewayException(sqlE, 701,
+      throw MgwUtil.GatewayException(sqlE, MsgCodes.AQ_QUEUE_INFO_ERR,
                                      queue.toUpperCase());
     }
     if (null == qData) {
@@ -873,12 +874,12 @@ public class AQLink implements MsgLink {
       }
     } catch (SQLException sqlE) {
       String qtbl = AQUtil.fullName(qData.getOwner(), qData.getQueueTable());
-      throw MgwUtil.GatewayException(sqlE, 702,
+      throw MgwUtil.GatewayException(sqlE, MsgCodes.AQ_QTABLE_INFO_ERR,
                                      qtbl);
     }
     if (null == qtData) {
       String qtbl = AQUtil.fullName(qData.getOwner(), qData.getQueueTable());
-      throw MgwUtil.GatewayException(null, 702, qtbl);
+      throw MgwUtil.GatewayException(null, MsgCodes.AQ_QTABLE_INFO_ERR, qtbl);
     }
     return new Object[] {qData, qtData};
   }
@@ -910,7 +911,7 @@ public class AQLink implements MsgLink {
       tdata = AQAdminMgr.describeTransformation(connection, transformation);
     } catch (SQLException sqlE) {
       throw MgwUtil.GatewayException(sqlE, 
-                                     703,
+                                     MsgCodes.AQ_TRANSFORM_INFO_ERR,
                                      transformation);
     }
     return tdata;
@@ -940,7 +941,7 @@ public class AQLink implements MsgLink {
         DestParams dp = new DestParams(null, null, null, qname, null, null);
         aqDest = getAQDest(dp);
         if (null == aqDest) {
-          throw MgwUtil.GatewayException(null, 213,
+          throw MgwUtil.GatewayException(null, MsgCodes.DEST_UNAVAILABLE,
                                          qname);
         }
         m_logDests.put(qname, aqDest);
@@ -951,7 +952,7 @@ public class AQLink implements MsgLink {
   
   private void checkValidLink() throws GatewayException {
     if (!m_valid) {
-      throw MgwUtil.GatewayException(null, 218,
+      throw MgwUtil.GatewayException(null, MsgCodes.INVALID_LINK,
                                      m_linkParams.getName());
     }
   }

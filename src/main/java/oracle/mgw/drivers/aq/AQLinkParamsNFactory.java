@@ -8,6 +8,7 @@ import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * AQLinkParams, container class for Oracle AQ connection parameters
@@ -176,7 +177,7 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
 
         // Message 32 heads an altered link, 31 a newly created one.
         int hdrCode = (logAlter?32:31);
-        String info = logger.getMsg(33);
+        String info = logger.getMsg(MsgCodes.AQLINK_INFO);
         StringBuffer sb = new StringBuffer(200);
         sb.append( logger.getMsg(hdrCode,"AQ")).append("\n").append( MessageFormat.format(info,args));
         logger.log("AQD", sb.toString());        

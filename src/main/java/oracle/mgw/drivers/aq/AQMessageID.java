@@ -3,6 +3,7 @@ package oracle.mgw.drivers.aq;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
+import oracle.mgw.common.MsgCodes;
 
 /**
  *
@@ -24,7 +25,7 @@ public class AQMessageID implements MessageID
 	{
 		m_bytesId = null;
 		if (null == mid)
-			throw MgwUtil.GatewayException(null, 203, "messageId");
+			throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL, "messageId");
 			
 		// Two hex characters per byte, so a 16-byte ID needs exactly 32 characters.
 		int len = MAX_ID_BYTES_LENGTH * 2;
@@ -32,7 +33,7 @@ public class AQMessageID implements MessageID
 		{
 			String errm = MgwUtil.format("invalid length {0}, must be {1}", String.valueOf(mid.length()),
 						                                                    String.valueOf(len));
-			throw MgwUtil.GatewayException(null, 201, errm);
+			throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL, errm);
 		}
 
 		// convert hex string to bytes
@@ -44,7 +45,7 @@ public class AQMessageID implements MessageID
 		{
 			// Any conversion failure, such as a non-hex character, is reported as error 201.
 			String errm = MgwUtil.format("cannot convert to byte[]", mid);
-			throw MgwUtil.GatewayException(null, 201, errm);
+			throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL, errm);
 		}
 	}
 	
@@ -57,13 +58,13 @@ public class AQMessageID implements MessageID
 		throws GatewayException
 	{
 		if (null == mid)
-			throw MgwUtil.GatewayException(null, 203, "messageId");
+			throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL, "messageId");
 
 		if (MAX_ID_BYTES_LENGTH != mid.length)
 		{
 			String errm = MgwUtil.format("invalid length {0}, must be {1}", String.valueOf(mid.length),
 						                                                    String.valueOf(MAX_ID_BYTES_LENGTH));
-			throw MgwUtil.GatewayException(null, 201, errm);
+			throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL, errm);
 		}
 
 		// Copied so that later changes to the caller's array cannot change this ID.

@@ -14,6 +14,7 @@ import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.OPHandle;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
@@ -181,7 +182,7 @@ public class AQMsgConsumer implements MsgConsumer
     // A null ID is rejected with error 203 so that fetching by ID never falls back to taking the
     // next message, which is what dequeue() does.
     if( null==msgId )
-      throw MgwUtil.GatewayException(null,203,"MessageID");    
+      throw MgwUtil.GatewayException(null,MsgCodes.IS_NULL,"MessageID");    
 
     return doDequeue( msgId );
   }
@@ -200,10 +201,10 @@ public class AQMsgConsumer implements MsgConsumer
     throws GatewayException
   {
     if( null==msgId )
-      throw MgwUtil.GatewayException(null,203,"MessageID");
+      throw MgwUtil.GatewayException(null,MsgCodes.IS_NULL,"MessageID");
 
     if( null==destQueue )
-      throw MgwUtil.GatewayException(null,203,"destination queue");
+      throw MgwUtil.GatewayException(null,MsgCodes.IS_NULL,"destination queue");
 
     AQMessageID destMsgId = null;
 
@@ -238,7 +239,7 @@ public class AQMsgConsumer implements MsgConsumer
         }        
       }
       else
-        throw MgwUtil.GatewayException(sqlE,243,String.valueOf(sqlE.getErrorCode()) );
+        throw MgwUtil.GatewayException(sqlE,MsgCodes.SQL_ERR,String.valueOf(sqlE.getErrorCode()) );
     }
     finally
     {
@@ -278,11 +279,11 @@ public class AQMsgConsumer implements MsgConsumer
     if( null==m_dequeuer || null==m_mapper )
     {
       if( null==m_transformation )
-        throw MgwUtil.GatewayException(null,720,
+        throw MgwUtil.GatewayException(null,MsgCodes.AQ_PAYLOAD_TYPE_NOT_SUPPORTED,
           m_payloadType,
           m_qname);
       else
-        throw MgwUtil.GatewayException(null,721,
+        throw MgwUtil.GatewayException(null,MsgCodes.AQ_TRANSFORM_ADT_NOT_SUPPORTED,
           m_transformType,
           m_qname,
           m_transformation);
@@ -347,7 +348,7 @@ public class AQMsgConsumer implements MsgConsumer
       }
       catch(SQLException sqlE)
       {
-        throw MgwUtil.GatewayException(sqlE,243,String.valueOf(sqlE.getErrorCode()) );
+        throw MgwUtil.GatewayException(sqlE,MsgCodes.SQL_ERR,String.valueOf(sqlE.getErrorCode()) );
       }
 
       // - call dequeue operation, which builds the AQMessage from data
@@ -448,7 +449,7 @@ public class AQMsgConsumer implements MsgConsumer
         // Only this code becomes a FatalException. All other thrown cases are GatewayException 705
         // with the queue and the error code.
         case 600: // treated as fatal
-          throw MgwUtil.FatalException(sqlE,705,
+          throw MgwUtil.FatalException(sqlE,MsgCodes.AQ_DEQUEUE_SQL_ERR,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
         // For these codes the caller's exception is delayed about 1000 ms before it is thrown. An
         // interrupt only cuts the pause short and is kept on the thread, and the exception is still
@@ -464,18 +465,18 @@ public class AQMsgConsumer implements MsgConsumer
           }
           catch(InterruptedException ie)
           { Thread.currentThread().interrupt(); }
-          throw MgwUtil.GatewayException(sqlE,705,
+          throw MgwUtil.GatewayException(sqlE,MsgCodes.AQ_DEQUEUE_SQL_ERR,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
         case 24010:
         case 25205:
-          throw MgwUtil.GatewayException(sqlE,705,
+          throw MgwUtil.GatewayException(sqlE,MsgCodes.AQ_DEQUEUE_SQL_ERR,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
         case 24035:
         case 24047:
-          throw MgwUtil.GatewayException(sqlE,705,
+          throw MgwUtil.GatewayException(sqlE,MsgCodes.AQ_DEQUEUE_SQL_ERR,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
         case 24756:
-          throw MgwUtil.GatewayException(sqlE,705,
+          throw MgwUtil.GatewayException(sqlE,MsgCodes.AQ_DEQUEUE_SQL_ERR,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
         // The options use a zero wait, so an empty queue ends here. dequeueOp then returns null,
         // and dequeue() returns null instead of blocking.
@@ -489,7 +490,7 @@ public class AQMsgConsumer implements MsgConsumer
           if( m_logger.isTRACE_DEBUG(COMPONENT) )
               m_logger.trace(FACILITY,"transform error: msgid="+mid,3,COMPONENT);
           
-          throw MgwUtil.MessageException(mid,sqlE,722,m_qname, m_transformation );            
+          throw MgwUtil.MessageException(mid,sqlE,MsgCodes.AQ_TRANSFORM_ERR,m_qname, m_transformation );            
         }
         // Also absorbed, so dequeue(msgId) for a missing ID returns null rather than throwing.
         case 25263: // message not found
@@ -502,7 +503,7 @@ public class AQMsgConsumer implements MsgConsumer
           }           
           break;
         default:
-          throw MgwUtil.GatewayException(sqlE,705,
+          throw MgwUtil.GatewayException(sqlE,MsgCodes.AQ_DEQUEUE_SQL_ERR,
                                          m_qname, String.valueOf(sqlE.getErrorCode()) );
       }        
     }

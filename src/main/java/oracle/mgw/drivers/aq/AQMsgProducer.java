@@ -13,6 +13,7 @@ import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqEnqueueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 
@@ -151,15 +152,15 @@ implements
     AQMessage aqMessage = null;
 
     if (null == msg)
-      throw MgwUtil.GatewayException(null,203,"Message");
+      throw MgwUtil.GatewayException(null,MsgCodes.IS_NULL,"Message");
 
     // This also covers a destroyed producer and an unsupported type code. The error names the
     // transformation source type when a transformation is set, and the payload type otherwise.
     if ((null == m_enqueuer) || (null == m_mapper))
       if (null == m_transformation)
-        throw MgwUtil.GatewayException(null,720,m_payloadType,m_qname);
+        throw MgwUtil.GatewayException(null,MsgCodes.AQ_PAYLOAD_TYPE_NOT_SUPPORTED,m_payloadType,m_qname);
       else
-        throw MgwUtil.GatewayException(null,721,m_transformType,m_qname,m_transformation);
+        throw MgwUtil.GatewayException(null,MsgCodes.AQ_TRANSFORM_ADT_NOT_SUPPORTED,m_transformType,m_qname,m_transformation);
 
     // map the Message msg into an AQMessage
     aqMessage = m_mapper.mapMessage(msg);
@@ -203,7 +204,7 @@ private abstract class Enqueuer
     {
       enq_opts = stdEnqueueOptions();
     } catch (SQLException sqlE) {
-      throw MgwUtil.GatewayException(sqlE,243, String.valueOf(sqlE.getErrorCode()));
+      throw MgwUtil.GatewayException(sqlE,MsgCodes.SQL_ERR, String.valueOf(sqlE.getErrorCode()));
     }
 
     // invoke the proper enqueue operations, based on the message type
@@ -253,7 +254,7 @@ private abstract class Enqueuer
     {
      case 24033:  // no recipients for message...
       {
-        m_logger.logMsg(FACILITY,719,qname);
+        m_logger.logMsg(FACILITY,MsgCodes.AQ_NO_MCQ_RECIPIENTS,qname);
         if (DEBUG && m_logger.isTRACE_DEBUG(COMPONENT))
         {
           String trcm = new StringBuffer().
@@ -266,7 +267,7 @@ private abstract class Enqueuer
 
      case 25229:  // transformation failure
       {
-        throw MgwUtil.MessageException(midError, sqlE,722,
+        throw MgwUtil.MessageException(midError, sqlE,MsgCodes.AQ_TRANSFORM_ERR,
                                                 m_qname,m_transformation);
       }
 
@@ -274,12 +275,12 @@ private abstract class Enqueuer
      case 17070:
      case 17072:
       {
-        throw MgwUtil.MessageException(midError, sqlE,706,
+        throw MgwUtil.MessageException(midError, sqlE,MsgCodes.AQ_ENQUEUE_SQL_ERR,
                                                 m_qname,String.valueOf(sqlE.getErrorCode()));
       }
 
      default:
-      throw MgwUtil.GatewayException(sqlE,706,
+      throw MgwUtil.GatewayException(sqlE,MsgCodes.AQ_ENQUEUE_SQL_ERR,
                                                 m_qname,String.valueOf(sqlE.getErrorCode()));
     }
   }

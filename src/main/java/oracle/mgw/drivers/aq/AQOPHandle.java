@@ -10,6 +10,7 @@ import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgProducer;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.BaseOPHandle;
 
 /**
@@ -118,7 +119,7 @@ extends BaseOPHandle
                  append(sqlE.getErrorCode()).toString();
           m_logger.trace(FACILITY,errm,sqlE,3,COMPONENT);
         }
-        closeE = MgwUtil.GatewayException(sqlE,242,
+        closeE = MgwUtil.GatewayException(sqlE,MsgCodes.DBCONN_CLOSE_ERR,
                                            String.valueOf(sqlE.getErrorCode()));
       }
       // The producer and consumer teardown below runs even when no connection was held.
@@ -185,7 +186,7 @@ extends BaseOPHandle
   {
     // close() sets the connection to null, so commit after close throws error 201.
     if (null == m_connection)
-      throw MgwUtil.GatewayException(null,201,"no connection established");
+      throw MgwUtil.GatewayException(null,MsgCodes.GENERIC_INTERNAL,"no connection established");
     try
     {
       m_connection.commit();
@@ -199,7 +200,7 @@ extends BaseOPHandle
                append(sqlE.getErrorCode()).toString();
         m_logger.trace(FACILITY,errm,sqlE,3,COMPONENT);
       }
-      throw MgwUtil.GatewayException(sqlE,215);
+      throw MgwUtil.GatewayException(sqlE,MsgCodes.COMMIT_ERROR);
     }
   }
 
@@ -214,7 +215,7 @@ extends BaseOPHandle
   {
     // Same rule as commit: rollback after close throws error 201.
     if (null == m_connection)
-      throw MgwUtil.GatewayException(null,201,"no connection established");
+      throw MgwUtil.GatewayException(null,MsgCodes.GENERIC_INTERNAL,"no connection established");
     try
     {
       m_connection.rollback();
@@ -228,7 +229,7 @@ extends BaseOPHandle
                append(sqlE.getErrorCode()).toString();
         m_logger.trace(FACILITY,errm,sqlE,3,COMPONENT);
       }
-      throw MgwUtil.GatewayException(sqlE,216);
+      throw MgwUtil.GatewayException(sqlE,MsgCodes.ROLLBACK_ERROR);
     }
   }
 

@@ -14,6 +14,7 @@ import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Common utilities for MGW/AQ.
@@ -188,7 +189,7 @@ public class AQUtil
       return null;
     if (!(obj instanceof AQLinkParamsNFactory))
     {
-      throw MgwUtil.GatewayException(null, 204, "MsgLinkParamsNFactory", "AQLinkParamsNFactory");
+      throw MgwUtil.GatewayException(null, MsgCodes.UNEXPECTED_CLASS, "MsgLinkParamsNFactory", "AQLinkParamsNFactory");
     }
     return (AQLinkParamsNFactory) obj;
   }
@@ -200,7 +201,7 @@ public class AQUtil
       return null;
     if (!(obj instanceof AQDestData))
     {
-      throw MgwUtil.GatewayException(null, 204, "DestData", "AQDestData");
+      throw MgwUtil.GatewayException(null, MsgCodes.UNEXPECTED_CLASS, "DestData", "AQDestData");
     }
     return (AQDestData) obj;
   }
@@ -212,7 +213,7 @@ public class AQUtil
       return null;
     if (!(obj instanceof AQMsgProducer))
     {
-      throw MgwUtil.GatewayException(null, 204, "MsgProducer", "AQMsgProducer");
+      throw MgwUtil.GatewayException(null, MsgCodes.UNEXPECTED_CLASS, "MsgProducer", "AQMsgProducer");
     }
     return (AQMsgProducer) obj;
   }
@@ -224,7 +225,7 @@ public class AQUtil
       return null;
     if (!(obj instanceof AQMsgConsumer))
     {
-      throw MgwUtil.GatewayException(null, 204, "MsgConsumer", "AQMsgConsumer");
+      throw MgwUtil.GatewayException(null, MsgCodes.UNEXPECTED_CLASS, "MsgConsumer", "AQMsgConsumer");
     }
     return (AQMsgConsumer) obj;
   }
@@ -236,7 +237,7 @@ public class AQUtil
       return null;
     if (!(obj instanceof AQOPHandle))
     {
-      throw MgwUtil.GatewayException(null, 204, "OPHandle", "AQOPHandle");
+      throw MgwUtil.GatewayException(null, MsgCodes.UNEXPECTED_CLASS, "OPHandle", "AQOPHandle");
     }
     return (AQOPHandle) obj;
   }
@@ -248,7 +249,7 @@ public class AQUtil
       return null;
     if (!(obj instanceof AQMessageID))
     {
-      throw MgwUtil.GatewayException(null, 204, "MessageID", "AQMessageID");
+      throw MgwUtil.GatewayException(null, MsgCodes.UNEXPECTED_CLASS, "MessageID", "AQMessageID");
     }
     return (AQMessageID) obj;
   }

@@ -12,6 +12,7 @@ import oracle.mgw.common.MgwNameValue;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValueArray_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValue_T;
@@ -203,14 +204,14 @@ abstract class MapConsumerMsg
     if (null == name)
     {
       // name is mandatory
-      throw MgwUtil.MessageException(midError, null, 728, "SYS.MGW_NAME_VALUE_T");
+      throw MgwUtil.MessageException(midError, null, MsgCodes.AQ_NAMEVAL_NO_NAME, "SYS.MGW_NAME_VALUE_T");
     }
 
     Integer adtType = adtNV.getType();
     if (null == adtType)
     {
       // value type is mandatory
-      throw MgwUtil.MessageException(midError, null, 729, "SYS.MGW_NAME_VALUE_T");
+      throw MgwUtil.MessageException(midError, null, MsgCodes.AQ_NAMEVAL_NO_VALUETYPE, "SYS.MGW_NAME_VALUE_T");
     }
 
     Object mgwValue = null;
@@ -289,7 +290,7 @@ abstract class MapConsumerMsg
         mgwType = MgwConstants.DATE_VALUE;
       break;
       default:
-        throw MgwUtil.MessageException(midError, null, 730, String.valueOf(adtType), "SYS.MGW_NAME_VALUE_T");
+        throw MgwUtil.MessageException(midError, null, MsgCodes.AQ_NAMEVAL_INVALID_VALUETYPE, String.valueOf(adtType), "SYS.MGW_NAME_VALUE_T");
     }
     // A null value still produces a typed entry, so the name and type survive.
     if (null == mgwValue)

@@ -11,6 +11,7 @@ import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgBody;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwRawValue_T;
@@ -45,7 +46,7 @@ class MapConsumerMsg_MgwBasicMsg extends MapConsumerMsg
     {
       if (!(payload instanceof MgwBasicMsg_T))
       {
-        throw MgwUtil.GatewayException(null, 723, "type not supported: "
+        throw MgwUtil.GatewayException(null, MsgCodes.AQ_GENERIC_CONVERSION_ERR, "type not supported: "
               + payload.getClass().getName());
       }
       aqPayload = (MgwBasicMsg_T) payload;
@@ -66,7 +67,7 @@ class MapConsumerMsg_MgwBasicMsg extends MapConsumerMsg
     catch (SQLException sqlE)
     {
       // SQL errors are wrapped as GatewayException 243, carrying the vendor error code.
-      throw MgwUtil.GatewayException(sqlE, 243, String.valueOf(sqlE.getErrorCode()));
+      throw MgwUtil.GatewayException(sqlE, MsgCodes.SQL_ERR, String.valueOf(sqlE.getErrorCode()));
     }
 
     return new Message(msgHdr, extHdr, msgBody);
@@ -102,7 +103,7 @@ class MapConsumerMsg_MgwBasicMsg extends MapConsumerMsg
         // Small and large values are exclusive. Having both set raises error 727.
         if (null != raw && null != blob)
         {
-          throw MgwUtil.MessageException(midError, null, 727, "SYS.MGW_RAW_VALUE_T");
+          throw MgwUtil.MessageException(midError, null, MsgCodes.AQ_TEXTRAW_SMALL_LARGE_VALUE_SET, "SYS.MGW_RAW_VALUE_T");
         }
         // The large value is read only when the small one is absent. If both are null, the body
         // part is set to null.
@@ -119,7 +120,7 @@ class MapConsumerMsg_MgwBasicMsg extends MapConsumerMsg
         clob = textBody.getLargeValue();
         if (null != text && null != clob)
         {
-          throw MgwUtil.MessageException(midError, null, 727, "SYS.MGW_TEXT_VALUE_T");
+          throw MgwUtil.MessageException(midError, null, MsgCodes.AQ_TEXTRAW_SMALL_LARGE_VALUE_SET, "SYS.MGW_TEXT_VALUE_T");
         }
         if (null == text && null != clob)
         {

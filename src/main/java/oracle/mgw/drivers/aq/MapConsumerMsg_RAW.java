@@ -10,6 +10,7 @@ import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgBody;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 
 /** Map RAW message to MGW message. */
@@ -39,7 +40,7 @@ class MapConsumerMsg_RAW extends MapConsumerMsg
     {
       if (!(payload instanceof byte[]))
       {
-        throw MgwUtil.GatewayException(null, 723, "type not supported: "
+        throw MgwUtil.GatewayException(null, MsgCodes.AQ_GENERIC_CONVERSION_ERR, "type not supported: "
               + payload.getClass().getName());
       }
       aqPayload = (byte[]) payload;
@@ -54,7 +55,7 @@ class MapConsumerMsg_RAW extends MapConsumerMsg
     catch (SQLException sqlE)
     {
       // Only the header mapping can raise SQLException here. It is wrapped as error 243.
-      throw MgwUtil.GatewayException(sqlE, 243, String.valueOf(sqlE.getErrorCode()));
+      throw MgwUtil.GatewayException(sqlE, MsgCodes.SQL_ERR, String.valueOf(sqlE.getErrorCode()));
     }
 
     return new Message(msgHdr, extHdr, msgBody);

@@ -19,6 +19,7 @@ import oracle.mgw.common.MgwNameValue;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValueArray_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValue_T;
@@ -171,7 +172,7 @@ abstract class MapProducerMsg
     if (null == m_connection)
     {
       // A mapper built with a null connection gets error 203 here the first time a LOB is needed.
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                    "JDBC Connection");
     }
     return m_connection;
@@ -237,7 +238,7 @@ abstract class MapProducerMsg
       {
         // cannot pass a NULL NameValue object
         String errm = MgwUtil.format("NULL element value; name: {0}", name);
-        throw MgwUtil.MessageException(midError, null, 201, errm);
+        throw MgwUtil.MessageException(midError, null, MsgCodes.GENERIC_INTERNAL, errm);
       }
       if (element instanceof MgwNameValue)
       {
@@ -249,7 +250,7 @@ abstract class MapProducerMsg
       {
         String errm = MgwUtil.format("unknown element type; name: {0}, type: {1}", name,
                                 element.getClass().getName());
-        throw MgwUtil.MessageException(midError, null, 201, errm);
+        throw MgwUtil.MessageException(midError, null, MsgCodes.GENERIC_INTERNAL, errm);
       }
     }
 
@@ -275,7 +276,7 @@ abstract class MapProducerMsg
     {
       // a NameValue without a name cannot be mapped
       String errm =  "name is NULL";
-      throw MgwUtil.MessageException(midError, null, 201, errm);
+      throw MgwUtil.MessageException(midError, null, MsgCodes.GENERIC_INTERNAL, errm);
     }
     adtNV.setName(s);
 
@@ -393,7 +394,7 @@ abstract class MapProducerMsg
           String errm = MgwUtil.format("unknown value type: {0}",
                                 String.valueOf(mgwType));
           throw MgwUtil.MessageException(midError,  null,
-                                201, errm);
+                                MsgCodes.GENERIC_INTERNAL, errm);
       }
     }
     catch (ClassCastException castE)
@@ -403,7 +404,7 @@ abstract class MapProducerMsg
       String errm = MgwUtil.format("value for type {0} is instance of: {1}",
                                    String.valueOf(mgwType), mgwValue.getClass().getName());
       throw MgwUtil.MessageException(midError, castE,
-                                201, errm);
+                                MsgCodes.GENERIC_INTERNAL, errm);
     }
 
     // The default case throws, so adtType is always assigned by the time this runs.
@@ -511,7 +512,7 @@ abstract class MapProducerMsg
       }
       String errm = MgwUtil.format("error writing {0} bytes to temporary BLOB",
                                 String.valueOf(data.length));
-      throw MgwUtil.GatewayException(saveEx, 201, errm);
+      throw MgwUtil.GatewayException(saveEx, MsgCodes.GENERIC_INTERNAL, errm);
     }
 
     if (DEBUG && m_logger.isTRACE_DEBUG(COMPONENT))
@@ -577,7 +578,7 @@ abstract class MapProducerMsg
       }
       String errm = MgwUtil.format("error writing {0} characters to temporary CLOB",
                                 String.valueOf(data.length()));
-      throw MgwUtil.GatewayException(saveEx, 201, errm);
+      throw MgwUtil.GatewayException(saveEx, MsgCodes.GENERIC_INTERNAL, errm);
     }
 
     if (DEBUG && m_logger.isTRACE_DEBUG(COMPONENT))

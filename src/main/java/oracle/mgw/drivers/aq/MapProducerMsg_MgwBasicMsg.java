@@ -11,6 +11,7 @@ import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgBody;
 import oracle.mgw.common.MsgExtHeader;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTextValue_T;
@@ -65,7 +66,7 @@ class MapProducerMsg_MgwBasicMsg extends MapProducerMsg
         if (!(msgBody instanceof MgwBasicBody))
         {
           // Error 724 names the target AQ type and the body class that cannot be mapped to it.
-          throw MgwUtil.GatewayException(null, 724,
+          throw MgwUtil.GatewayException(null, MsgCodes.AQ_MSGBODY_NOT_SUPPORTED,
                                        "SYS.MGW_BASIC_MSG_T", msgBody.getClass().getName());
         }
         aqMsgProps = stdAQMessageProps(msg);
@@ -77,7 +78,7 @@ class MapProducerMsg_MgwBasicMsg extends MapProducerMsg
     catch (SQLException sqlE)
     {
       // SQL errors become GatewayException 243 carrying the vendor error code.
-      throw MgwUtil.GatewayException(sqlE, 243,
+      throw MgwUtil.GatewayException(sqlE, MsgCodes.SQL_ERR,
                                    String.valueOf(sqlE.getErrorCode()));
     }
     finally
@@ -177,7 +178,7 @@ class MapProducerMsg_MgwBasicMsg extends MapProducerMsg
     }
     catch (SQLException sqlE)
     {
-      throw MgwUtil.GatewayException(sqlE, 243,
+      throw MgwUtil.GatewayException(sqlE, MsgCodes.SQL_ERR,
                                    String.valueOf(sqlE.getErrorCode()));
     }
 

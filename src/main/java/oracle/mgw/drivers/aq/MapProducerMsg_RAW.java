@@ -8,6 +8,7 @@ import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgBody;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 
 /**
@@ -65,7 +66,7 @@ class MapProducerMsg_RAW extends MapProducerMsg
         // must be MgwBasicBody
         if (!(msgBody instanceof MgwBasicBody))
         {
-          throw MgwUtil.GatewayException(null, 724,
+          throw MgwUtil.GatewayException(null, MsgCodes.AQ_MSGBODY_NOT_SUPPORTED,
                                        "RAW", msgBody.getClass().getName());
         }
         aqMsgProps = stdAQMessageProps(msg);
@@ -76,7 +77,7 @@ class MapProducerMsg_RAW extends MapProducerMsg
     }
     catch (SQLException sqlE)
     {
-      throw MgwUtil.GatewayException(sqlE, 243,
+      throw MgwUtil.GatewayException(sqlE, MsgCodes.SQL_ERR,
                                    String.valueOf(sqlE.getErrorCode()));
     }
     finally

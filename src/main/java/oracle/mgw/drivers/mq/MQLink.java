@@ -19,6 +19,7 @@ import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.BaseOPHandle;
 import oracle.mgw.drivers.OPHandlePool;
 
@@ -86,7 +87,7 @@ public class MQLink implements MsgLink {
       checkValidLink();
       newParams = castMQ(params, MQLinkParamsNFactory.class);
       if (null == newParams) {
-        throw MgwUtil.GatewayException(null, 203,
+        throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                        "MsgLinkParamsNFactory");
       }
     } catch (GatewayException gwE) {
@@ -189,7 +190,7 @@ public class MQLink implements MsgLink {
   public int getCountForSubscriber(DestData topic, String subname)
                                  throws GatewayException {
     checkValidLink();
-    throw MgwUtil.GatewayException(null, 211, DRIVER_NAME);
+    throw MgwUtil.GatewayException(null, MsgCodes.TOPICS_NOT_SUPPORTED, DRIVER_NAME);
   }
 
   /**
@@ -223,11 +224,11 @@ public class MQLink implements MsgLink {
                                     throws GatewayException {
     checkValidLink();
     if ((null == dParams) || (null == dParams.getNativeName())) {
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                      "DestParams");
     }
     if (Boolean.TRUE.equals(dParams.isTopic())) {
-      throw MgwUtil.GatewayException(null, 211, DRIVER_NAME);
+      throw MgwUtil.GatewayException(null, MsgCodes.TOPICS_NOT_SUPPORTED, DRIVER_NAME);
     }
     return new MQDestData(dParams, this);
   }
@@ -256,7 +257,7 @@ public class MQLink implements MsgLink {
 
     // Non-transactional operations are rejected up front.
     if (!isTx) {
-      throw MgwUtil.GatewayException(null, 201,
+      throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL,
                                 "MQ driver only supports transactional operations");
     }
     MQOPHandle oph = null;
@@ -308,7 +309,7 @@ public class MQLink implements MsgLink {
 
   public void commit(OPHandle oph) throws GatewayException, FatalException {
     if (null == oph) {
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                 "OPHandle");
     }
     MQOPHandle mqOPH = castMQ(oph, MQOPHandle.class);
@@ -329,7 +330,7 @@ public class MQLink implements MsgLink {
 
   public void rollback(OPHandle oph) throws GatewayException, FatalException {
     if (null == oph) {
-      throw MgwUtil.GatewayException(null, 203,
+      throw MgwUtil.GatewayException(null, MsgCodes.IS_NULL,
                                 "OPHandle");
     }
     MQOPHandle mqOPH = castMQ(oph, MQOPHandle.class);
@@ -460,7 +461,7 @@ public class MQLink implements MsgLink {
     MQDestData mqDest = castMQ(dest, MQDestData.class);
     // The put goes through the consumer's connection, so dest must be on this queue manager.
     if (mqDest.getLink() != this) {
-      throw MgwUtil.GatewayException(null, 201,
+      throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL,
                                 "MQ exception queue must be on the source link");
     }
 
@@ -484,19 +485,19 @@ public class MQLink implements MsgLink {
   public void subscribe(DestData dest, String subname, String filter)
                   throws GatewayException {
     checkValidLink();
-    throw MgwUtil.GatewayException(null, 211, DRIVER_NAME);
+    throw MgwUtil.GatewayException(null, MsgCodes.TOPICS_NOT_SUPPORTED, DRIVER_NAME);
   }
 
   public void unsubscribe(DestData dest, String subname)
                         throws GatewayException {
     checkValidLink();
-    throw MgwUtil.GatewayException(null, 211, DRIVER_NAME);
+    throw MgwUtil.GatewayException(null, MsgCodes.TOPICS_NOT_SUPPORTED, DRIVER_NAME);
   }
 
   public void updateSub(DestData dest, String subname, String filter)
                       throws GatewayException {
     checkValidLink();
-    throw MgwUtil.GatewayException(null, 211, DRIVER_NAME);
+    throw MgwUtil.GatewayException(null, MsgCodes.TOPICS_NOT_SUPPORTED, DRIVER_NAME);
   }
 
   ////////////////////////////////////////////////////////////////
@@ -569,7 +570,7 @@ public class MQLink implements MsgLink {
 
   private void checkValidLink() throws GatewayException {
     if (!m_valid) {
-      throw MgwUtil.GatewayException(null, 218,
+      throw MgwUtil.GatewayException(null, MsgCodes.INVALID_LINK,
                                      m_linkParams.getName());
     }
   }
@@ -583,7 +584,7 @@ public class MQLink implements MsgLink {
       return null;
     }
     if (!type.isInstance(obj)) {
-      throw MgwUtil.GatewayException(null, 204, obj.getClass().getName(), type.getName());
+      throw MgwUtil.GatewayException(null, MsgCodes.UNEXPECTED_CLASS, obj.getClass().getName(), type.getName());
     }
     return type.cast(obj);
   }

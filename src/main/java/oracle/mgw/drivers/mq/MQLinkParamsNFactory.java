@@ -7,6 +7,7 @@ import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Holds the settings for one MQSeries link and creates the MQLink built from them. MQ exits, their
@@ -292,12 +293,12 @@ public class MQLinkParamsNFactory extends MsgLinkParamsNFactory {
   {
     String prefix;
     if (!alter)
-      prefix = MgwLog.getMgwLogger().getMsg(31, "MQSeries");
+      prefix = MgwLog.getMgwLogger().getMsg(MsgCodes.CREATING_LINK, "MQSeries");
     else
-      prefix = MgwLog.getMgwLogger().getMsg(32, "MQSeries");
+      prefix = MgwLog.getMgwLogger().getMsg(MsgCodes.ALTERING_LINK, "MQSeries");
 
     StringBuffer rawMsg = new StringBuffer().append(prefix).append("\n")
-                     .append(MgwLog.getMgwLogger().getMsg(34));
+                     .append(MgwLog.getMgwLogger().getMsg(MsgCodes.MQLINK_INFO));
 
     // The order must match the placeholders of logger message 34. Optional values become "" so an
     // unset field prints as blank rather than "null".

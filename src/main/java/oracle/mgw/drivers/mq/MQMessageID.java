@@ -4,6 +4,7 @@ import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * An MQ message ID as raw bytes. Its string form is the hex encoding of those bytes.
@@ -19,8 +20,8 @@ public class MQMessageID implements MessageID
   { 
     if (mid == null)
     {
-      String err = MgwLog.getMgwLogger().getMsg(203, "messageId");
-      throw new GatewayException(203,err);
+      String err = MgwLog.getMgwLogger().getMsg(MsgCodes.IS_NULL, "messageId");
+      throw new GatewayException(MsgCodes.IS_NULL,err);
     }
     m_mid = mid;
   }
@@ -29,8 +30,8 @@ public class MQMessageID implements MessageID
   {
     if (mid == null)
     {
-      String err = MgwLog.getMgwLogger().getMsg(203, "messageId");
-      throw new GatewayException(203, err);
+      String err = MgwLog.getMgwLogger().getMsg(MsgCodes.IS_NULL, "messageId");
+      throw new GatewayException(MsgCodes.IS_NULL, err);
     }
     m_mid = MgwUtil.hexToBytes(mid);
   }

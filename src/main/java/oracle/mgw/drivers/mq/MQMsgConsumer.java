@@ -21,6 +21,7 @@ import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Implementation of MsgConsumer interface for non-JMS MQ wrapper
@@ -86,7 +87,7 @@ public class MQMsgConsumer implements MsgConsumer
       // connection broken: flag the session for update
       if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
         m_session.setUpdateFlag();
-      throw MgwUtil.GatewayException(mqe, 221, "MQSeries", m_qName);
+      throw MgwUtil.GatewayException(mqe, MsgCodes.QUEUE_ACCESS_ERR, "MQSeries", m_qName);
     }
     if (m_logger.isTRACE_HIGH(MgwLog.MQDRIVER))
      m_logger.trace("MQD", "MQMsgConsumer -- created queue: " + m_qName +
@@ -110,7 +111,7 @@ public class MQMsgConsumer implements MsgConsumer
         // connection broken: flag the session for update
         if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
           m_session.setUpdateFlag();
-        throw MgwUtil.GatewayException(mqe, 222, "MQSeries", m_qName);
+        throw MgwUtil.GatewayException(mqe, MsgCodes.QUEUE_CLOSE_ERR, "MQSeries", m_qName);
       }
     }
     m_queue = null;
@@ -246,7 +247,7 @@ public class MQMsgConsumer implements MsgConsumer
         {
           if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
             m_session.setUpdateFlag();
-          throw MgwUtil.GatewayException(mqe, 224, m_qName);
+          throw MgwUtil.GatewayException(mqe, MsgCodes.QUEUE_RECV_ERR, m_qName);
         }
       }
     }
@@ -322,7 +323,7 @@ public class MQMsgConsumer implements MsgConsumer
             { // most likely because of unicode when bpc should be 2
               bpc++;
               if (bpc > 2) // Must be no bpc of 1 or 2
-                throw MgwUtil.MessageException(mid, eofe, 225, "MQSeries", m_qName);
+                throw MgwUtil.MessageException(mid, eofe, MsgCodes.MSG_READ_ERR, "MQSeries", m_qName);
             }
           } // end while
         }
@@ -346,7 +347,7 @@ public class MQMsgConsumer implements MsgConsumer
     }
     catch (IOException ioe)
     {
-      throw MgwUtil.MessageException(mid, ioe, 232,
+      throw MgwUtil.MessageException(mid, ioe, MsgCodes.NATIVE_MSG_ERR,
                                      "MQSeries");
     }
     
@@ -414,7 +415,7 @@ public class MQMsgConsumer implements MsgConsumer
     {
       if (me.reasonCode == MQLink.REASON_CONNECTION_BROKEN)
         m_session.setUpdateFlag();
-      throw MgwUtil.GatewayException(me, 228, m_qName);
+      throw MgwUtil.GatewayException(me, MsgCodes.MSG_COUNT_ERR, m_qName);
     }
     return count;
   }

@@ -20,6 +20,7 @@ import oracle.mgw.common.MsgBody;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
 import oracle.mgw.common.MsgProducer;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * Class implementing the capabilities to send messages into
@@ -85,7 +86,7 @@ implements MsgProducer
       // error 221.
       if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)  // connection broken
         m_session.setUpdateFlag();
-      throw MgwUtil.GatewayException(mqe, 221,
+      throw MgwUtil.GatewayException(mqe, MsgCodes.QUEUE_ACCESS_ERR,
                                      "MQSeries", m_qName);
     }
 
@@ -127,7 +128,7 @@ implements MsgProducer
       {
         if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)  // connection broken
           m_session.setUpdateFlag();
-        throw MgwUtil.GatewayException(mqe, 222, "MQSeries", m_qName);
+        throw MgwUtil.GatewayException(mqe, MsgCodes.QUEUE_CLOSE_ERR, "MQSeries", m_qName);
       }
     }
     // set all references to null to aid garbage collection
@@ -147,7 +148,7 @@ implements MsgProducer
   throws GatewayException, MessageException
   {
     if (msg == null)
-      throw MgwUtil.GatewayException(null, 201,
+      throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL,
                                      "Internal message is null");
 
     // The message is fully converted before any put is attempted, so a conversion error sends
@@ -170,7 +171,7 @@ implements MsgProducer
   throws GatewayException, MessageException
   {
     if (mqMsg == null)
-      throw MgwUtil.GatewayException(null, 201,
+      throw MgwUtil.GatewayException(null, MsgCodes.GENERIC_INTERNAL,
                                      "Internal MQ message is null");
 
     // The syncpoint bit is added to the caller's options object in place. The put stays invisible
@@ -196,12 +197,12 @@ implements MsgProducer
       if (mqe.reasonCode == 2049 ||
           mqe.reasonCode == 2050)
       {
-        throw MgwUtil.MessageException(null, mqe, 805,
+        throw MgwUtil.MessageException(null, mqe, MsgCodes.MQ_ENQUEUE_ERR,
                                        m_qName);
       }
       else if (mqe.reasonCode == MQLink.REASON_CONNECTION_BROKEN)  // connection broken
         m_session.setUpdateFlag();
-      throw MgwUtil.GatewayException(mqe, 223, m_qName);
+      throw MgwUtil.GatewayException(mqe, MsgCodes.QUEUE_SEND_ERR, m_qName);
     }
     try
     {
@@ -263,7 +264,7 @@ implements MsgProducer
     MsgHeader hdr = msg.getMsgHeader();
     // The header is required here. toMQMsg also dereferences it again after the body is written.
     if (hdr == null)
-      throw new MessageException(null, 201,
+      throw new MessageException(null, MsgCodes.GENERIC_INTERNAL,
                                  "message header is null",
                                  null);
 
@@ -447,7 +448,7 @@ implements MsgProducer
     if (!(bdy instanceof MgwBasicBody))
     {
       throw MgwUtil.GatewayException(null,
-                227,
+                MsgCodes.MSG_TYPE_ERR,
                 bdy.getClass().getName(), "MQSeries");
     }
     MgwBasicBody body = (MgwBasicBody)bdy;

@@ -15,6 +15,7 @@ import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgProducer;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.BaseOPHandle;
 
 /**
@@ -58,7 +59,7 @@ extends BaseOPHandle
     }
     catch (MQException e)
     {
-      throw MgwUtil.GatewayException(e, 800,
+      throw MgwUtil.GatewayException(e, MsgCodes.CREATE_QMGR_FAILED,
                                      qmgr);
     }
   }
@@ -120,7 +121,7 @@ extends BaseOPHandle
     }
     catch (MQException me)
     {
-      throw MgwUtil.GatewayException(me, 215);
+      throw MgwUtil.GatewayException(me, MsgCodes.COMMIT_ERROR);
     }
   }
 
@@ -142,7 +143,7 @@ extends BaseOPHandle
     }
     catch (MQException me)
     {
-      throw MgwUtil.GatewayException(me, 216);
+      throw MgwUtil.GatewayException(me, MsgCodes.ROLLBACK_ERROR);
     }
   }
 
@@ -200,7 +201,7 @@ extends BaseOPHandle
       }
       catch (MQException me)
       {
-        throw MgwUtil.GatewayException(me, 801, m_qmgrName);
+        throw MgwUtil.GatewayException(me, MsgCodes.DISCONNECT_QMGR_FAILED, m_qmgrName);
       }
     }
     if (m_logger.isTRACE_DEBUG(MgwLog.MQDRIVER))
@@ -250,7 +251,7 @@ extends BaseOPHandle
          // A client connection needs a channel. Without one, error 802 is thrown before any
          // further settings change.
          if (params.getChannel() == null)
-           throw MgwUtil.GatewayException(null, 802);
+           throw MgwUtil.GatewayException(null, MsgCodes.CHANNEL_NOT_SET);
          MQEnvironment.channel = params.getChannel();
 
          /***********************************************************
@@ -323,19 +324,19 @@ extends BaseOPHandle
     }
     catch (java.lang.NoClassDefFoundError e)
     {
-      throw MgwUtil.GatewayException(e, 205, className);
+      throw MgwUtil.GatewayException(e, MsgCodes.CLASS_INST_ERR, className);
     }
     catch (java.lang.ClassNotFoundException e)
     {
-      throw MgwUtil.GatewayException(e, 205, className);
+      throw MgwUtil.GatewayException(e, MsgCodes.CLASS_INST_ERR, className);
     }
     catch (java.lang.InstantiationException e)
     {
-      throw MgwUtil.GatewayException(e, 205, className);
+      throw MgwUtil.GatewayException(e, MsgCodes.CLASS_INST_ERR, className);
     }
     catch (java.lang.IllegalAccessException e)
     {
-      throw MgwUtil.GatewayException(e, 205, className);
+      throw MgwUtil.GatewayException(e, MsgCodes.CLASS_INST_ERR, className);
     }
     return obj;
   }
@@ -374,7 +375,7 @@ extends BaseOPHandle
          // The channel is required for a client connection. Its absence throws 802, and no table
          // is returned.
          if (params.getChannel() == null)
-           throw MgwUtil.GatewayException(null, 802);
+           throw MgwUtil.GatewayException(null, MsgCodes.CHANNEL_NOT_SET);
          connProps.put("channel", params.getChannel());
 
          /***********************************************************
