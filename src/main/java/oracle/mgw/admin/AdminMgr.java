@@ -23,6 +23,7 @@ import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.SchParams;
 import oracle.mgw.common.SubParams;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.AQLinkParamsNFactory;
 import oracle.mgw.drivers.mq.MQLinkParamsNFactory;
 import oracle.mgw.engine.Agent;
@@ -71,10 +72,10 @@ public class AdminMgr
         }
         catch (SQLException e) 
         {
-            String err = m_logger.getMsg(241, 
+            String err = m_logger.getMsg(MsgCodes.DBCONN_ERR, 
                        String.valueOf(e.getErrorCode()), m_connString);
             // The driver error code and the connect string go into the message.
-            throw new MgwAdminException(241, err, e);
+            throw new MgwAdminException(MsgCodes.DBCONN_ERR, err, e);
         }
     }
 
@@ -124,8 +125,8 @@ public class AdminMgr
                 m_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
             }
             catch (SQLException se) {}
-            String err = m_logger.getMsg(600);
-            throw new MgwAdminException(600, err, e);
+            String err = m_logger.getMsg(MsgCodes.DBCONFIG_ERR);
+            throw new MgwAdminException(MsgCodes.DBCONFIG_ERR, err, e);
         }
         finally
         {
@@ -161,7 +162,7 @@ public class AdminMgr
         {
             // Errors are not thrown to the caller; a failed reconnect shuts the agent down with
             // the reason.
-            String reason = m_logger.getMsg(241, 
+            String reason = m_logger.getMsg(MsgCodes.DBCONN_ERR, 
                       String.valueOf(sqle.getErrorCode()), m_connString);
             // The agent is told to shut down instead of the exception being thrown back to the
             // caller.
@@ -190,7 +191,7 @@ public class AdminMgr
                        String errMsg, Timestamp errTime) throws MgwAdminException
     {
         if (guid == null )
-            throw new MgwAdminException(201, 
+            throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, 
                                         "subscriber GUID is null");
 
         PreparedStatement pstmt = null;
@@ -236,8 +237,8 @@ public class AdminMgr
         {
             // A failed rollback is ignored so the original SQL error is the one reported.
             try { m_conn.rollback(); } catch (SQLException se) {}
-            throw new MgwAdminException(601, 
-                      m_logger.getMsg(601, guid), e);
+            throw new MgwAdminException(MsgCodes.DBSUB_UPDATE_ERR, 
+                      m_logger.getMsg(MsgCodes.DBSUB_UPDATE_ERR, guid), e);
         }
         finally 
         {
@@ -255,7 +256,7 @@ public class AdminMgr
         PreparedStatement pstmt = null;
         if (guid == null)
         {
-            throw new MgwAdminException(201, 
+            throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, 
                                         "subscriber GUID is null");
         }
 
@@ -279,8 +280,8 @@ public class AdminMgr
         catch (SQLException e) 
         {
             try { m_conn.rollback(); } catch (SQLException se) {}
-            throw new MgwAdminException(601, 
-                      m_logger.getMsg(601, guid),  e);
+            throw new MgwAdminException(MsgCodes.DBSUB_UPDATE_ERR, 
+                      m_logger.getMsg(MsgCodes.DBSUB_UPDATE_ERR, guid),  e);
         }
         finally 
         {
@@ -310,8 +311,8 @@ public class AdminMgr
             m_conn.commit();
         } catch (SQLException e) {
             try { m_conn.rollback(); } catch (SQLException se) {}
-            throw new MgwAdminException(602, 
-                      m_logger.getMsg(602), e);
+            throw new MgwAdminException(MsgCodes.DBAGENT_UPDATE_ERR, 
+                      m_logger.getMsg(MsgCodes.DBAGENT_UPDATE_ERR), e);
         } finally {
             try {
                 if (pstmt != null) pstmt.close();
@@ -342,8 +343,8 @@ public class AdminMgr
         catch (SQLException e)
         {
             try { m_conn.rollback(); } catch (SQLException se) {}
-            throw new MgwAdminException(603, 
-                      m_logger.getMsg(603, guid), e);
+            throw new MgwAdminException(MsgCodes.DBSUB_DELETE_ERR, 
+                      m_logger.getMsg(MsgCodes.DBSUB_DELETE_ERR, guid), e);
         }
     }
 
@@ -384,8 +385,8 @@ public class AdminMgr
         }
         catch (SQLException e)
         {
-            throw new MgwAdminException(604, 
-                         m_logger.getMsg(604), e);
+            throw new MgwAdminException(MsgCodes.DBLOCK_GET_ERR, 
+                         m_logger.getMsg(MsgCodes.DBLOCK_GET_ERR), e);
         }
         finally
         {
@@ -416,8 +417,8 @@ public class AdminMgr
         }
         catch (SQLException e)
         {
-            throw new MgwAdminException(605, 
-                          m_logger.getMsg(605), e);
+            throw new MgwAdminException(MsgCodes.DBLOCK_REL_ERR, 
+                          m_logger.getMsg(MsgCodes.DBLOCK_REL_ERR), e);
         }
         finally
         {
@@ -475,13 +476,13 @@ public class AdminMgr
             {
                 Integer proptype = isched.getMProptype();
                 if (proptype == null)
-                    throw new MgwAdminException(201,
+                    throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL,
                                                 "attribute, propType, is null");
                 // A propagation type of 2 means inbound; any other value means outbound.
                 boolean isInbound = (proptype.intValue() == DBConstants.INBOUND_PROPAGATION);
                 Integer state = isched.getMState();
                 if (state == null)
-                    throw new MgwAdminException(201,
+                    throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL,
                                                 "attribute, state, is null");
                 // Only state 1 counts as enabled.
                 boolean isEnabled = (state.intValue() == DBConstants.SCHED_ENABLED);
@@ -493,7 +494,7 @@ public class AdminMgr
                 scheds.addElement(schedParams);
             }
             else
-                throw new MgwAdminException(201, 
+                throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, 
                                         "schedule, "+schednames.elementAt(i)+", is null");
         }
         return scheds;
@@ -607,7 +608,7 @@ public class AdminMgr
             return null;
 
         if (link.getMLinktype() == null)
-            throw new MgwAdminException(201, 
+            throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, 
                                         "link type is null for, "+linkname);
 
         Hashtable options = 
@@ -618,12 +619,12 @@ public class AdminMgr
           case 1: 
             MgwMqseriesProperties mqprops = link.getMMqseriesprop();
             if (mqprops == null)
-                throw new MgwAdminException(201, 
+                throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, 
                                             "mqseries props  is null for, "+linkname);
             mqprops.getPort();
             maxConns = mqprops.getMaxConnections();
             if (maxConns == null)
-                throw new MgwAdminException(201, "Invalid value: maxConns");
+                throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, "Invalid value: maxConns");
 
             // the AQ_FOREIGN_MSGLINK option selects the AQ driver instead of MQ
             boolean isAQLink = false;
@@ -651,7 +652,7 @@ public class AdminMgr
             break;
 
           default:
-            throw new MgwAdminException(201, 
+            throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, 
                                         "unsupported link type for, "+linkname);
         }
         return linkParams;
@@ -760,7 +761,7 @@ public class AdminMgr
     {
         Integer status = sub.getMConfigstate();
         if (status == null)
-            throw new MgwAdminException(201, 
+            throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, 
                                         "subscriber status is null");
         Integer newstatus = status;
         // Only CREATE_USER is promoted. The in-memory entry is updated too, so getSubscribers sees

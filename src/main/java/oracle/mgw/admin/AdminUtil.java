@@ -11,6 +11,7 @@ import oracle.jdbc.driver.OracleDriver;
 import oracle.mgw.admin.sqlj.MgwNotifMsg;
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.MgwLog;
+import oracle.mgw.common.MsgCodes;
 
 /**
  * A utility library of methods for use by MGW subsystems
@@ -83,8 +84,8 @@ public class AdminUtil
           s_logger = MgwLog.getMgwLogger();
         // The "0:" prefix separates key-fetch failures from decrypt failures ("1:"), which share
         // message 607.
-        throw new MgwAdminException(607,
-                  "0:"+s_logger.getMsg(607), e);
+        throw new MgwAdminException(MsgCodes.DECRYPT_ERR,
+                  "0:"+s_logger.getMsg(MsgCodes.DECRYPT_ERR), e);
       }
       finally
       {
@@ -128,8 +129,8 @@ public class AdminUtil
     {
       if (s_logger == null)
         s_logger = MgwLog.getMgwLogger();
-      throw new MgwAdminException(607,
-                "1:"+s_logger.getMsg(607), e);
+      throw new MgwAdminException(MsgCodes.DECRYPT_ERR,
+                "1:"+s_logger.getMsg(MsgCodes.DECRYPT_ERR), e);
     }
     finally
     {
@@ -156,7 +157,7 @@ public class AdminUtil
     String connStr = null;
 
     if (dbparams == null)
-      throw new MgwAdminException(201, "DBParams is null");
+      throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, "DBParams is null");
     
     // Type 2 selects thin. Type 1 and every other value fall back to OCI.
     if (dbparams.getConnType() == DBParams.CONN_TYPE_THIN)
@@ -242,8 +243,8 @@ public class AdminUtil
     }
     catch (SQLException e)
     {
-      throw new MgwAdminException(243, 
-        s_logger.getMsg(243, String.valueOf(e.getErrorCode())),e);
+      throw new MgwAdminException(MsgCodes.SQL_ERR, 
+        s_logger.getMsg(MsgCodes.SQL_ERR, String.valueOf(e.getErrorCode())),e);
     }
     finally 
     {  

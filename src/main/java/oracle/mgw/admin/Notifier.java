@@ -21,6 +21,7 @@ import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.SchParams;
 import oracle.mgw.common.SubParams;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.drivers.aq.AQLinkParamsNFactory;
 import oracle.mgw.drivers.mq.MQLinkParamsNFactory;
 import oracle.mgw.engine.Agent;
@@ -249,7 +250,7 @@ class Notifier extends ManagedThr
               break;
 
             default:
-              throw new MgwAdminException(200, "", se);
+              throw new MgwAdminException(MsgCodes.GENERIC, "", se);
           }
         }
       }
@@ -293,7 +294,7 @@ class Notifier extends ManagedThr
     }
     catch(SQLException sqle)
     {
-      String reason = m_logger.getMsg(241, 
+      String reason = m_logger.getMsg(MsgCodes.DBCONN_ERR, 
                                       String.valueOf(sqle.getErrorCode()), 
                                       m_connString); 
       shutdownAgent(reason, sqle);
@@ -627,7 +628,7 @@ class Notifier extends ManagedThr
     // getInt returns -1 both for an absent attribute and for one sent as -1, so a real value of -1
     // is rejected as well.
     if (conns == -1)  //  -1 means the attribute is missing
-        throw new MgwAdminException(201,
+        throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL,
                   "MQLink attribute,connections, is null");
 
     qmgr          = getString(ht, "queue_manager");
@@ -708,7 +709,7 @@ class Notifier extends ManagedThr
     // A subscriber still in the CREATE_USER state is rejected outright. Only CREATE_AGENT marks it
     // valid; every other state builds the params with isValid false.
     if (subState == DBConstants.CREATE_USER.intValue())
-      throw new MgwAdminException(201,
+      throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL,
                             "Subscriber in illegal state CREATE_USER");
 
     isValid = (subState == DBConstants.CREATE_AGENT.intValue());
@@ -761,7 +762,7 @@ class Notifier extends ManagedThr
 
     if (ela == null)
        throw new MgwAdminException(
-              201, "MgwNotifElement[] is null");
+              MsgCodes.GENERIC_INTERNAL, "MgwNotifElement[] is null");
 
     // Later elements with the same plain name overwrite earlier ones.
     ht = new Hashtable(ela.length);
@@ -774,12 +775,12 @@ class Notifier extends ManagedThr
 
       if (attrName == null)
         throw new MgwAdminException(
-                  201,
+                  MsgCodes.GENERIC_INTERNAL,
                   "Notifier.getAttributes:  attribute name is null"); 
 
       if (attrType == null)
         throw new MgwAdminException(
-                  201,
+                  MsgCodes.GENERIC_INTERNAL,
                   "Notifier.getAttributes:  attribute type is null"); 
   
       switch(attrType.intValue())
@@ -812,7 +813,7 @@ class Notifier extends ManagedThr
 
         default:
           throw new MgwAdminException(
-                201, 
+                MsgCodes.GENERIC_INTERNAL, 
                 "Notifier.getAttributes:  attribute type is unsupported"); 
       }
 
@@ -845,7 +846,7 @@ class Notifier extends ManagedThr
            // A conflict is only detected when a plain attribute of the same name came first; a
            // plain attribute arriving later replaces the nested table.
            throw new MgwAdminException(
-                  201, 
+                  MsgCodes.GENERIC_INTERNAL, 
                   "Notifier.getAttributes:  attribute name conflict"); 
          }
       }
@@ -880,7 +881,7 @@ class Notifier extends ManagedThr
     else 
     {
       throw new MgwAdminException(
-            201, 
+            MsgCodes.GENERIC_INTERNAL, 
             "Attribute, " + name + ", not of expected type, byte[]");
     }
 
@@ -909,7 +910,7 @@ class Notifier extends ManagedThr
     else
     {
       throw new MgwAdminException(
-            201, 
+            MsgCodes.GENERIC_INTERNAL, 
             "Attribute, " + name + ", not of expected type, String");
     }
 
@@ -939,7 +940,7 @@ class Notifier extends ManagedThr
     else
     {
       throw new MgwAdminException(
-            201, 
+            MsgCodes.GENERIC_INTERNAL, 
             "Attribute ," + name + 
              ", not of expected type, java.math.BigInteger, but is type " + 
               obj.getClass());
@@ -987,7 +988,7 @@ class Notifier extends ManagedThr
     else
     {
       throw new MgwAdminException(
-            201, 
+            MsgCodes.GENERIC_INTERNAL, 
             "Attribute ," + name + 
              ", not of expected type, java.math.BigDecimal");
     }
@@ -1017,7 +1018,7 @@ class Notifier extends ManagedThr
     else
     {
       throw new MgwAdminException(
-            201, 
+            MsgCodes.GENERIC_INTERNAL, 
             "Attribute ," + name + 
              ", not of expected type, java.sql.Timestamp");
     }
@@ -1049,7 +1050,7 @@ class Notifier extends ManagedThr
       String err = 
             "Attribute ," + name +
             ", not of expected type, java.util.Hashtable";
-      throw new MgwAdminException(201, err);
+      throw new MgwAdminException(MsgCodes.GENERIC_INTERNAL, err);
     }
 
     return htvar;

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import oracle.mgw.admin.sqlj.MgwNotifMsg;
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.MgwLog;
+import oracle.mgw.common.MsgCodes;
 import oracle.mgw.engine.Agent;
 import oracle.mgw.engine.ManagedThr;
 
@@ -170,7 +171,7 @@ public class PipeNotifier extends ManagedThr
               resetPipeConnection();
               break;  // reconnect on close
             default: 
-              throw new MgwAdminException(200, "", se);
+              throw new MgwAdminException(MsgCodes.GENERIC, "", se);
           }
         }
       } // endwhile !getstop, !m_shutdownstarted
