@@ -31,7 +31,7 @@ final class PollingThr extends ManagedThr
     {
       if (logger.isTRACE_HIGH(COMPONENT))
         logger.trace(FACILITY, "totalMemory = "+Runtime.getRuntime().totalMemory(), 
-          2, COMPONENT);
+          MgwLog.TRACE_HIGH, COMPONENT);
 
       long lastTime = System.currentTimeMillis();
       while (!getStop()) 
@@ -41,7 +41,7 @@ final class PollingThr extends ManagedThr
         {
           if (logger.isTRACE_HIGH(COMPONENT))
             logger.trace(FACILITY, "freeMemory = "+Runtime.getRuntime().freeMemory(), 
-              2, COMPONENT);
+              MgwLog.TRACE_HIGH, COMPONENT);
           lastTime = System.currentTimeMillis();
         }
 
@@ -65,7 +65,7 @@ final class PollingThr extends ManagedThr
             if (logger.isTRACE_HIGH(COMPONENT))
               logger.trace(FACILITY, "Polling checking job: "+job.pid+" state = "+job.jobState+
                           " status = "+job.jobStatus+" retryCount = "+job.retryCount, 
-                          2, COMPONENT);
+                          MgwLog.TRACE_HIGH, COMPONENT);
 
             // A job is skipped unless its state is 1, none of status bits 0x70 are set and
             // retryCount is below 16. continue leaves the synchronized block and releases
@@ -111,7 +111,7 @@ final class PollingThr extends ManagedThr
 
             if (logger.isTRACE_LITE(COMPONENT))
               logger.trace(FACILITY, "Polling thread: "+job.pid+" new msgCount = "+newCount, 
-                1, COMPONENT);
+                MgwLog.TRACE_LITE, COMPONENT);
           }
           catch(GatewayException me)
           {
@@ -123,7 +123,7 @@ final class PollingThr extends ManagedThr
 
             if (logger.isTRACE_HIGH(COMPONENT))
               logger.trace(FACILITY, "Polling thread: "+job.pid+" failed to poll its source.", 
-                2, COMPONENT);
+                MgwLog.TRACE_HIGH, COMPONENT);
           }
         }
 

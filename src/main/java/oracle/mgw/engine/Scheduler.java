@@ -43,7 +43,7 @@ public class Scheduler {
 		long currentTime;
 		
 		if (logger.isTRACE_HIGH(COMPONENT))
-			logger.trace(FACILITY, "entering findReadyJob.", 2, COMPONENT);
+			logger.trace(FACILITY, "entering findReadyJob.", MgwLog.TRACE_HIGH, COMPONENT);
 		
 		while (! done){
 			boolean scanLocked = false;
@@ -77,7 +77,7 @@ public class Scheduler {
 								logger.trace(FACILITY, 
 										"Scheduler checking job " + job.pid + " state = "
 										+ job.jobState + " status = " + job.jobStatus 
-										+ " retryCount = " + job.retryCount, 2, COMPONENT);
+										+ " retryCount = " + job.retryCount, MgwLog.TRACE_HIGH, COMPONENT);
 							synchronized(job.jobMutex) {
 								if (job.jobState == JobData.JOB_DELETED
 										&& job.jobStatus != JobData.JOB_CLEANED
@@ -122,7 +122,7 @@ public class Scheduler {
 												timeForNextRetry = timeLeft;
 											}
 											if (logger.isTRACE_HIGH(COMPONENT))
-												logger.trace(FACILITY, job.pid + " to be scheduled to recover later.", 2, COMPONENT);
+												logger.trace(FACILITY, job.pid + " to be scheduled to recover later.", MgwLog.TRACE_HIGH, COMPONENT);
 										}
 										
 										
@@ -131,7 +131,7 @@ public class Scheduler {
 										//If any of these flags is set, the job is busy with something else
 										if (logger.isTRACE_LITE(COMPONENT))
 											logger.trace(FACILITY, 
-													"busy job " + job.pid + " " + job.jobStatus, 1, COMPONENT);
+													"busy job " + job.pid + " " + job.jobStatus, MgwLog.TRACE_LITE, COMPONENT);
 									}
 									else {//else, we found a job to send incoming
 										if (job.getMsgCount() != 0) {
@@ -142,7 +142,7 @@ public class Scheduler {
 										}
 										else if (logger.isTRACE_LITE(COMPONENT))
 											logger.trace(FACILITY, 
-													"job " + job.pid + " has no message", 1, COMPONENT);
+													"job " + job.pid + " has no message", MgwLog.TRACE_LITE, COMPONENT);
 									}
 								}
 							}
@@ -157,7 +157,7 @@ public class Scheduler {
 						jobMgr.unlockJobsForScan();
 						scanLocked = false;
 						if (logger.isTRACE_HIGH(COMPONENT))
-							logger.trace(FACILITY, " wait for " + timeForNextRetry + "ms.", 2, COMPONENT);
+							logger.trace(FACILITY, " wait for " + timeForNextRetry + "ms.", MgwLog.TRACE_HIGH, COMPONENT);
 						deqWaiting.wait(timeForNextRetry);
 					}catch(InterruptedException ie){
 					}
@@ -178,7 +178,7 @@ public class Scheduler {
 		
 		if (logger.isTRACE_LITE(COMPONENT))
 			logger.trace(FACILITY, "checking " + job.pid + " for enq request " 
-					+ seqNo, 1, COMPONENT);
+					+ seqNo, MgwLog.TRACE_LITE, COMPONENT);
 		
 		synchronized (enqWaiting) {
 			while (! done) {
@@ -205,7 +205,7 @@ public class Scheduler {
 				if (wait) {
 					if (logger.isTRACE_LITE(COMPONENT))
 						logger.trace(FACILITY, job.pid + " is not ready for enq request " 
-								+ seqNo, 1, COMPONENT);
+								+ seqNo, MgwLog.TRACE_LITE, COMPONENT);
 					try {
 						// There is no timeout, so a later notifyEnqWaiting or shutdown is needed
 						// to re-check the job.
@@ -225,7 +225,7 @@ public class Scheduler {
 		
 		if (logger.isTRACE_LITE(COMPONENT))
 			logger.trace(FACILITY, "checking " + job.pid + " for commit request " 
-					+ seqNo, 1, COMPONENT);
+					+ seqNo, MgwLog.TRACE_LITE, COMPONENT);
 		
 		synchronized(comWaiting) {
 			while (! done) {
@@ -252,7 +252,7 @@ public class Scheduler {
 				if (wait) {
 					if (logger.isTRACE_LITE(COMPONENT))
 						logger.trace(FACILITY, job.pid + " is not ready for commit request " 
-								+ seqNo, 1, COMPONENT);
+								+ seqNo, MgwLog.TRACE_LITE, COMPONENT);
 					//Somebody is committing messages for this job, wait.
 					try {
 						comWaiting.wait();

@@ -96,7 +96,7 @@ public class Worker extends ManagedThr
         this.msgExCount = 0;
         this.msgExEx = null;
         if (logger.isTRACE_LITE(Worker.COMPONENT))
-          logger.trace(Worker.FACILITY, "looking for a job", 1, 
+          logger.trace(Worker.FACILITY, "looking for a job", MgwLog.TRACE_LITE, 
                        Worker.COMPONENT);
         
         SchRet jobFound = scheduler.findReadyJob();
@@ -138,7 +138,7 @@ public class Worker extends ManagedThr
     throws GatewayException, FatalException {
     if (logger.isTRACE_LITE(Worker.COMPONENT))
       logger.trace(Worker.FACILITY, 
-                   "entering deqMsgsByMsgids for job " + job.pid, 1, 
+                   "entering deqMsgsByMsgids for job " + job.pid, MgwLog.TRACE_LITE, 
                    Worker.COMPONENT);
     
     MsgConsumer cons = srclink.getConsumer(job.guid, srchd, 
@@ -173,7 +173,7 @@ public class Worker extends ManagedThr
         job.incTotalNumExMsgs(1);
         if (logger.isTRACE_LITE(Worker.COMPONENT))
           logger.trace(Worker.FACILITY, 
-                       "moved a message to exQ for " + job.pid, 1, 
+                       "moved a message to exQ for " + job.pid, MgwLog.TRACE_LITE, 
                        Worker.COMPONENT);
       }
       else {
@@ -204,7 +204,7 @@ public class Worker extends ManagedThr
     
     if (logger.isTRACE_LITE(Worker.COMPONENT))
       logger.trace(Worker.FACILITY, 
-                   "leaving deqMsgsByMsgids for job " + job.pid, 1, 
+                   "leaving deqMsgsByMsgids for job " + job.pid, MgwLog.TRACE_LITE, 
                    Worker.COMPONENT);
   }
 
@@ -215,7 +215,7 @@ public class Worker extends ManagedThr
     throws SkipJobException, GatewayException, FatalException {
     if (logger.isTRACE_LITE(Worker.COMPONENT))
       logger.trace(Worker.FACILITY, 
-                   "entering deqMessages for job " + job.pid, 1, 
+                   "entering deqMessages for job " + job.pid, MgwLog.TRACE_LITE, 
                    Worker.COMPONENT);
     boolean exceptionRecvd = false;
 
@@ -320,7 +320,7 @@ public class Worker extends ManagedThr
             "leaving deqMessages for job " + job.pid + 
             " with seqno " + nextDeqSeqNo + " deqMsgCount = " + 
                         this.msgCount, 
-            1, Worker.COMPONENT);
+            MgwLog.TRACE_LITE, Worker.COMPONENT);
       return nextDeqSeqNo;
     } catch (GatewayException ge) {
       exceptionRecvd = true;
@@ -348,7 +348,7 @@ public class Worker extends ManagedThr
       logger.trace(
                    Worker.FACILITY, 
                    "entering enqMessages for job " + job.pid + 
-                   " with request " + seqno, 1, 
+                   " with request " + seqno, MgwLog.TRACE_LITE, 
                    Worker.COMPONENT);
     boolean exceptionRecvd = false;
 
@@ -475,7 +475,7 @@ public class Worker extends ManagedThr
         logger.trace(
           Worker.FACILITY, 
           "leaving enqMessages for job " + job.pid + " with seqno " + seqno, 
-          1, Worker.COMPONENT);
+          MgwLog.TRACE_LITE, Worker.COMPONENT);
     } 
   }
 
@@ -486,7 +486,7 @@ public class Worker extends ManagedThr
       logger.trace(
                    Worker.FACILITY, 
                    "entering commitMessages for job " + job.pid + 
-                   " with request " + seqno, 1, 
+                   " with request " + seqno, MgwLog.TRACE_LITE, 
                    Worker.COMPONENT);
     boolean exceptionRecvd = false;
     
@@ -577,7 +577,7 @@ public class Worker extends ManagedThr
           Worker.FACILITY, 
           "leaving commitMessages for job " + job.pid + " with seqno " + 
                      seqno, 
-          1, Worker.COMPONENT);
+          MgwLog.TRACE_LITE, Worker.COMPONENT);
     }
   }
   
@@ -589,7 +589,7 @@ public class Worker extends ManagedThr
   private void cleanJob(JobData job) throws FatalException {
     if (logger.isTRACE_LITE(Worker.COMPONENT))
       logger.trace(Worker.FACILITY, 
-                   "entering cleanJob for job " + job.pid, 1, 
+                   "entering cleanJob for job " + job.pid, MgwLog.TRACE_LITE, 
                    Worker.COMPONENT);
     
     boolean succeed = true;
@@ -723,7 +723,7 @@ public class Worker extends ManagedThr
     } 
     if (logger.isTRACE_LITE(Worker.COMPONENT))
       logger.trace(Worker.FACILITY, 
-                   "leaving cleanJob for job " + job.pid, 1, 
+                   "leaving cleanJob for job " + job.pid, MgwLog.TRACE_LITE, 
                    Worker.COMPONENT);
   }
   
@@ -735,7 +735,7 @@ public class Worker extends ManagedThr
   private void recoverJob(JobData job) throws FatalException {
     if (this.logger.isTRACE_LITE(Worker.COMPONENT))
       this.logger.trace(Worker.FACILITY, 
-                        "entering recoverJob for job " + job.pid, 1, 
+                        "entering recoverJob for job " + job.pid, MgwLog.TRACE_LITE, 
                         Worker.COMPONENT);
     DeqLogRec[] deqLogs = null;
     try {
@@ -788,7 +788,7 @@ public class Worker extends ManagedThr
                           Worker.FACILITY, 
                           "found " + enqLogs.length + " enq logs, " + 
                           deqLogs.length + " deq logs for job " + job.pid, 
-                          1, Worker.COMPONENT);
+                          MgwLog.TRACE_LITE, Worker.COMPONENT);
       
       /* resolve the deqLogs so processJob starts with new ones.
        * at most one enq log is expected for a job.
@@ -956,7 +956,7 @@ public class Worker extends ManagedThr
     }
     if (this.logger.isTRACE_LITE(Worker.COMPONENT))
       this.logger.trace(Worker.FACILITY, 
-                        "leaving recoverJob for job " + job.pid, 1, 
+                        "leaving recoverJob for job " + job.pid, MgwLog.TRACE_LITE, 
                         Worker.COMPONENT);
   }
   
@@ -1101,7 +1101,7 @@ public class Worker extends ManagedThr
     throws FatalException {
     if (this.logger.isTRACE_LITE(Worker.COMPONENT))
       this.logger.trace(Worker.FACILITY, 
-                        "entering processJob for job " + job.pid, 1, 
+                        "entering processJob for job " + job.pid, MgwLog.TRACE_LITE, 
                         Worker.COMPONENT);
     
     try {
@@ -1118,7 +1118,7 @@ public class Worker extends ManagedThr
       if ((this.srchd == null) || (this.targethd == null)) {
         if (this.logger.isTRACE_LITE(Worker.COMPONENT))
           this.logger.trace(Worker.FACILITY, 
-                            "failed to get opHandles for job " + job.pid, 1, 
+                            "failed to get opHandles for job " + job.pid, MgwLog.TRACE_LITE, 
                             Worker.COMPONENT);
         /* no handles available: unschedule job and return any handle */
         unScheduleJob(job);
@@ -1136,7 +1136,7 @@ public class Worker extends ManagedThr
       returnHandle(this.srclink, this.srchd, job);
       returnHandle(this.targetlink, this.targethd, job);
       if (this.logger.isTRACE_LITE(Worker.COMPONENT))
-        this.logger.trace(Worker.FACILITY, "caught SkipJobException.", 1, 
+        this.logger.trace(Worker.FACILITY, "caught SkipJobException.", MgwLog.TRACE_LITE, 
                           Worker.COMPONENT);
     } catch (GatewayException gwe) {
       returnHandle(this.srclink, this.srchd, job);
@@ -1151,7 +1151,7 @@ public class Worker extends ManagedThr
       }
       if (this.logger.isTRACE_LITE(Worker.COMPONENT))
         this.logger.trace(Worker.FACILITY, 
-                          "leaving processJob for job " + job.pid, 1, 
+                          "leaving processJob for job " + job.pid, MgwLog.TRACE_LITE, 
                           Worker.COMPONENT);
     }
   }
