@@ -59,14 +59,14 @@ public class AQAdminMgr
 
       // DEBUG is a compile-time constant. The level check keeps the trace text from being built
       // unless level 4 tracing is enabled.
-      if(DEBUG && isLogLevel(4))
+      if(DEBUG && isLogLevel(AQLink.TRACE_DEBUG_HIGH))
       {
         StringBuffer sb = new StringBuffer()
                           .append(schema).append(DOT).append(qtable);
         String trcm = MgwUtil.format("AQAdminMgr.getCountForQueue query: " 
                          + "\nquery: {0}\nqtable={1}, queue={2}, state={3}", 
                          sql, sb.toString(), qname, msgState);
-        trace(trcm, 4);
+        trace(trcm, AQLink.TRACE_DEBUG_HIGH);
       }
       rs = stmt.executeQuery();
       // count(*) without GROUP BY always returns one row, so the else branch only runs if the
@@ -135,14 +135,14 @@ public class AQAdminMgr
       stmt.setString(2, qname);
       stmt.setString(3, subName);
 
-      if(DEBUG && isLogLevel(4))
+      if(DEBUG && isLogLevel(AQLink.TRACE_DEBUG_HIGH))
       {
         StringBuffer sb = new StringBuffer()
                           .append(schema).append(DOT).append(qtable);
         String trcm = MgwUtil.format("AQAdminMgr.getCountForSubscriber query: " 
             + "\nquery: {0}\nqtable={1}, queue={2}, subscriber={3}, state={4}", 
              sql, sb.toString(), qname, subName, msgState);
-        trace(trcm, 4);
+        trace(trcm, AQLink.TRACE_DEBUG_HIGH);
       }
 
       rs = stmt.executeQuery();
@@ -208,7 +208,7 @@ public class AQAdminMgr
       stmt.setString(1, qname);
       stmt.setString(2, subName);
 
-      if(DEBUG && isLogLevel(4))
+      if(DEBUG && isLogLevel(AQLink.TRACE_DEBUG_HIGH))
       {
         // In this trace the queue label shows schema.qname, not the queue table.
         StringBuffer sb = new StringBuffer().append(schema).append(DOT)
@@ -216,7 +216,7 @@ public class AQAdminMgr
         String trcm = MgwUtil.format( "AQAdminMgr.getSubscriberID query: " 
                + "\nquery: {0}\nqueue={1}, subscriber={2}", 
                sql, sb.toString(), subName);
-        trace(trcm, 4);
+        trace(trcm, AQLink.TRACE_DEBUG_HIGH);
       }
 
       rs = stmt.executeQuery();
@@ -281,14 +281,14 @@ public class AQAdminMgr
       stmt.setString(1, subName);
       stmt.setString(2, qname);
 
-      if(DEBUG && isLogLevel(4))
+      if(DEBUG && isLogLevel(AQLink.TRACE_DEBUG_HIGH))
       {
         StringBuffer sb = new StringBuffer()
                           .append(schema).append(DOT).append(qname);
         String trcm = MgwUtil.format("AQAdminMgr.isSubscriber query: " 
                      + "\nquery: {0}\nqueue={1}, subscriber={2}", 
                      sql, sb.toString(), subName);
-        trace(trcm, 4);
+        trace(trcm, AQLink.TRACE_DEBUG_HIGH);
       }
 
       rs = stmt.executeQuery();
@@ -585,14 +585,14 @@ public class AQAdminMgr
       stmt.setString(1, queueName);
       stmt.setString(2, subName);
 
-      if(DEBUG && isLogLevel(4))
+      if(DEBUG && isLogLevel(AQLink.TRACE_DEBUG_HIGH))
       {
         StringBuffer sb = new StringBuffer()
                           .append(schema).append(DOT).append(queueName);
         String trcm = MgwUtil.format( "AQAdminMgr.describeSubscriber query: " 
                + "\nquery: {0}\nqueue={1}, subscriber={2}",
                                       sql, sb.toString(), subName);
-        trace(trcm, 4);
+        trace(trcm, AQLink.TRACE_DEBUG_HIGH);
       }
 
       rs = stmt.executeQuery();

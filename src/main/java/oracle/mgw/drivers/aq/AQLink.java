@@ -117,7 +117,7 @@ public class AQLink implements MsgLink {
       if (m_logger.isTRACE_DEBUG(COMPONENT)) {
         m_logger.trace(FACILITY, 
                        MgwUtil.format("altered AQ link parameters (0x{0})",
-                       Integer.toHexString(altered)), 3,
+                       Integer.toHexString(altered)), MgwLog.TRACE_DEBUG,
                        COMPONENT);
       }
     }
@@ -230,7 +230,7 @@ public class AQLink implements MsgLink {
     if (m_logger.isTRACE_LITE(COMPONENT)) {
       m_logger.trace(FACILITY, 
                      "AQ link closed: "+ m_linkParams.getName(),
-                     1, COMPONENT);
+                     MgwLog.TRACE_LITE, COMPONENT);
     }
   }
   
@@ -335,7 +335,7 @@ public class AQLink implements MsgLink {
       if (DEBUG && m_logger.isTRACE_DEBUG(COMPONENT)) {
         m_logger.trace(FACILITY, 
                        "removed cached subscribers; queue: "+ aqDest.getFullName(),
-                       3, COMPONENT);
+                       MgwLog.TRACE_DEBUG, COMPONENT);
       }
     } catch (Exception e) {
       m_logger.exception(FACILITY, e);
@@ -366,7 +366,7 @@ public class AQLink implements MsgLink {
             m_logger.isTRACE_DEBUG(COMPONENT)) {
           m_logger.trace(FACILITY, 
                                 "startOperation: updated ophandle",
-                                3, 
+                                MgwLog.TRACE_DEBUG, 
                                 COMPONENT);
         }
       }
@@ -394,7 +394,7 @@ public class AQLink implements MsgLink {
         if (DEBUG &&
             m_logger.isTRACE_DEBUG(COMPONENT)) {
           m_logger.trace(FACILITY,
-                                "startLogOperation: created new ophandle", 3, 
+                                "startLogOperation: created new ophandle", MgwLog.TRACE_DEBUG, 
                           	  COMPONENT);
         }
       }
@@ -464,7 +464,7 @@ public class AQLink implements MsgLink {
         m_logger.trace(FACILITY, 
                        MgwUtil.format("getConsumer: transformation change: new={0}, old={1}",
                                     transfunc, aqConsumer.getTransformation()),
-                       3, COMPONENT);
+                       MgwLog.TRACE_DEBUG, COMPONENT);
       }
       aqOph.closeConsumer(consID);
       aqConsumer = null;
@@ -531,7 +531,7 @@ public class AQLink implements MsgLink {
         m_logger.trace(FACILITY, 
                        MgwUtil.format("getProducer: transformation change: new={0}, old={1}",
                                     transfunc, aqProducer.getTransformation()),
-                       3, COMPONENT);
+                       MgwLog.TRACE_DEBUG, COMPONENT);
       }
       aqOph.closeProducer(prodID);
       aqProducer = null;
@@ -700,7 +700,7 @@ public class AQLink implements MsgLink {
                                          "queue: {0}, subName: {1}\nrule: [{2}]", 
                                          queue, aqSubName, filter);
             m_logger.trace(FACILITY, 
-                           trcm, 3,
+                           trcm, MgwLog.TRACE_DEBUG,
                            COMPONENT);
           }
         } catch (SQLException sqlE) {
@@ -763,7 +763,7 @@ public class AQLink implements MsgLink {
           String trcm = MgwUtil.format("caching subscriber data; {0}@{1}",
                                        aqSubName, aqDest.getFullName());
           m_logger.trace(FACILITY, trcm,
-                         3, COMPONENT);
+                         MgwLog.TRACE_DEBUG, COMPONENT);
         }
       }
     }
@@ -794,7 +794,7 @@ public class AQLink implements MsgLink {
             m_logger.isTRACE_DEBUG(COMPONENT)) {
           m_logger.trace(FACILITY,
                                 "startAdminOperation: created new ophandle", 
-                                3, 
+                                MgwLog.TRACE_DEBUG, 
                                 COMPONENT);
         }
       }

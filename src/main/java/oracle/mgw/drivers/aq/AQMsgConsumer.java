@@ -235,7 +235,7 @@ public class AQMsgConsumer implements MsgConsumer
           String trcm = MgwUtil.format(
               "attempt to move message that does not exist; queue: {0}, msgid: {1}",
               m_qname, msgId.getIDAsString() );
-          m_logger.trace(FACILITY,trcm,1,COMPONENT);
+          m_logger.trace(FACILITY,trcm,MgwLog.TRACE_LITE,COMPONENT);
         }        
       }
       else
@@ -488,7 +488,7 @@ public class AQMsgConsumer implements MsgConsumer
           // failed its transformation.
           AQMessageID mid = AQUtil.msgIdFromSQL25229( sqlE.getMessage() );
           if( m_logger.isTRACE_DEBUG(COMPONENT) )
-              m_logger.trace(FACILITY,"transform error: msgid="+mid,3,COMPONENT);
+              m_logger.trace(FACILITY,"transform error: msgid="+mid,MgwLog.TRACE_DEBUG,COMPONENT);
           
           throw MgwUtil.MessageException(mid,sqlE,MsgCodes.AQ_TRANSFORM_ERR,m_qname, m_transformation );            
         }
@@ -499,7 +499,7 @@ public class AQMsgConsumer implements MsgConsumer
             String trcm = MgwUtil.format(
               "attempt to dequeue message that does not exist; queue: {0}",
               m_qname );
-            m_logger.trace(FACILITY,trcm,1,COMPONENT);
+            m_logger.trace(FACILITY,trcm,MgwLog.TRACE_LITE,COMPONENT);
           }           
           break;
         default:
@@ -582,7 +582,7 @@ public class AQMsgConsumer implements MsgConsumer
           {
             String trcm = MgwUtil.format(
                "freeing temp BLOB: size={0} for class: {1}", String.valueOf(blob.length()), this);
-            m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+            m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
           }
           blob.freeTemporary();          
         }
@@ -592,7 +592,7 @@ public class AQMsgConsumer implements MsgConsumer
           {
             String trcm = MgwUtil.format(
                "non-temporary BLOB: size={0} for class: {1}", String.valueOf(blob.length()), this);
-            m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+            m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
           }          
         }
       }
@@ -613,7 +613,7 @@ public class AQMsgConsumer implements MsgConsumer
           {
             String trcm = MgwUtil.format(
                "freeing temp CLOB: size={0} for class: {1}", String.valueOf(clob.length()), this);
-            m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+            m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
           }          
           clob.freeTemporary();          
         }
@@ -623,7 +623,7 @@ public class AQMsgConsumer implements MsgConsumer
           {
             String trcm = MgwUtil.format(
                "non-temporary CLOB: size={0} for class: {1}", String.valueOf(clob.length()), this);
-            m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+            m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
           }                    
         }
       }

@@ -260,7 +260,7 @@ private abstract class Enqueuer
           String trcm = new StringBuffer().
              append("enqueue failed; no recipients for message enqueued to MCQ, queue ").
              append(qname).toString();
-          m_logger.trace(FACILITY,trcm,3,COMPONENT);
+          m_logger.trace(FACILITY,trcm,MgwLog.TRACE_DEBUG,COMPONENT);
         }
       }
       break;
@@ -437,7 +437,7 @@ extends Enqueuer
                   String trcm = MgwUtil.format(
                    "re-map enqueue message payload, contains value too large; type: {0}, queue: {1}",
                       "SYS.MGW_BASIC_MSG_T",qname);
-                  m_logger.trace(FACILITY,trcm,2,COMPONENT);
+                  m_logger.trace(FACILITY,trcm,MgwLog.TRACE_HIGH,COMPONENT);
                }
                // retry with the payload re-mapped to use LOBs
                if (msgMapper.remapPayloadUseLOB(aqMessage))

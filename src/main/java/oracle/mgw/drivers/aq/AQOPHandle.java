@@ -84,7 +84,7 @@ extends BaseOPHandle
     {
       if (m_logger.isTRACE_LITE(COMPONENT))
       {
-        m_logger.trace(FACILITY,"closing database connection",1,COMPONENT);
+        m_logger.trace(FACILITY,"closing database connection",MgwLog.TRACE_LITE,COMPONENT);
       }
 
       // rollback before closing the connection, for cleanup in case it hasn't
@@ -100,7 +100,7 @@ extends BaseOPHandle
           String errm = new StringBuffer().
                  append("rollback during close failed; error: ").
                  append(sqlE.getErrorCode()).toString();
-          m_logger.trace(FACILITY,errm,sqlE,1,COMPONENT);
+          m_logger.trace(FACILITY,errm,sqlE,MgwLog.TRACE_LITE,COMPONENT);
         }
       }
 
@@ -117,7 +117,7 @@ extends BaseOPHandle
           String errm = new StringBuffer().
                  append("close failed; error: ").
                  append(sqlE.getErrorCode()).toString();
-          m_logger.trace(FACILITY,errm,sqlE,3,COMPONENT);
+          m_logger.trace(FACILITY,errm,sqlE,MgwLog.TRACE_DEBUG,COMPONENT);
         }
         closeE = MgwUtil.GatewayException(sqlE,MsgCodes.DBCONN_CLOSE_ERR,
                                            String.valueOf(sqlE.getErrorCode()));
@@ -168,7 +168,7 @@ extends BaseOPHandle
           String errm = new StringBuffer().
                  append("isClosed failed; error: ").
                  append(sqlE.getErrorCode()).toString();
-          m_logger.trace(FACILITY,errm,sqlE,1,COMPONENT);
+          m_logger.trace(FACILITY,errm,sqlE,MgwLog.TRACE_LITE,COMPONENT);
         }
       }
     }
@@ -198,7 +198,7 @@ extends BaseOPHandle
         String errm = new StringBuffer().
                append("commit failed; error: ").
                append(sqlE.getErrorCode()).toString();
-        m_logger.trace(FACILITY,errm,sqlE,3,COMPONENT);
+        m_logger.trace(FACILITY,errm,sqlE,MgwLog.TRACE_DEBUG,COMPONENT);
       }
       throw MgwUtil.GatewayException(sqlE,MsgCodes.COMMIT_ERROR);
     }
@@ -227,7 +227,7 @@ extends BaseOPHandle
         String errm = new StringBuffer().
                append("rollback failed; error: ").
                append(sqlE.getErrorCode()).toString();
-        m_logger.trace(FACILITY,errm,sqlE,3,COMPONENT);
+        m_logger.trace(FACILITY,errm,sqlE,MgwLog.TRACE_DEBUG,COMPONENT);
       }
       throw MgwUtil.GatewayException(sqlE,MsgCodes.ROLLBACK_ERROR);
     }

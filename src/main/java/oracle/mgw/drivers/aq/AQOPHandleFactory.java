@@ -63,7 +63,7 @@ public class AQOPHandleFactory
     // connection and rolls it back and closes it in close().
     if (MgwLog.getMgwLogger().isTRACE_LITE(MgwLog.AQDRIVER))
     {
-      MgwLog.getMgwLogger().trace("AQD","creating database connection",1,MgwLog.AQDRIVER);
+      MgwLog.getMgwLogger().trace("AQD","creating database connection",MgwLog.TRACE_LITE,MgwLog.AQDRIVER);
     }
 
     Connection connection =

@@ -305,6 +305,6 @@ public class AQUtil
       e = ((SQLException) e).getNextException();
       sb.append("\nSQLException.getNextException: ").append(null == e ? "null" : e.getClass().getName());
     }
-    logger.trace(facility, sb.toString(), 3, component);
+    logger.trace(facility, sb.toString(), MgwLog.TRACE_DEBUG, component);
   }
 }

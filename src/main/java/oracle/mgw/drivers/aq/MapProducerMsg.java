@@ -519,7 +519,7 @@ abstract class MapProducerMsg
     {
       String trcm = MgwUtil.format("created temp BLOB: size={0} for class={1}",
                                  String.valueOf(blob.length()), this);
-      m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+      m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
     }
 
     // The BLOB is registered only after a successful write; the caller owns its cleanup through
@@ -585,7 +585,7 @@ abstract class MapProducerMsg
     {
       String trcm = MgwUtil.format("created temp CLOB: size={0} for class:{1}",
                                  String.valueOf(clob.length()), this);
-      m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+      m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
     }
 
     addTempLOB(clob);
@@ -614,7 +614,7 @@ abstract class MapProducerMsg
         {
           String trcm = MgwUtil.format("freeing temp BLOB: size={0} for class:{1}",
                                      String.valueOf(blob.length()), this);
-          m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+          m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
         }
         blob.freeTemporary();
       }
@@ -646,7 +646,7 @@ abstract class MapProducerMsg
         {
           String trcm = MgwUtil.format("freeing temp CLOB: size={0} for class:{1}",
                                      String.valueOf(clob.length()), this);
-          m_logger.trace(FACILITY, trcm, 3, COMPONENT);
+          m_logger.trace(FACILITY, trcm, MgwLog.TRACE_DEBUG, COMPONENT);
         }
         clob.freeTemporary();
       }
