@@ -37,7 +37,7 @@ import oracle.mgw.engine.Config;
 public class AdminMgr
 {
     private final static String FACILITY  = "AdminMgr";
-    private final static int    COMPONENT = 32;
+    private final static int    COMPONENT = MgwLog.ADMIN_MGR;
 
     private final static String BASE_OCI_CONN_STRING  = "jdbc:oracle:oci8:@";
     private final static String BASE_THIN_CONN_STRING = "jdbc:oracle:thin:@";
@@ -86,7 +86,7 @@ public class AdminMgr
     {
         if (m_logger.isTRACE_LITE(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: entering getConfig",
-                           1, COMPONENT);
+                           MgwLog.TRACE_LITE, COMPONENT);
 
         Config cfg = new Config();
         // Takes the admin lock with timeout 30 so the tables cannot change during the load. The
@@ -135,7 +135,7 @@ public class AdminMgr
 
         if (m_logger.isTRACE_LITE(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: leaving getConfig",
-                           1, COMPONENT);
+                           MgwLog.TRACE_LITE, COMPONENT);
         return cfg;
     }
 
@@ -144,7 +144,7 @@ public class AdminMgr
         m_dbparams = dp;
         if (m_logger.isTRACE_DEBUG(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: entering setConnectionInfo",
-                           3, COMPONENT);
+                           MgwLog.TRACE_DEBUG, COMPONENT);
         try
         {
             m_connString = AdminUtil.getConnectionString(dp);
@@ -156,7 +156,7 @@ public class AdminMgr
 
             if (m_logger.isTRACE_LITE(COMPONENT))
                 m_logger.trace(FACILITY, "AdminMgr: reset connection",
-                               1, COMPONENT);
+                               MgwLog.TRACE_LITE, COMPONENT);
         }
         catch (SQLException sqle) 
         {
@@ -175,7 +175,7 @@ public class AdminMgr
 
         if (m_logger.isTRACE_DEBUG(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: leaving setConnectionInfo",
-                           3, COMPONENT);
+                           MgwLog.TRACE_DEBUG, COMPONENT);
     }
     
     public void setSubInfo(String guid, int numErrs, String errMsg) 
@@ -332,7 +332,7 @@ public class AdminMgr
         if (m_logger.isTRACE_LITE(COMPONENT))
             m_logger.trace(FACILITY, 
                            "AdminMgr: removing subscriber, "+guid+", from configuration",
-                           1, COMPONENT);
+                           MgwLog.TRACE_LITE, COMPONENT);
         try
         {
             // Uses the subscriber proxy bound to the current connection; the delete is committed
@@ -373,7 +373,7 @@ public class AdminMgr
     {
         if (m_logger.isTRACE_HIGH(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: entering lockAgentConfig",
-                           2, COMPONENT);
+                           MgwLog.TRACE_HIGH, COMPONENT);
         OracleCallableStatement pstmt = null;
         // Nothing is committed here; the lock holds until unlockAgentConfig runs.
         String sql_stmt = "begin sys.mgwi_admin.lock_admin(?); end;";
@@ -399,14 +399,14 @@ public class AdminMgr
         }
         if (m_logger.isTRACE_HIGH(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: leaving lockAgentConfig", 
-                           2, COMPONENT);
+                           MgwLog.TRACE_HIGH, COMPONENT);
     }
 
     synchronized void unlockAgentConfig() throws MgwAdminException
     {
         if (m_logger.isTRACE_HIGH(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: entering unlockAgentConfig",
-                           2, COMPONENT);
+                           MgwLog.TRACE_HIGH, COMPONENT);
         OracleCallableStatement pstmt = null;
         // This must run after every lockAgentConfig; getConfig pairs the two in try and finally.
         String sql_stmt = "begin sys.mgwi_admin.unlock_admin; end;";
@@ -431,7 +431,7 @@ public class AdminMgr
         }
         if (m_logger.isTRACE_HIGH(COMPONENT))
             m_logger.trace(FACILITY, "AdminMgr: leaving unlockAgentConfig", 
-                           2, COMPONENT);
+                           MgwLog.TRACE_HIGH, COMPONENT);
     }
 
     protected AgentParams getAgentParams()
@@ -791,7 +791,7 @@ public class AdminMgr
             m_conn = AdminUtil.getJdbcConnection(m_dbparams);
             if (m_logger.isTRACE_LITE(COMPONENT))
                 m_logger.trace(FACILITY, "AdminMgr: connection internal set/reset",
-                               1, COMPONENT);
+                               MgwLog.TRACE_LITE, COMPONENT);
 
             // Autocommit is off, so every write in this class needs the explicit commit or
             // rollback that follows it.
@@ -831,7 +831,7 @@ public class AdminMgr
                         m_logger.trace(FACILITY, traceStr + ": "
                                    + props[j].getName().toUpperCase() 
                                    + " = " + value,
-                                   3, COMPONENT);
+                                   MgwLog.TRACE_DEBUG, COMPONENT);
                 }
             }
             return options;

@@ -219,7 +219,7 @@ public class AdminUtil
     if (s_logger.isTRACE_HIGH(component))
     {
       time = System.currentTimeMillis();
-      s_logger.trace(facility, "AdminUtil: priming connection", 2, component);
+      s_logger.trace(facility, "AdminUtil: priming connection", MgwLog.TRACE_HIGH, component);
     }
 
     OracleCallableStatement pstmt   = null;
@@ -259,7 +259,7 @@ public class AdminUtil
     // time is set only when high tracing was on before the call.
     if (s_logger.isTRACE_HIGH(component))
       s_logger.trace(facility, "AdminUtil: done priming connection. Op time = "+ 
-        (System.currentTimeMillis() - time), 2, component);
+        (System.currentTimeMillis() - time), MgwLog.TRACE_HIGH, component);
 
   }
   

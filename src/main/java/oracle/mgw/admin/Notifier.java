@@ -56,7 +56,7 @@ class Notifier extends ManagedThr
   private static final int     MAX_COUNT = 2000;
 
   public static final String   FACILITY = "Notifier";
-  private static final int     COMPONENT = 64;
+  private static final int     COMPONENT = MgwLog.NOTIFIER;
   public  static final Integer TIMEOUT = new Integer(3);
 
   public
@@ -134,7 +134,7 @@ class Notifier extends ManagedThr
               m_logger.trace(FACILITY, 
                              "Notifier: received notification message of type: " + 
                              msg.getAction().intValue(), 
-                             1, COMPONENT);
+                             MgwLog.TRACE_LITE, COMPONENT);
             }
 
             switch(msg.getAction())  
@@ -244,7 +244,7 @@ class Notifier extends ManagedThr
               if (m_logger.isTRACE_LITE(COMPONENT))
                 m_logger.trace(FACILITY, 
                  "Notifier: Connection is closed.  Resetting connection", 
-                 1, COMPONENT);
+                 MgwLog.TRACE_LITE, COMPONENT);
 
               resetQueueConnection();
               break;
@@ -276,7 +276,7 @@ class Notifier extends ManagedThr
       m_notifTester.evaluate();
  
     cleanup();
-    m_logger.trace(FACILITY, "Notifier closed", 1, COMPONENT);
+    m_logger.trace(FACILITY, "Notifier closed", MgwLog.TRACE_LITE, COMPONENT);
   } 
 
   public void
@@ -310,7 +310,7 @@ class Notifier extends ManagedThr
                      "Notifier: Connection reset: \n" +
                      "Agent - username: " + dbparams.getUserName() + "\n" +
                      "Agent - database: " + dbparams.getDatabase(), 
-                     1, COMPONENT);
+                     MgwLog.TRACE_LITE, COMPONENT);
     }
   }
 
@@ -337,7 +337,7 @@ class Notifier extends ManagedThr
                      "Notifier: Resetting connection: \n" +
                      "Agent - username: " + username + "\n" +
                      "Agent - database: " + database, 
-                     2, COMPONENT);
+                     MgwLog.TRACE_HIGH, COMPONENT);
     }
 
     m_notifHandler.updateAgentConnection(database, username, passwd);
@@ -424,7 +424,7 @@ class Notifier extends ManagedThr
                      "ForeignQueue -- provider_queue: " + providerQ + "\n" + 
                      "ForeignQueue -- domain: " + domain + "\n" + 
                      "ForeignQueue -- options: " + displayOptions(options),
-                     2, COMPONENT);
+                     MgwLog.TRACE_HIGH, COMPONENT);
     params = new DestParams(guid, qid, linkname, providerQ, isTopic, options);
 
     if (m_notificationTest) 
@@ -655,7 +655,7 @@ class Notifier extends ManagedThr
                      "MQLink - inbound_log_queue:  " + inlogq + "\n" +
                      "MQLink - outbound_log_queue: " + outlogq + "\n" +
                      "MQLink - options:            " + displayOptions(options),
-                      2, COMPONENT);
+                      MgwLog.TRACE_HIGH, COMPONENT);
     }
 
     isAQLink = false;

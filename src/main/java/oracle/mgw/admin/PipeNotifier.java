@@ -46,7 +46,7 @@ public class PipeNotifier extends ManagedThr
    */
   public static final Integer TIMEOUT = new Integer(3);
   public static final String FACILITY = "PNotifier";
-  private static final int COMPONENT = 128;
+  private static final int COMPONENT = MgwLog.PNOTIFIER;
   
   public PipeNotifier (DBParams db, Agent agent)
   {
@@ -103,7 +103,7 @@ public class PipeNotifier extends ManagedThr
           }
           
           if (m_logger.isTRACE_DEBUG(COMPONENT))
-            m_logger.trace(FACILITY, "Waiting for notification.", 3, COMPONENT);
+            m_logger.trace(FACILITY, "Waiting for notification.", MgwLog.TRACE_DEBUG, COMPONENT);
         
           // wait for a message from the pipe
           msg = m_dbRecvPipe.getMessage(TIMEOUT);
@@ -166,7 +166,7 @@ public class PipeNotifier extends ManagedThr
             case 17008:
               if (m_logger.isTRACE_LITE(COMPONENT))
               {
-                m_logger.trace(FACILITY, "PipeNotifier: " + "Connection is closed.", 1, COMPONENT);
+                m_logger.trace(FACILITY, "PipeNotifier: " + "Connection is closed.", MgwLog.TRACE_LITE, COMPONENT);
               }
               resetPipeConnection();
               break;  // reconnect on close
@@ -200,7 +200,7 @@ public class PipeNotifier extends ManagedThr
   {
     if (m_logger.isTRACE_LITE(COMPONENT))
     {
-      m_logger.trace(FACILITY, "PipeNotifier: " + "Creating/Resetting connection", 1, COMPONENT);
+      m_logger.trace(FACILITY, "PipeNotifier: " + "Creating/Resetting connection", MgwLog.TRACE_LITE, COMPONENT);
     }
 
     // close the existing connection
@@ -225,7 +225,7 @@ public class PipeNotifier extends ManagedThr
   {
     if (m_logger.isTRACE_LITE(COMPONENT))
     {
-      m_logger.trace(FACILITY, "PipeNotifier: " + "received notification: PING message", 1, COMPONENT);
+      m_logger.trace(FACILITY, "PipeNotifier: " + "received notification: PING message", MgwLog.TRACE_LITE, COMPONENT);
     }
     // we are up, so just bounce back the PING
     MgwNotifMsg msg = new MgwNotifMsg(m_pipeconn);
@@ -251,7 +251,7 @@ public class PipeNotifier extends ManagedThr
   {
     if (m_logger.isTRACE_LITE(COMPONENT))
     {
-      m_logger.trace(FACILITY, "PipeNotifier: " + "received notification: SHUTDOWN message", 1, COMPONENT);
+      m_logger.trace(FACILITY, "PipeNotifier: " + "received notification: SHUTDOWN message", MgwLog.TRACE_LITE, COMPONENT);
     }
 
     cleanup();
